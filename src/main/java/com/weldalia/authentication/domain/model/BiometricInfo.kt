@@ -1,0 +1,10 @@
+package com.weldalia.authentication.domain.model
+
+/**
+ * Renaming a constant changes its name() and its Gson serialized form.
+ */
+enum class BiometricInfo {
+    FALSE,
+    SUCCESS,
+    DISABLE
+}

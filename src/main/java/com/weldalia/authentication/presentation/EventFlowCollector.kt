@@ -1,0 +1,15 @@
+/*
+ * Feeds the session store's observed flow into an event analytics collector, suspending the caller
+ * until collection of that flow ends.
+ */
+package com.weldalia.authentication.presentation
+
+import com.weldalia.trueidsdk.internal.CancellationCallback2Impl
+import kotlinx.coroutines.CoroutineScope
+
+internal class EventFlowCollector {
+    suspend fun runCollect(scope: CoroutineScope) {
+        AuthManager.getSessionStore().observe()
+            .collect(EventAnalyticsCollector(CancellationCallback2Impl()))
+    }
+}

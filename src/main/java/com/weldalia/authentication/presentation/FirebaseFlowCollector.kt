@@ -1,0 +1,15 @@
+/*
+ * Collects the token store's observed flow into a Firebase tracking collector, and runCollect
+ * suspends until that flow ends.
+ */
+package com.weldalia.authentication.presentation
+
+import com.weldalia.trueidsdk.internal.CancellationCallback2Impl
+import kotlinx.coroutines.CoroutineScope
+
+internal class FirebaseFlowCollector {
+    suspend fun runCollect(scope: CoroutineScope) {
+        AuthManager.getTokenStore().observe()
+            .collect(FirebaseTrackCollector(CancellationCallback2Impl()))
+    }
+}

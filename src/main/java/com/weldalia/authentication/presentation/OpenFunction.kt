@@ -1,0 +1,10 @@
+/*
+ * The three entry flows: login, registration and password recovery.
+ */
+package com.weldalia.authentication.presentation
+
+internal enum class OpenFunction {
+    LOGIN,
+    REGISTER,
+    FORGOT_PASSWORD
+}

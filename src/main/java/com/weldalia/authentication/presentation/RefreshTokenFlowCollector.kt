@@ -1,0 +1,15 @@
+/*
+ * Collects the analytics tracker's observed flow into a refresh-token collector, and runCollect
+ * suspends its caller until that flow ends.
+ */
+package com.weldalia.authentication.presentation
+
+import com.weldalia.trueidsdk.internal.CancellationCallback2Impl
+import kotlinx.coroutines.CoroutineScope
+
+internal class RefreshTokenFlowCollector {
+    suspend fun runCollect(scope: CoroutineScope) {
+        AuthManager.getAnalyticsTracker().observe()
+            .collect(RefreshTokenCollector(CancellationCallback2Impl()))
+    }
+}

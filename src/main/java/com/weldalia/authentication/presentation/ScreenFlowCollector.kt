@@ -1,0 +1,15 @@
+/*
+ * Collects the preference store's observed flow into a screen analytics collector, and the call
+ * suspends until that flow ends.
+ */
+package com.weldalia.authentication.presentation
+
+import com.weldalia.trueidsdk.internal.CancellationCallback2Impl
+import kotlinx.coroutines.CoroutineScope
+
+internal class ScreenFlowCollector {
+    suspend fun runCollect(scope: CoroutineScope) {
+        AuthManager.getPreferenceStore().observe()
+            .collect(ScreenAnalyticsCollector(CancellationCallback2Impl()))
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Each invoke asks the shared component factory for a screen handler, and this object keeps no
+ * cached instance.
+ */
+package com.weldalia.authentication.presentation
+
+import com.weldalia.trueidsdk.internal.ComponentFactory
+import com.weldalia.trueidsdk.internal.ViewModelFlows
+
+internal object SdkHandlerProvider : () -> ViewModelFlows {
+    override fun invoke(): ViewModelFlows =
+        ComponentFactory.instance.createScreenHandler()
+}

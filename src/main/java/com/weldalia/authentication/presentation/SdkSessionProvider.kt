@@ -1,0 +1,13 @@
+/*
+ * Each invoke asks the shared component factory for a refresh-token tracking channel, and this
+ * object holds no instance of its own.
+ */
+package com.weldalia.authentication.presentation
+
+import com.weldalia.trueidsdk.internal.ComponentFactory
+import com.weldalia.trueidsdk.internal.TrackRefreshTokenChannel
+
+internal object SdkSessionProvider : () -> TrackRefreshTokenChannel {
+    override fun invoke(): TrackRefreshTokenChannel =
+        ComponentFactory.instance.createTrackRefreshToken()
+}

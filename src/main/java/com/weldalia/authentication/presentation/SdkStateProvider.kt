@@ -1,0 +1,13 @@
+/*
+ * Each invoke returns the result of the component factory's createUserChannel, typed as an
+ * analytics event repository, and nothing is cached here.
+ */
+package com.weldalia.authentication.presentation
+
+import com.weldalia.trueidsdk.internal.AnalyticsEventRepository
+import com.weldalia.trueidsdk.internal.ComponentFactory
+
+internal object SdkStateProvider : () -> AnalyticsEventRepository {
+    override fun invoke(): AnalyticsEventRepository =
+        ComponentFactory.instance.createUserChannel()
+}

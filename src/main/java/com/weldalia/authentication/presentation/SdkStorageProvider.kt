@@ -1,0 +1,13 @@
+/*
+ * Each invoke returns the result of the use case factory's createCheckoutUseCase, typed as an auth
+ * config manager.
+ */
+package com.weldalia.authentication.presentation
+
+import com.weldalia.trueidsdk.internal.AuthConfigManager
+import com.weldalia.trueidsdk.internal.UseCaseFactory
+
+internal object SdkStorageProvider : () -> AuthConfigManager {
+    override fun invoke(): AuthConfigManager =
+        UseCaseFactory.instance.createCheckoutUseCase()
+}

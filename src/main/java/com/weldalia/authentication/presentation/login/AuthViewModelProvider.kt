@@ -1,0 +1,14 @@
+/*
+ * Factory for the login activity's view model: each call returns
+ * UseCaseFactory.instance.createLoginUseCase() as an AuthViewModel2.
+ */
+package com.weldalia.authentication.presentation.login
+
+import com.weldalia.trueidsdk.internal.AuthViewModel2
+import com.weldalia.trueidsdk.internal.UseCaseFactory
+
+internal object AuthViewModelProvider : () -> AuthViewModel2 {
+    override fun invoke(): AuthViewModel2 {
+        return UseCaseFactory.instance.createLoginUseCase()
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Supplier for the activity's lazy config repository, returning
+ * ServiceLocator.configsModelRepository on each call.
+ */
+package com.weldalia.authentication.presentation.login
+
+import com.weldalia.trueidsdk.internal.ConfigsModelRepository
+import com.weldalia.trueidsdk.internal.ServiceLocator
+
+internal object ServiceProvider : () -> ConfigsModelRepository {
+    override fun invoke(): ConfigsModelRepository = ServiceLocator.configsModelRepository
+}

@@ -1,0 +1,10 @@
+/*
+ * A callback that is invoked with a CancellationException when something is cancelled.
+ */
+package com.weldalia.trueidsdk.internal;
+
+import java.util.concurrent.CancellationException;
+
+public interface CancellationCallback2 {
+    void onCancelled(CancellationException exception);
+}

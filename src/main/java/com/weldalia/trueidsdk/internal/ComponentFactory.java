@@ -1,0 +1,47 @@
+package com.weldalia.trueidsdk.internal;
+
+public final class ComponentFactory {
+
+    public static final ComponentFactory INSTANCE = new ComponentFactory();
+
+    public ScreensChannel createScreensChannel() {
+        return new ScreensBus();
+    }
+
+    public EventsChannel createEventsChannel() {
+        return new EventBus();
+    }
+
+    public TrackRefreshTokenEventsContract createTrackRefreshToken() {
+        return new TrackRefreshTokenEvents();
+    }
+
+    public AnalyticsEventRepository createUserChannel() {
+        return new AnalyticsEventQueue();
+    }
+
+    public ViewModelFlows createScreenHandler() {
+        return new ChannelEventSource();
+    }
+
+    public FlagSetter createAuthRepository() {
+        return new BroadcastAnalyticEventHandler(
+                ServiceLocator.INSTANCE.getApiClient(),
+                createEventsChannel()
+        );
+    }
+
+    public ErrorNotifier createTokenRepository() {
+        return new RefreshTokenTracker(
+                createTrackRefreshToken()
+        );
+    }
+
+    public EventTracker createTracker() {
+        return new ScreenAnalyticsRepository(
+                ServiceLocator.INSTANCE.getApiClient(),
+                createScreensChannel()
+        );
+    }
+
+}

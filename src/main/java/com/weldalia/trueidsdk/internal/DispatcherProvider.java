@@ -1,0 +1,8 @@
+package com.weldalia.trueidsdk.internal;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+
+public interface DispatcherProvider {
+    CoroutineDispatcher getIo();
+    CoroutineDispatcher getMain();
+}

@@ -1,0 +1,36 @@
+/*
+ * Derives an environment name from the stored API key and asks the authorization repository for a
+ * session flow in that environment. Every emitted value is stored as the config URL before it
+ * reaches the collector.
+ */
+package com.weldalia.trueidsdk.internal
+
+import com.weldalia.authentication.common.AuthEnvironment
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.onEach
+
+class ExecutableFlowImpl(
+    private val configAuthorizationRepository: ConfigAuthorizationRepository,
+    private val authPreferenceRepository: AuthPreferenceRepository,
+    private val configsModelRepository: ConfigsModelRepository
+) : ExecutableFlow {
+
+    override fun execute(refresh: Boolean): Flow<String> {
+        return configAuthorizationRepository.observeSession(
+            environmentName = getEnvironmentName(),
+            refresh = refresh,
+        ).onEach {
+            configsModelRepository.setConfigUrl(it)
+        }
+    }
+
+    private fun getEnvironmentName(): String {
+        // Runs once, when execute is called, so an API key changed later does not affect a flow
+        // already built. Keys matching neither alpha nor staging fall through to "prod".
+        return when (authPreferenceRepository.getApiKey()) {
+            AuthEnvironment.ALPHA.value -> "alpha"
+            AuthEnvironment.STAGING.value -> "preprod"
+            else -> "prod"
+        }
+    }
+}

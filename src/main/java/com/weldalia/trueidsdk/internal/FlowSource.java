@@ -1,0 +1,7 @@
+package com.weldalia.trueidsdk.internal;
+
+import kotlinx.coroutines.flow.Flow;
+
+public interface FlowSource {
+    Flow getFlow(String streamId);
+}

@@ -1,0 +1,10 @@
+/*
+ * Exposes a Flow for a single item, identified by a reference ID.
+ */
+package com.weldalia.trueidsdk.internal;
+
+import kotlinx.coroutines.flow.Flow;
+
+public interface ItemFlowSource {
+    Flow observeItem(String referenceId);
+}

@@ -1,0 +1,7 @@
+package com.weldalia.trueidsdk.internal;
+
+import kotlin.coroutines.Continuation;
+
+public interface JwtValidatorContract {
+    Object fetchLong(Long paramLong, Continuation continuation);
+}

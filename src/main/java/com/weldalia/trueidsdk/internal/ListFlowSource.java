@@ -1,0 +1,10 @@
+/*
+ * Exposes a Flow of search results for a filter query string.
+ */
+package com.weldalia.trueidsdk.internal;
+
+import kotlinx.coroutines.flow.Flow;
+
+public interface ListFlowSource {
+    Flow observeSearchResults(String filterQuery);
+}

@@ -1,0 +1,19 @@
+package com.weldalia.trueidsdk.internal;
+
+public interface LoadingNotifier {
+    void invoke(boolean isLoading);
+
+    // Applies the Kotlin default argument (isLoading = false) before calling invoke.
+    abstract class Defaults {
+        public static void invoke$default(LoadingNotifier notifier, boolean isLoading, int mask, Object handler) {
+            if (handler == null) {
+                if ((mask & 1) != 0) {
+                    isLoading = false;
+                }
+                notifier.invoke(isLoading);
+                return;
+            }
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: invoke");
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Exposes a login Flow for a partner ID and a correlation ID.
+ */
+package com.weldalia.trueidsdk.internal;
+
+import kotlinx.coroutines.flow.Flow;
+
+public interface LoginFlowSource {
+    Flow observeLogin(String partnerId, String correlationId);
+}

@@ -1,0 +1,11 @@
+/*
+ * Logout is the revoke repository's flow, returned without any mapping.
+ */
+package com.weldalia.trueidsdk.internal
+
+class LogoutUseCaseImpl(
+	private val logoutRepository: RevokeSessionRepository,
+) : LogoutUseCase {
+
+	override fun execute() = logoutRepository.observeFlow()
+}

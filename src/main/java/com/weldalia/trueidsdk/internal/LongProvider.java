@@ -1,0 +1,5 @@
+package com.weldalia.trueidsdk.internal;
+
+public interface LongProvider {
+    Long execute();
+}

@@ -1,0 +1,81 @@
+/*
+ * Fetches partner customer data from endpoints whose URLs come from the loaded configs, and
+ * exposes each fetch as a cold flow that emits one response body. Three of the calls put the
+ * current session id into the URL template and authenticate with the stored session token. The
+ * history call uses its URL unchanged, a fixed literal as the token and the stored user id as the
+ * client. Nothing runs until a flow is collected, and each collection reads the configs, tokens
+ * and session id again.
+ */
+package com.weldalia.trueidsdk.internal
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+class PartnerRepositoryImpl(
+    private val authPreferenceRepository: AuthPreferenceRepository,
+    private val configsModelRepository: ConfigsModelRepository,
+    private val sessionRepository: SessionRepository,
+    private val partnerApi: CustomerApi,
+    errorCodeRepository: ErrorCodeRepository
+) : BaseRepository(errorCodeRepository), DataFlowSource {
+
+    override fun observeRelated(subscriberId: String?, customerId: String?): Flow<Any> = flow {
+        val response = partnerApi.fetchSubscriber(
+            configsModelRepository.getConfigs().partner.apiGetSubscriberCustomer
+                .fillSessionId(),
+            authPreferenceRepository.getSessionToken(),
+            subscriberId,
+            customerId
+        )
+        // The flow builder does not catch, so any exception from the request or from reading the
+        // body reaches the collector.
+        emit(response.requireBody())
+    }
+
+    override fun observeDetail(url: String?): Flow<Any> = flow {
+        val response = partnerApi.fetchBinding(
+            url = configsModelRepository.getConfigs().partner.apiGetBindingCustomer
+                .fillSessionId(),
+            accessToken = authPreferenceRepository.getSessionToken(),
+            clientId = url
+        )
+        emit(response.requireBody())
+    }
+
+    override fun observeList(customerId: String?): Flow<Any> = flow {
+        val response = partnerApi.fetchSubscription(
+            url = configsModelRepository.getConfigs().partner.apiGetSubscriptionsCustomer
+                .fillSessionId(),
+            accessToken = authPreferenceRepository.getSessionToken(),
+            clientId = customerId
+        )
+        emit(response.requireBody())
+    }
+
+    override fun observeHistory(extensions: String): Flow<Any> = flow {
+        val response = partnerApi.fetchContent(
+            url = configsModelRepository.getConfigs().partner.apiGetTruePointCustomer,
+            accessToken = "TRUEID_SDK",
+            clientId = authPreferenceRepository.getUserId(),
+            defaultData = configsModelRepository
+                .getConfigs().partner.apiGetTruePointDefaultFields,
+            trpFilter = extensions
+        )
+        emit(response.requireBody())
+    }
+
+    /**
+     * Replaces every "{id}" placeholder with the session id, or removes it when there is no
+     * session: "/sub/{id}/list" with "42" becomes "/sub/42/list", and with null becomes
+     * "/sub//list".
+     */
+    private fun String.fillSessionId(): String {
+        val sessionId = sessionRepository.getSessionId()
+        return this.replace(
+            oldValue = "{id}",
+            newValue = sessionId ?: ""
+        )
+    }
+
+    companion object
+}

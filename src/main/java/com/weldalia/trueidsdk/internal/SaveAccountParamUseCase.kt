@@ -1,0 +1,17 @@
+/*
+ * The string is written under the key as soon as the use case is invoked, not when the flow is
+ * collected. The returned one-element flow of Unit only signals completion.
+ */
+package com.weldalia.trueidsdk.internal
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+
+internal class SaveAccountParamUseCase(
+    private val accountManagerRepository: AccountManagerRepository
+) : CredentialFlowSource {
+    override operator fun invoke(key: String, params: String): Flow<Unit> {
+        accountManagerRepository.putString(key, params)
+        return flowOf(Unit)
+    }
+}

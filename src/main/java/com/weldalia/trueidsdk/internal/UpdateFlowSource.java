@@ -1,0 +1,10 @@
+/*
+ * Exposes a parameterless Flow that callers collect to observe updates.
+ */
+package com.weldalia.trueidsdk.internal;
+
+import kotlinx.coroutines.flow.Flow;
+
+public interface UpdateFlowSource {
+    Flow observeUpdates();
+}

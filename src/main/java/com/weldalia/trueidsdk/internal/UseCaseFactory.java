@@ -1,0 +1,94 @@
+package com.weldalia.trueidsdk.internal;
+
+public final class UseCaseFactory {
+
+    public static final UseCaseFactory INSTANCE = new UseCaseFactory();
+
+    public AuthViewModel2 createLoginUseCase() {
+        return new AuthViewModel2(
+                AuthModule.INSTANCE.createAuthTokenStore(),
+                ComponentFactory.INSTANCE.createAuthRepository(),
+                ComponentFactory.INSTANCE.createTracker(),
+                AuthModule.INSTANCE.createLoginRepository(),
+                AuthModule.INSTANCE.createSessionRepository(),
+                AuthModule.INSTANCE.createRefreshRepository(),
+                AuthModule.INSTANCE.createExchangeTokenFlow(),
+                AuthModule.INSTANCE.createExchangeTokenAuthorizer(),
+                AuthModule.INSTANCE.createTokenSyncRepository(),
+                AuthModule.INSTANCE.createLocalStore(),
+                ComponentFactory.INSTANCE.createUserChannel(),
+                AuthModule.INSTANCE.createAccountRepository(),
+                AuthModule.INSTANCE.createSessionStore(),
+                RepositoryProvider.INSTANCE.getSessionProvider()
+        );
+    }
+
+    public QrLoginViewModel createRefreshUseCase() {
+        return new QrLoginViewModel(
+                ServiceLocator.INSTANCE.getAuthPreferences(),
+                ComponentFactory.INSTANCE.createAuthRepository(),
+                ComponentFactory.INSTANCE.createTracker(),
+                AuthModule.INSTANCE.createBiometricProvider(),
+                RepositoryProvider.INSTANCE.getSessionProvider(),
+                ServiceLocator.INSTANCE.getConfigsModelRepository()
+        );
+    }
+
+    public AuthViewModel createLogoutUseCase() {
+        return new AuthViewModel(
+                AuthModule.INSTANCE.createAuthTokenStore(),
+                ComponentFactory.INSTANCE.createAuthRepository(),
+                ComponentFactory.INSTANCE.createTracker(),
+                AuthModule.INSTANCE.createLogoutRepository(),
+                AuthModule.INSTANCE.getTokenSyncLazy(),
+                AuthModule.INSTANCE.createLocalStore(),
+                ServiceLocator.INSTANCE.getStorage(),
+                ComponentFactory.INSTANCE.createUserChannel(),
+                RepositoryProvider.INSTANCE.getSessionProvider()
+        );
+    }
+
+    public AuthSessionViewModel createSessionUseCase() {
+        return new AuthSessionViewModel(
+                ComponentFactory.INSTANCE.createAuthRepository(),
+                AuthModule.INSTANCE.createProfileRepository(),
+                AuthModule.INSTANCE.createAccountRepository(),
+                AuthModule.INSTANCE.createTokenRepository(),
+                AuthModule.INSTANCE.createCryptoProvider(),
+                AuthModule.INSTANCE.getTokenSyncLazy(),
+                AuthModule.INSTANCE.createBiometricProvider(),
+                ServiceLocator.INSTANCE.getStorage(),
+                AuthModule.INSTANCE.getProfileSyncLazy(),
+                RepositoryProvider.INSTANCE.getSessionProvider()
+        );
+    }
+
+    public AuthConfigManager createCheckoutUseCase() {
+        return new AuthConfigManager(
+                ServiceLocator.INSTANCE.getAuthPreferences(),
+                AuthModule.INSTANCE.createAnalyticsRepository(),
+                RepositoryProvider.INSTANCE.getSessionProvider()
+        );
+    }
+
+    public BiometricKeyMigrator createProfileUseCase() {
+        return new BiometricKeyMigrator(
+                AuthModule.INSTANCE.createPrivateKeyUseCase(),
+                AuthModule.INSTANCE.createSilentTokenRepository(),
+                RepositoryProvider.INSTANCE.getSessionProvider()
+        );
+    }
+
+    public BiometricTokenManager createTrackUseCase() {
+        return new BiometricTokenManager(
+                AuthModule.INSTANCE.createPrivateKeyUseCase(),
+                AuthModule.INSTANCE.createSecureStorage(),
+                AuthModule.INSTANCE.createSilentTokenUseCase(),
+                AuthModule.INSTANCE.createAccountKeySource(),
+                AuthModule.INSTANCE.createDeviceSource(),
+                AuthModule.INSTANCE.createSilentTokenRepository(),
+                AuthModule.INSTANCE.createLogger(),
+                RepositoryProvider.INSTANCE.getSessionProvider()
+        );
+    }
+}

@@ -1,0 +1,9 @@
+package com.weldalia.trueidsdk.internal;
+
+import kotlinx.coroutines.flow.Flow;
+
+public interface ViewModelFlows {
+    Flow observeA();
+    Flow observeB();
+    void reset();
+}

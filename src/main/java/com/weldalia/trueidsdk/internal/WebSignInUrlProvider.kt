@@ -1,0 +1,28 @@
+/*
+ * Supplies the web sign-in request to the base web-view factory. The endpoint and the query-string
+ * suffix are drawn from stored preferences, remote configuration and device data.
+ */
+package com.weldalia.trueidsdk.internal
+
+internal class WebSignInUrlProvider(
+    private val authPreferenceRepository: AuthPreferenceRepository,
+    private val configsModelRepository: ConfigsModelRepository,
+    private val deviceRepository: DeviceRepository,
+) : BaseWebViewRequestFactory(authPreferenceRepository, deviceRepository),
+    GenerateQueryLoginUseCase {
+
+    override fun getEndpointUrl(): String {
+        // A stored phone value, when present, is used as the endpoint; otherwise the configured
+        // webSignInUrl is used.
+        return authPreferenceRepository.getPhone() ?: configsModelRepository.getConfigs2().webSignInUrl
+    }
+
+    override fun getQueryParams(): String {
+        // Every parameter begins with "&", so the result is meant to be appended after an existing
+        // query string.
+        return "&flow=${authPreferenceRepository.getLocale()}" +
+            "&scope=${authPreferenceRepository.getCountryCode()}" +
+            "&app_version=${deviceRepository.getAppVersion()}" +
+            "&jwt_version=2&root_token=0"
+    }
+}
