@@ -68,13 +68,13 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
             Timber.e("(AuthModule) onReceivedError : ($errCode) $errDesc")
             callback.onReceivedError2(errCode, errDesc)
             val valueMap = mapOf("Key" to "onReceivedError", "Value" to "($errCode) $errDesc")
-            AuthErrorReporter.recordException(Exception("AuthModule(BaseAuthWebViewClient)"), valueMap)
+            AuthErrorReporter.record(Exception("AuthModule(BaseAuthWebViewClient)"), valueMap)
         } else {
             errDesc = Gson().toJson(error)
             Timber.e("(AuthModule) onReceivedError : $errDesc")
             callback.onReceivedError2(AUTH_ERROR_DEFAULT_VALUE, errDesc)
             val valueMap = mapOf("Key" to "onReceivedError", "Value" to "($AUTH_ERROR_DEFAULT_VALUE) $errDesc")
-            AuthErrorReporter.recordException(Exception("AuthModule(BaseAuthWebViewClient)"), valueMap)
+            AuthErrorReporter.record(Exception("AuthModule(BaseAuthWebViewClient)"), valueMap)
         }
 
         super.onReceivedError(view, request, error)
@@ -88,7 +88,7 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
             AUTH_ERROR_DEFAULT_VALUE
         )
         val valueMap = mapOf("Key" to "onReceivedSslError", "Value" to "($AUTH_ERROR_DEFAULT_VALUE) $errCode")
-        AuthErrorReporter.recordException(Exception("AuthModule(BaseAuthWebViewClient)"), valueMap)
+        AuthErrorReporter.record(Exception("AuthModule(BaseAuthWebViewClient)"), valueMap)
         // A non-null error is passed to the callback together with its handler, leaving the choice
         // to proceed or cancel to the callback. A null error is reported as an ordinary load error
         // before the superclass default runs.

@@ -69,14 +69,14 @@ public class CryptLibImpl {
     }
 
     // Encrypts string and encode in Base64
-    public String encrypt(String text, String key) {
+    public String encryptPlainTextWithRandomIV(String text, String key) {
         String iv = randomHex();
         iv = iv + text;
         byte[] encryptedTextBytes = crypt(iv, sha256Hex(key, 32), EncryptMode.ENCRYPT, randomHex());
         return Base64.encodeToString(encryptedTextBytes, 0);
     }
 
-    public String decrypt(String text, String key) {
+    public String decryptCipherTextWithRandomIV(String text, String key) {
         byte[] encryptedTextBytes = new byte[0];
         String out = null;
         try{
@@ -90,7 +90,7 @@ public class CryptLibImpl {
                     + " and value bytes length is " + encryptedTextBytes.length
                     + " and value out length is " + (out == null ? 0 : out.length())
                     + " Exception : " + e.getLocalizedMessage());
-            AuthErrorReporter.recordException(new Exception(e.getLocalizedMessage()),crashParams);
+            AuthErrorReporter.record(new Exception(e.getLocalizedMessage()),crashParams);
             return "";
         }
 
