@@ -28,12 +28,15 @@ internal object ApiServiceLocator {
             .build().create(TokenApi::class.java)
     }
 
-    /** API on the default client with the scalars converter. */
+    /**
+     * API on the default client with the scalars converter. The system property trueid.assets.url,
+     * when set, replaces its base URL; it is read once, when the service is first built.
+     */
     val aaaApi: AuthApi by lazy {
         val clients = ApiClients
         Retrofit.Builder()
             .client(clients.getDefaultClient())
-            .baseUrl("https://assets.example/")
+            .baseUrl(System.getProperty("trueid.assets.url", "https://assets.example/"))
             .addConverterFactory(clients.getScalarsConverterFactory())
             .build().create(AuthApi::class.java)
     }

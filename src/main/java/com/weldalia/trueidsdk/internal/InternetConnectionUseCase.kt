@@ -1,6 +1,7 @@
 /*
- * Checks network reachability by opening a TCP socket to a fixed host and port on the IO
- * dispatcher. It returns true when the connection succeeds within the timeout. Connection failures
+ * Checks network reachability by opening a TCP socket to a host and port on the IO dispatcher:
+ * 8.8.8.8:53 unless the system properties trueid.connectivity.host and trueid.connectivity.port
+ * name another. It returns true when the connection succeeds within the timeout. Connection failures
  * are logged and give false. ErrorHandler is added to the same context and reports any exception
  * handed to it.
  */
@@ -35,7 +36,8 @@ internal class InternetConnectionUseCase : SuspendAwaiter {
     override suspend fun awaitResult(): Boolean = withContext(Dispatchers.IO + exceptionHandler) {
         val socket = Socket()
         try {
-            socket.connect(InetSocketAddress(DNS, PORT), TIMEOUT)
+            val host = System.getProperty("trueid.connectivity.host", DNS)
+            socket.connect(InetSocketAddress(host, Integer.getInteger("trueid.connectivity.port", PORT)), TIMEOUT)
             return@withContext true
         } catch (e: IOException) {
             Timber.e(e)
@@ -53,7 +55,7 @@ internal class InternetConnectionUseCase : SuspendAwaiter {
     class ErrorHandler(key: CoroutineExceptionHandler.Key) :
         AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            AuthErrorReporter.recordException(
+            AuthErrorReporter.record(
                 Exception(exception),
                 mapOf(
                     "Key" to "InternetConnectionUseCase.execute()",
