@@ -27,4 +27,14 @@ internal object AuthErrorReporter {
         // Packs the single pair into a map under the keys Key and Value.
         record(exception, mapOf("Key" to key, "Value" to value))
     }
+
+    // The names the callers use for the two forms above.
+    @JvmStatic
+    fun recordException(exception: Exception, metadata: Map<String, String>) = record(exception, metadata)
+
+    @JvmStatic
+    fun recordException(exception: Exception, key: String, value: String) = record(exception, key, value)
+
+    @JvmStatic
+    fun recordExceptionWithAttribute(exception: Exception, key: String, value: String) = record(exception, key, value)
 }

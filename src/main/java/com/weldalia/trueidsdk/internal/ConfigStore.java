@@ -8,5 +8,5 @@ import com.weldalia.authentication.domain.model.ConfigsModel;
 public interface ConfigStore {
     void setConfigUrl(String url);
 
-    ConfigsModel getConfigs2();
+    ConfigsModel getConfigs();
 }

@@ -65,6 +65,12 @@ class ConfigsModel {
     @SerializedName("default_scope")
     val defaultScope: String = ""
 
+    /**
+     * Seconds; 0 when the config has no value, which leaves the API clients without a timeout.
+     */
+    @SerializedName("timeout_api_webview")
+    val timeoutApiWebview: Int = 0
+
     @SerializedName("sc")
     var keySC: String = ""
 
@@ -109,6 +115,24 @@ class ConfigsModel {
 
         @SerializedName("api_get_subscriber_customer")
         val apiGetSubscriberCustomer: String = ""
+
+        @SerializedName("api_get_binding_customer")
+        val apiGetBindingCustomer: String = ""
+
+        @SerializedName("api_get_subscriptions_customer")
+        val apiGetSubscriptionsCustomer: String = ""
+
+        @SerializedName("api_get_truepoint_customer")
+        val apiGetTruePointCustomer: String = ""
+
+        @SerializedName("api_get_truepoint_default_fields")
+        val apiGetTruePointDefaultFields: String = ""
+
+        @SerializedName("api_post_orders_b2b")
+        val apiPostOrdersB2b: String = ""
+
+        @SerializedName("uri_checkout")
+        val uriCheckout: String = ""
 
     }
 

@@ -1,0 +1,6 @@
+/*
+ * The revoke endpoint's answer; its content is not read.
+ */
+package com.weldalia.authentication.data.model.response
+
+class LogoutResponse
