@@ -12,5 +12,5 @@ public interface AnalyticsEventRepository {
 
     void sendAnalyticsEvent(AnalyticFirebaseModel analyticFirebaseModel);
 
-    Flow observeAnalytics();
+    Flow<AnalyticFirebaseModel> observeAnalytics();
 }

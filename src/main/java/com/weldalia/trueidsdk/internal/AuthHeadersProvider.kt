@@ -6,20 +6,22 @@
  */
 package com.weldalia.trueidsdk.internal
 
+typealias GenerateQueryMappingUseCase = WebViewRequestFactory
+
 internal class AuthHeadersProvider(
     private val configsModelRepository: ConfigStore,
     private val sessionRepository: ProfileStore,
-    private val authPreferenceRepository: SdkSettingsStore,
-    private val deviceRepository: ClientInfo
+    authPreferenceRepository: AuthPreferenceRepository,
+    deviceRepository: ClientInfo
 ) : BaseWebViewRequestFactory(authPreferenceRepository, deviceRepository),
     GenerateQueryMappingUseCase {
 
     /**
-     * Returns whatever URL the current configs hold, which may be null.
+     * Returns whatever URL the current configs hold, which may be empty.
      */
-    override fun getEndpointUrl(): String? = configsModelRepository.getConfigs().getWebVerifyThaiIdUrl()
+    override fun getEndpointUrl(): String = configsModelRepository.getConfigs().webVerifyThaiIdUrl
 
-    override fun getQueryParams(): String? = ""
+    override fun getQueryParams(): String = ""
 
     override fun getHeaders(): Map<String, String> {
         val headers = super.getHeaders().toMutableMap()
@@ -31,10 +33,10 @@ internal class AuthHeadersProvider(
                 DEVICE_ID_KEY to deviceRepository.getBuildNumber(),
                 DEVICE_MODEL_KEY to deviceRepository.getOsVersion(),
                 OS_VERSION_KEY to deviceRepository.getSdkVersion(),
-                APP_NAME_KEY to authPreferenceRepository.getEmail(),
+                APP_NAME_KEY to authPreferenceRepository.appName,
                 APP_VERSION_KEY to deviceRepository.getAppVersion(),
                 PLATFORM_KEY to deviceRepository.getDeviceModel(),
-                LANG_KEY to authPreferenceRepository.getRegion(),
+                LANG_KEY to authPreferenceRepository.language,
                 VIEW_MODE_KEY to FULL_VALUE
             )
         )

@@ -11,10 +11,10 @@ internal abstract class AuthTokenMapper {
 
     fun toAuthTokenModel(response: ExchangeAuthorizationResponse): AuthTokenModel {
         return AuthTokenModel(
-            response.accessToken,
-            response.refreshToken,
-            response.trueMoney == "register",
-            response.expiresIn ?: 0
+            accessToken = response.accessToken,
+            refreshToken = response.refreshToken,
+            isRegisterTrueMoney = response.trueMoney == "register",
+            expiresIn = response.expiresIn ?: 0
         )
     }
 }

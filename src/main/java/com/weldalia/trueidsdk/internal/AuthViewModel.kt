@@ -8,6 +8,8 @@ package com.weldalia.trueidsdk.internal
 import androidx.lifecycle.MutableLiveData
 import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
 import com.weldalia.authentication.domain.model.Auth0Model
+import com.weldalia.authentication.domain.model.WebViewRequestModel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
@@ -26,10 +28,10 @@ class AuthViewModel(
     private val coroutineDispatcher: DispatcherProvider
 ) : BaseSdkComponent() {
 
-    val auth0LiveData = MutableLiveData<String?>()
+    val auth0LiveData = MutableLiveData<WebViewRequestModel>()
     val refreshSuccessLiveData = MutableLiveData<Unit>()
     val errorMessageLiveData = MutableLiveData<String?>()
-    val statusCodeLiveData = MutableLiveData<Int?>()
+    val statusCodeLiveData = MutableLiveData<Int>()
     val urlStatusLiveData = MutableLiveData<Int>()
     val noInternetMessageLiveData = MutableLiveData<String?>()
 
@@ -43,7 +45,7 @@ class AuthViewModel(
             // Suspends until the connectivity check answers, so an offline call posts a message
             // instead of a URL.
             if (internetConnectionUseCase.awaitResult()) {
-                auth0LiveData.value = generateQueryMappingUseCase.map(auth0Model)
+                auth0LiveData.value = generateQueryMappingUseCase.toWebViewRequest(auth0Model)
             } else {
                 noInternetMessageLiveData.value = "No internet access."
             }
@@ -63,13 +65,14 @@ class AuthViewModel(
     }
 
     /**
-     * A missing refresh token is sent as an empty string. Status becomes 0 on start and 4 on
+     * The stored refresh token (the session's email field) is sent, or an empty string when
+     * there is none. Status becomes 0 on start and 4 on
      * completion, whether normal or failed. Each emission posts success, and an exception posts
      * its message.
      */
     fun refreshAccessToken() {
-        refreshAccessTokenUseCase.loadFlow(sessionRepository.getRefreshToken() ?: "")
-            .flowOn(coroutineDispatcher.main())
+        refreshAccessTokenUseCase.loadFlow(sessionRepository.email ?: "", false)
+            .flowOn(coroutineDispatcher.main)
             .onStart {
                 statusCodeLiveData.value = 0
             }
@@ -90,10 +93,7 @@ class AuthViewModel(
     }
 
     fun logEvent(eventName: String, isSuccess: Boolean) {
-        broadcastAnalyticEventUseCase.setFlag(
-            flagName = eventName,
-            value = isSuccess
-        )
+        broadcastAnalyticEventUseCase.setFlag(eventName, isSuccess)
     }
 
     fun logLoadingAnalytics(url: String, screen: String, event: String) {

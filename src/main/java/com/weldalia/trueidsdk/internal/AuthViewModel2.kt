@@ -14,6 +14,7 @@ import com.weldalia.authentication.data.model.response.LoginResponse
 import com.weldalia.authentication.data.model.response.RegisterResponse
 import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
 import com.weldalia.authentication.domain.model.AuthTokenModel
+import com.weldalia.authentication.domain.model.CustomSDKSettings
 import com.weldalia.authentication.domain.model.ProfileModel
 import com.weldalia.authentication.domain.model.WebViewRequestModel
 import com.weldalia.authentication.presentation.OpenFunction
@@ -65,7 +66,7 @@ class AuthViewModel2(
      * Set to 0 when a login flow starts and 4 when it completes; no other values are written here.
      */
     val loadingState = MutableLiveData<Int>()
-    val sessionState = MutableLiveData<Any>()
+    val sessionState = MutableLiveData<Int>()
     val noInternetMessage = MutableLiveData<String>()
     val customSdkSettings = MutableLiveData<CustomSDKSettings>()
     // endregion
@@ -143,9 +144,9 @@ class AuthViewModel2(
                 webViewRequestData.value = when (openFunction) {
                     // LOGIN and REGISTER have their own generators; every other OpenFunction falls
                     // through to recovery.
-                    OpenFunction.LOGIN -> generateQueryLoginUseCase.generate(auth0Model)
-                    OpenFunction.REGISTER -> generateQueryRegisterUseCase.generate(auth0Model)
-                    else -> generateQueryRecoveryUseCase.generate(auth0Model)
+                    OpenFunction.LOGIN -> generateQueryLoginUseCase.toWebViewRequest(auth0Model)
+                    OpenFunction.REGISTER -> generateQueryRegisterUseCase.toWebViewRequest(auth0Model)
+                    else -> generateQueryRecoveryUseCase.toWebViewRequest(auth0Model)
                 }
             } else {
                 noInternetMessage.value = "No internet access."
@@ -216,16 +217,16 @@ class AuthViewModel2(
         }
     }
 
-    override fun logScreen(screenName: String) {
+    fun logScreen(screenName: String) {
         broadcastAnalyticScreenUseCase.trackEvent(screenName)
     }
 
-    override fun logEvent(eventName: String, result: Boolean) {
+    fun logEvent(eventName: String, result: Boolean) {
         // Same analytics sink that fetchProfile uses for its flags.
         broadcastAnalyticEventUseCase.setFlag(eventName, result)
     }
 
-    override fun trackWebViewLoading(url: String, screen: String, event: String) {
+    fun trackWebViewLoading(url: String, screen: String, event: String) {
         broadcastStateWebViewRepository.sendAnalyticsEvent(
             AnalyticFirebaseModel().apply {
                 loadingUrl = url

@@ -45,15 +45,15 @@ abstract class BaseWebViewRequestFactory(
                     "&state=${auth0Model.state}" +
                     "&code_challenge=${auth0Model.codeChallenge}" +
                     "&code_challenge_method=${auth0Model.codeMethod}" +
-                    "&client_id=${authPreferenceRepository.getUserId()}" +
-                    "&redirect_uri=${authPreferenceRepository.getLanguage()}" +
+                    "&client_id=${authPreferenceRepository.clientId}" +
+                    "&redirect_uri=${authPreferenceRepository.redirectUri}" +
                     "&device_id=${deviceRepository.getBuildNumber()}" +
                     "&device_model=${deviceRepository.getOsVersion()}" +
-                    "&latlong=${authPreferenceRepository.getBrand()}" +
-                    "&ip_address=${authPreferenceRepository.getClientVersion()}" +
-                    "&lang=${authPreferenceRepository.getRegion()}" +
+                    "&latlong=${authPreferenceRepository.location}" +
+                    "&ip_address=${authPreferenceRepository.ipAddress}" +
+                    "&lang=${authPreferenceRepository.language}" +
                     getQueryParams(),
-            headers = getHeaders()
+            header = getHeaders()
         )
     }
 }

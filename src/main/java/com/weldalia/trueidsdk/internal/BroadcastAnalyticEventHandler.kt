@@ -19,7 +19,7 @@ internal class BroadcastAnalyticEventHandler(
 ) : FlagSetter {
     override fun setFlag(name: String, isSucess: Boolean) {
         buildEvents(
-            findAction(name), analyticsModelRepository.getAnalyticsModel2().category, isSucess
+            findAction(name), analyticsModelRepository.analyticsModel.category.orEmpty(), isSucess
         )?.let {
             broadcastAnalyticsEventRepository.sendEvents(it)
         }
@@ -29,7 +29,7 @@ internal class BroadcastAnalyticEventHandler(
         try {
             // The action text is a JSON object keyed by flag name. Each entry has a name and
             // optional reason and status_code arrays.
-            val action: String = analyticsModelRepository.getAnalyticsModel2().action
+            val action: String = analyticsModelRepository.analyticsModel.action.orEmpty()
             if (action.isEmpty()) return null
 
             return JSONObject(action).let { jobj ->

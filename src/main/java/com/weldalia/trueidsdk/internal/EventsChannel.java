@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.Flow;
 
 public interface EventsChannel {
     void sendEvents(Events event);
-    Flow observeEvents();
+    Flow<Events> observeEvents();
 }

@@ -17,30 +17,30 @@ internal class ExchangeTokenAuthorizer(
 ) : AuthTokenMapper(),
     QueryFlowFactory {
 
-    override fun createQueryFlow(authUtils: AuthUtils, loginCode: String): Flow<AuthTokenModel?> {
+    override fun createQueryFlow(authUtils: AuthUtils, loginCode: String): Flow<AuthTokenModel> {
+        @Suppress("UNCHECKED_CAST")
         val exchangeTokenResponse =
-            exchangeTokenRepository.queryById(id = loginCode)
+            exchangeTokenRepository.queryById(loginCode) as Flow<ExchangeAuthorizationResponse>
         // Passes this authorizer along so the wrapper can reach the mapping it inherits.
         return ExchangeTokenFlow(exchangeTokenResponse, this)
     }
 
     class ExchangeTokenFlow(
-        private val exchangeTokenResponse: Flow<ExchangeAuthorizationResponse?>,
+        private val exchangeTokenResponse: Flow<ExchangeAuthorizationResponse>,
         private val exchangeTokenAdapter: ExchangeTokenAuthorizer,
-    ) : Flow<AuthTokenModel?> {
-        override suspend fun collect(collector: FlowCollector<AuthTokenModel?>) {
+    ) : Flow<AuthTokenModel> {
+        override suspend fun collect(collector: FlowCollector<AuthTokenModel>) {
             exchangeTokenResponse.collect(
                 ExchangeResponseCollector(collector, exchangeTokenAdapter)
             )
         }
 
         class ExchangeResponseCollector(
-            private val collector: FlowCollector<AuthTokenModel?>,
+            private val collector: FlowCollector<AuthTokenModel>,
             private val exchangeTokenAdapter: ExchangeTokenAuthorizer,
-        ) : FlowCollector<ExchangeAuthorizationResponse?> {
-            override suspend fun emit(value: ExchangeAuthorizationResponse?) {
-                // Each upstream value, null included, is mapped and emitted in order, one output
-                // for each input.
+        ) : FlowCollector<ExchangeAuthorizationResponse> {
+            override suspend fun emit(value: ExchangeAuthorizationResponse) {
+                // Each upstream value is mapped and emitted in order, one output for each input.
                 collector.emit(exchangeTokenAdapter.toAuthTokenModel(value))
             }
         }

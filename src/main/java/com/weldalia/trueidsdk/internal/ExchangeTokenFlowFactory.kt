@@ -4,6 +4,7 @@
  */
 package com.weldalia.trueidsdk.internal
 
+import com.weldalia.authentication.data.model.response.ExchangeAuthorizationResponse
 import com.weldalia.authentication.domain.model.AuthTokenModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -18,6 +19,6 @@ internal class ExchangeTokenFlowFactory(
         code: String
     ): Flow<AuthTokenModel> =
         exchangeTokenRepository.queryPair(verifier, code).map {
-            it.toAuthTokenModel()
+            toAuthTokenModel(it as ExchangeAuthorizationResponse)
         }
 }

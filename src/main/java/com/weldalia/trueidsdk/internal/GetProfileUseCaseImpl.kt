@@ -6,6 +6,7 @@
  */
 package com.weldalia.trueidsdk.internal
 
+import com.weldalia.authentication.data.model.response.ProfileResponse
 import com.weldalia.authentication.domain.model.ProfileModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -14,13 +15,13 @@ class GetProfileUseCaseImpl(
 	private val authPreferenceRepository: AuthPreferenceRepository,
 	private val profileRepository: SessionFlowSource,
 	private val sessionRepository: SessionRepository,
-) : GetProfileUseCase {
+) : FlowRunnerD {
 
 	override fun execute(): Flow<ProfileModel> {
 		return profileRepository.observeUserSession(
 			authPreferenceRepository.ipAddress,
 			authPreferenceRepository.location
-		).map {
+		).map { it as ProfileResponse }.map {
 			(sessionRepository.profile ?: ProfileModel()).apply {
 				val moreModel = ProfileModel.MoreModel(
 					avatar = it.avatar,
@@ -28,8 +29,8 @@ class GetProfileUseCaseImpl(
 					email = it.trueId?.email,
 					loginByAccount = it.loginByAccount,
 					mobile = it.trueId?.mobile,
-					regDate = it.regDate,
-					thaiIdLink = it.refs?.trueCorpData?.trueIdData?.thaiIdLink
+					registerDate = it.regDate,
+					thaiId = it.refs?.trueCorpData?.trueIdData?.thaiIdLink
 				)
 				// No ascend data at all when the TrueMoney entry is missing.
 				val ascendModel: ProfileModel.AscendModel? =

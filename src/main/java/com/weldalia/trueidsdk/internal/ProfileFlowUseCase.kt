@@ -1,7 +1,6 @@
 /*
- * Reads clientVersion and brand from the auth preferences each time execute runs and passes them
- * to the profile source as applicationVersion and bridgeVersion. The source's flow is returned as
- * is.
+ * Reads the IP address and location from the auth preferences each time execute runs and passes
+ * them to the profile source. The source's flow is returned as is.
  */
 package com.weldalia.trueidsdk.internal
 
@@ -12,11 +11,8 @@ internal class ProfileFlowUseCase(
     private val profileRepository: SessionFlowSource
 ) : FlowRunnerC {
     override fun execute(): Flow<Any?> {
-        val applicationVersion = authPreferenceRepository.clientVersion
-        val bridgeVersion = authPreferenceRepository.brand
-        return profileRepository.observeProfile(
-            applicationVersion = applicationVersion,
-            bridgeVersion = bridgeVersion
-        )
+        val ipAddress = authPreferenceRepository.ipAddress
+        val location = authPreferenceRepository.location
+        return profileRepository.observeProfile(ipAddress, location)
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Drives a QR-login screen through LiveData. loadCameraModel and showOpenDialog publish
- * region-specific scanner texts, sendScanData runs the lookup flow and reports success or error,
+ * language-specific scanner texts, sendScanData runs the lookup flow and reports success or error,
  * and the remaining methods pass settings and analytics straight on. The scanner config is chosen
- * once, at construction, so a later region change does not alter it.
+ * once, at construction, so a later language change does not alter it.
  */
 package com.weldalia.trueidsdk.internal
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onEach
 import timber.log.Timber
 
-class QrLoginViewModel(
+internal class QrLoginViewModel(
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val broadcastAnalyticEventUseCase: FlagSetter,
     private val broadcastAnalyticScreenUseCase: EventTracker,
@@ -28,11 +28,11 @@ class QrLoginViewModel(
     val error = MutableLiveData<String?>()
     val openDialog = MutableLiveData<OpenDialogModel>()
     /**
-     * Region "th" picks scannerTh and any other region picks scannerEn. A missing scanner config
+     * Language "th" picks scannerTh and any other language picks scannerEn. A missing scanner config
      * leaves this null, so the dialog gets null and the camera message is empty.
      */
     private val scanner = configsModelRepository.getConfigs().scanner?.run {
-        if (authPreferenceRepository.getRegion() == "th") scannerTh else scannerEn
+        if (authPreferenceRepository.language == "th") scannerTh else scannerEn
     }
 
     fun showOpenDialog(result: String) {
@@ -41,8 +41,8 @@ class QrLoginViewModel(
 
     fun loadCameraModel() {
         cameraModel.value = MakeCameraModel(
-            authPreferenceRepository.getRegion(),
-            authPreferenceRepository.isOnboarded(),
+            authPreferenceRepository.language,
+            authPreferenceRepository.ignoreCameraPermission,
             scanner?.scanMessage.orEmpty()
         )
     }
@@ -52,7 +52,7 @@ class QrLoginViewModel(
      * onEach stops the flow and posts its message, which may be null.
      */
     fun sendScanData(scanData: String) {
-        qrLoginUseCase.lookup(scanData)
+        qrLoginUseCase.lookupFlow(scanData)
             .flowOn(coroutineDispatcher.main)
             .onEach {
                 Timber.i("(AuthModule) sending success : $it")
@@ -63,7 +63,7 @@ class QrLoginViewModel(
     }
 
     fun setAuthEnabled(isEnabled: Boolean) {
-        authPreferenceRepository.setAuthEnabled(isEnabled)
+        authPreferenceRepository.ignoreCameraPermission = isEnabled
     }
 
     fun trackScreen(screenName: String) {

@@ -1,7 +1,8 @@
 package com.weldalia.trueidsdk.internal;
 
+import com.weldalia.authentication.domain.model.AuthTokenModel;
 import kotlinx.coroutines.flow.Flow;
 
 public interface QueryFlowFactory {
-    Flow createQueryFlow(AuthUtils input, String type);
+    Flow<AuthTokenModel> createQueryFlow(AuthUtils input, String type);
 }

@@ -1,15 +1,15 @@
 /*
  * Gives the base web view request factory the recovery page URL from the current configs and an
- * extra flow query parameter taken from the stored locale.
+ * extra flow query parameter taken from the stored flow.
  */
 package com.weldalia.trueidsdk.internal
 
 internal class RecoveryUrlProvider(
-    private val authPreferenceRepository: AuthPreferenceRepository,
+    authPreferenceRepository: AuthPreferenceRepository,
     private val configsModelRepository: ConfigsModelRepository,
     deviceRepository: DeviceRepository
 ) : BaseWebViewRequestFactory(
-    authApiKeyRepository = authPreferenceRepository,
+    authPreferenceRepository = authPreferenceRepository,
     deviceRepository = deviceRepository
 ),
     WebViewRequestFactory {
@@ -18,9 +18,7 @@ internal class RecoveryUrlProvider(
      * Read again on every access, so newly saved configs take effect without rebuilding the
      * provider.
      */
-    override val endpointUrl: String
-        get() = configsModelRepository.getConfigs().webRecoveryUrl
+    override fun getEndpointUrl(): String = configsModelRepository.getConfigs().webRecoveryUrl
 
-    override val queryParams: String
-        get() = "&flow=${authPreferenceRepository.locale}"
+    override fun getQueryParams(): String = "&flow=${authPreferenceRepository.flow}"
 }

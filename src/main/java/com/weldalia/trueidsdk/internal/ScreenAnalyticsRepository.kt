@@ -19,8 +19,8 @@ class ScreenAnalyticsRepository(
     }
 
     private fun resolveScreen(screen: String): Screens {
-        val configScreens = analyticsModelRepository.analyticsModel2.screens
-        if (configScreens.isEmpty()) {
+        val configScreens = analyticsModelRepository.analyticsModel.screens
+        if (configScreens.isNullOrEmpty()) {
             return Screens(screen)
         } else {
             // With config {"home":"Home Screen"}, "home" becomes "Home Screen" and "cart" stays

@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.Flow;
 
 public interface ScreensChannel {
     void sendScreen(Screens screen);
-    Flow observeScreens();
+    Flow<Screens> observeScreens();
 }

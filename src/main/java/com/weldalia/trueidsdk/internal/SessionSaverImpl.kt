@@ -7,14 +7,14 @@ package com.weldalia.trueidsdk.internal
 import com.weldalia.authentication.domain.model.ProfileModel
 
 class SessionSaverImpl(
-	private val extractPayloadRepository: ProfilePayloadSource,
+	private val extractPayloadRepository: ProfileParser,
 	private val sessionRepository: SessionRepository,
 ) : ProgressNotifier {
 
 	override fun notifyProgress(name: String, email: String, expiresAt: Int) {
 		sessionRepository.name = name
 		sessionRepository.email = email
-		sessionRepository.expiresAt = expiresAt
+		sessionRepository.age = expiresAt
 		sessionRepository.profile = ProfileModel().apply {
 			payload = extractPayloadRepository.getPayload(name)
 			more = sessionRepository.profile?.more

@@ -6,5 +6,5 @@ package com.weldalia.trueidsdk.internal;
 import kotlin.coroutines.Continuation;
 
 public interface SuspendAwaiter {
-    Object awaitResult(Continuation $completion);
+    Object awaitResult(Continuation<? super Boolean> $completion);
 }

@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.Flow;
 
 public interface TrackRefreshTokenEventsContract {
     void sendTrackRefreshToken(TrackRefreshTokenModel event);
-    Flow observeTrackRefreshToken();
+    Flow<TrackRefreshTokenModel> observeTrackRefreshToken();
 }

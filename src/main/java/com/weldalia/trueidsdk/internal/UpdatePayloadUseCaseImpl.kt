@@ -6,9 +6,11 @@ package com.weldalia.trueidsdk.internal
 
 import com.weldalia.authentication.domain.model.ProfileModel
 
+typealias UpdatePayloadUseCase = ActionRunner
+
 class UpdatePayloadUseCaseImpl(
 	private val sessionRepository: SessionRepository,
-	private val extractPayloadRepository: ProfilePayloadSource,
+	private val extractPayloadRepository: ProfileParser,
 ) : UpdatePayloadUseCase {
 
 	override fun execute() {

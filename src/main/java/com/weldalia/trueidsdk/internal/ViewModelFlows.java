@@ -3,7 +3,7 @@ package com.weldalia.trueidsdk.internal;
 import kotlinx.coroutines.flow.Flow;
 
 public interface ViewModelFlows {
-    Flow observeA();
-    Flow observeB();
+    Flow<kotlin.Unit> observeEvents();
+    Flow<kotlin.Unit> observeRefresh();
     void reset();
 }

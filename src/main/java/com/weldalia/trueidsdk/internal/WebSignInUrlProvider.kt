@@ -4,24 +4,26 @@
  */
 package com.weldalia.trueidsdk.internal
 
+typealias GenerateQueryLoginUseCase = WebViewRequestFactory
+
 internal class WebSignInUrlProvider(
-    private val authPreferenceRepository: AuthPreferenceRepository,
+    authPreferenceRepository: AuthPreferenceRepository,
     private val configsModelRepository: ConfigsModelRepository,
-    private val deviceRepository: DeviceRepository,
+    deviceRepository: DeviceRepository,
 ) : BaseWebViewRequestFactory(authPreferenceRepository, deviceRepository),
     GenerateQueryLoginUseCase {
 
     override fun getEndpointUrl(): String {
-        // A stored phone value, when present, is used as the endpoint; otherwise the configured
+        // A stored login URL, when present, is used as the endpoint; otherwise the configured
         // webSignInUrl is used.
-        return authPreferenceRepository.getPhone() ?: configsModelRepository.getConfigs2().webSignInUrl
+        return authPreferenceRepository.loginUrl ?: configsModelRepository.getConfigs().webSignInUrl
     }
 
     override fun getQueryParams(): String {
         // Every parameter begins with "&", so the result is meant to be appended after an existing
         // query string.
-        return "&flow=${authPreferenceRepository.getLocale()}" +
-            "&scope=${authPreferenceRepository.getCountryCode()}" +
+        return "&flow=${authPreferenceRepository.flow}" +
+            "&scope=${authPreferenceRepository.scope}" +
             "&app_version=${deviceRepository.getAppVersion()}" +
             "&jwt_version=2&root_token=0"
     }
