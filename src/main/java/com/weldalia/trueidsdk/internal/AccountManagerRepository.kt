@@ -4,7 +4,7 @@
  * Every public method first resolves that account type and does nothing, or returns "{}", when it
  * is blank. Only the first account returned for the type is read or written. Writes create the
  * account on demand, clear deletes the whole account, and every AccountManager failure is reported
- * to ExceptionAnalytics instead of being thrown.
+ * to AuthErrorReporter instead of being thrown.
  */
 package com.weldalia.trueidsdk.internal
 
@@ -38,7 +38,7 @@ class AccountManagerRepository(
                     accountManager.removeAccount(mAccounts[0], null, null)
                 }
             } catch (e: RuntimeException) {
-                ExceptionAnalytics.trackEvent(
+                AuthErrorReporter.recordException(
                     Exception(e),
                     mapOf(
                         "Key" to "AccountManagerRepositoryImpl",
@@ -71,7 +71,7 @@ class AccountManagerRepository(
                 userData = "{}"
             }
         } catch (e: java.lang.Exception) {
-            ExceptionAnalytics.trackEvent(
+            AuthErrorReporter.recordException(
                 Exception(e),
                 mapOf(
                     "Key" to "AccountManagerRepositoryImpl",
@@ -96,7 +96,7 @@ class AccountManagerRepository(
         try {
             storeUserData(accountType, key, params)
         } catch (e: RuntimeException) {
-            ExceptionAnalytics.trackEvent(
+            AuthErrorReporter.recordException(
                 Exception(e),
                 mapOf(
                     "Key" to "AccountManagerRepositoryImpl",
@@ -118,7 +118,7 @@ class AccountManagerRepository(
                 // other keys in place.
                 accountManager.setUserData(mAccounts[0], key, null)
             } catch (e: RuntimeException) {
-                ExceptionAnalytics.trackEvent(
+                AuthErrorReporter.recordException(
                     Exception(e),
                     mapOf(
                         "Key" to "AccountManagerRepositoryImpl",
@@ -161,7 +161,7 @@ class AccountManagerRepository(
         return try {
             accountManager.getAccountsByType(accountType)
         } catch (e: Exception) {
-            ExceptionAnalytics.trackEvent(
+            AuthErrorReporter.recordException(
                 Exception(e),
                 mapOf(
                     "Key" to "AccountManagerRepositoryImpl",

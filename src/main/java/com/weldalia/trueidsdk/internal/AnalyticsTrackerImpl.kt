@@ -13,7 +13,7 @@ internal class AnalyticsTrackerImpl(
     private val authPreferenceRepository: AuthPreferenceRepository,
 ) : AnalyticsTracker {
 
-    companion object
+    companion object {}
 
     override fun track(json: String) {
         // A missing key or wrong type makes org.json throw. The catch reports it and returns
@@ -30,12 +30,12 @@ internal class AnalyticsTrackerImpl(
                 .getString("Category")
 
             val analyticsModel = AnalyticsModel().apply {
-                setScreens(mJsonObject.toString())
-                setAction(mJsonObjectEventAction.toString())
-                setCategory(mJsonObjectEventCategory)
+                screens = mJsonObject.toString()
+                action = mJsonObjectEventAction.toString()
+                category = mJsonObjectEventCategory
             }
 
-            authPreferenceRepository.setAnalytics(analyticsModel)
+            authPreferenceRepository.analytics = analyticsModel
         } catch (e: Exception) {
             AuthErrorReporter.recordException(
                 Exception(e),
@@ -48,7 +48,7 @@ internal class AnalyticsTrackerImpl(
     }
 
     override fun getAnalyticsModel(): AnalyticsModel {
-        val analyticsModel = authPreferenceRepository.getAnalytics() ?: run {
+        val analyticsModel = authPreferenceRepository.analytics ?: run {
             AuthErrorReporter.recordException(
                 Exception("NULL"),
                 mapOf(

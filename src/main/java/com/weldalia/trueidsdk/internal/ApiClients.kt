@@ -43,9 +43,9 @@ object ApiClients {
         ScalarsConverterFactory.create()
     }
 
-    fun getApiClient() = apiClientLazy.value
+    fun getHTTP3Client() = apiClientLazy.value
 
-    fun getWebviewClient() = webviewClientLazy.value
+    fun getWebViewClient() = webviewClientLazy.value
 
     fun getDefaultClient() = defaultClientLazy.value
 

@@ -12,15 +12,15 @@ interface AuthApi {
     @GET("{environment}/Q1myl4xIXa.txt")
     suspend fun getEnvironmentConfig(
         @Path("environment") environment: String
-    ): String?
+    ): String
 
     @GET("AAA_GA.json")
-    suspend fun getGaConfig(): String?
+    suspend fun getGaConfig(): String
 
     @GET("AAA_ERROR_CODE.json")
-    suspend fun getErrorCodes(): String?
+    suspend fun getErrorCodes(): String
 
     @GET
-    suspend fun getByUrl(@Url url: String): String?
+    suspend fun getByUrl(@Url url: String): String
 
 }

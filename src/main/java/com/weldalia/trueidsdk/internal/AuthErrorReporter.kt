@@ -36,5 +36,6 @@ internal object AuthErrorReporter {
     fun recordException(exception: Exception, key: String, value: String) = record(exception, key, value)
 
     @JvmStatic
-    fun recordExceptionWithAttribute(exception: Exception, key: String, value: String) = record(exception, key, value)
+    fun recordExceptionWithAttribute(error: Throwable, fileName: String, methodName: String) =
+        record(error as? Exception ?: Exception(error), fileName, methodName)
 }

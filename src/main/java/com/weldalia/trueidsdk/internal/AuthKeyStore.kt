@@ -54,11 +54,11 @@ class AuthKeyStore(private val sessionPrefs: KeyValueStore) : ProfileStore {
     }
 
     override fun getAvatarUrl(): String? {
-        return getProfile()?.getPayload()?.getSub()
+        return getProfile()?.payload?.sub
     }
 
     override fun getPhone(): String? {
-        return getProfile()?.getMore()?.getLoginByAccount()
+        return getProfile()?.more?.loginByAccount
     }
 
     override fun setOptIn(value: Boolean) {

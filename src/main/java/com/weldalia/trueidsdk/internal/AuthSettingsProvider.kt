@@ -9,5 +9,5 @@ import com.weldalia.authentication.domain.model.CustomSDKSettings
 internal class AuthSettingsProvider(
     private val authPreferenceRepository: AuthPreferenceRepository
 ) : SettingsProvider {
-    override fun invoke(): CustomSDKSettings = authPreferenceRepository.getSdkSettings()
+    override fun invoke(): CustomSDKSettings = authPreferenceRepository.customSDKSettings
 }

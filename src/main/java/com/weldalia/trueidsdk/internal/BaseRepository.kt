@@ -6,6 +6,7 @@
  */
 package com.weldalia.trueidsdk.internal
 
+import com.weldalia.trueidsdk.internal.AuthErrorReporter.recordExceptionWithAttribute
 import org.json.JSONObject
 import retrofit2.Response
 
@@ -60,7 +61,7 @@ internal abstract class BaseRepository(private val errorCodeRepository: ErrorCod
 
         // When there is no table, or no entry for the code, the base summary is returned
         // unchanged.
-        return errorCodeRepository.errorCodes?.optJSONObject(code)?.let { details ->
+        return errorCodeRepository.getErrorCode()?.optJSONObject(code)?.let { details ->
             baseError.mergeJson(details)
         } ?: baseError
     }

@@ -10,7 +10,7 @@ package com.weldalia.trueidsdk.internal
 import kotlinx.coroutines.flow.flow
 
 internal class BiometricRepositoryImpl(
-    private val authApi: AuthApi,
+    private val authApi: TokenApi,
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val sessionRepository: SessionRepository,
     private val configsModelRepository: ConfigsModelRepository,
@@ -22,12 +22,12 @@ internal class BiometricRepositoryImpl(
         val result = authApi.revokeToken(
             url = configsModelRepository.getConfigs().apiBiometricToken,
             params = hashMapOf(
-                "client_id" to authPreferenceRepository.getUserId(),
-                "client_secret" to authPreferenceRepository.getDeviceId(),
+                "client_id" to authPreferenceRepository.clientId,
+                "client_secret" to authPreferenceRepository.clientSecret,
                 "username" to sessionRepository.getPhone().orEmpty(),
-                "scope" to authPreferenceRepository.getCountryCode(),
+                "scope" to authPreferenceRepository.scope,
                 "device_id" to deviceRepository.getBuildNumber(),
-                "ip_address" to authPreferenceRepository.getClientVersion(),
+                "ip_address" to authPreferenceRepository.ipAddress,
                 "silent_token_type" to "biometric"
             )
         ).requireBodyOrErrorCode()
@@ -38,14 +38,14 @@ internal class BiometricRepositoryImpl(
         val result = authApi.submitFormString(
             url = configsModelRepository.getConfigs().apiBiometricRevoke,
             params = hashMapOf(
-                "client_id" to authPreferenceRepository.getUserId(),
-                "client_secret" to authPreferenceRepository.getDeviceId(),
+                "client_id" to authPreferenceRepository.clientId,
+                "client_secret" to authPreferenceRepository.clientSecret,
                 "silent_token" to silentToken,
                 "by" to "device",
                 "device_id" to deviceRepository.getBuildNumber(),
                 "device_model" to deviceRepository.getOsVersion(),
-                "latlong" to authPreferenceRepository.getBrand(),
-                "ip_address" to authPreferenceRepository.getClientVersion(),
+                "latlong" to authPreferenceRepository.location,
+                "ip_address" to authPreferenceRepository.ipAddress,
                 "silent_token_type" to "biometric"
             )
         ).requireBodyOrErrorCode()

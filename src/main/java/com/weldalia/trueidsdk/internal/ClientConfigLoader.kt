@@ -25,53 +25,53 @@ class ClientConfigLoader(
         // reloaded.
         sessionRepository.setOptIn(false)
         loadStringConfigOr(R.string.trueid_client_app_name, "iservice") {
-            authPreferenceRepository.setRefreshToken(it)
+            authPreferenceRepository.appName = it
         }
         loadStringConfig(R.string.trueid_client_id) {
-            authPreferenceRepository.setUserId(it)
+            authPreferenceRepository.clientId = it
         }
         loadStringConfig(R.string.trueid_client_secret) {
-            authPreferenceRepository.setDeviceId(it)
+            authPreferenceRepository.clientSecret = it
         }
         loadStringConfig(R.string.trueid_partner_code) {
-            authPreferenceRepository.setEmail(it)
+            authPreferenceRepository.partnerCode = it
         }
         loadStringConfig(R.string.trueid_client_scope) {
-            authPreferenceRepository.setApiKey(it)
+            authPreferenceRepository.scope = it
         }
         loadStringConfig(R.string.trueid_client_redirect_uri) {
-            authPreferenceRepository.setPlatform(it)
+            authPreferenceRepository.redirectUri = it
         }
         loadStringConfig(R.string.trueid_client_flow) {
-            authPreferenceRepository.setRegion(it)
+            authPreferenceRepository.flow = it
         }
         loadStringConfig(R.string.trueid_client_scheme_for_sdk) {
-            authPreferenceRepository.setDisplayName(it)
+            authPreferenceRepository.clientScheme = it
         }
         loadStringConfig(R.string.trueid_client_environment) {
-            authPreferenceRepository.setAccessToken(it)
+            authPreferenceRepository.environment = it
         }
         loadStringConfig(R.string.trueid_client_language) {
-            authPreferenceRepository.setLanguage(it)
+            authPreferenceRepository.language = it
         }
         loadIntConfig(R.integer.trueid_client_config_cache_time_mins, 60) {
             // Multiplying by 60L widens to Long before the product is formed, so large minute
             // values cannot overflow Int; the default of 60 minutes becomes 60 * 60 * 1000 =
             // 3,600,000 ms.
-            authPreferenceRepository.setExpiresAt(it * 60L * 1_000L)
+            authPreferenceRepository.lastConfigCachedTimeMs = it * 60L * 1_000L
         }
         loadIntConfig(R.integer.trueid_client_jwk_cache_time_mins, 360) {
             // The default of 360 minutes becomes 21,600,000 ms.
-            authPreferenceRepository.setLastLoginTime(it * 60L * 1_000L)
+            authPreferenceRepository.lastJwkCachedTimeMs = it * 60L * 1_000L
         }
 
         val packageName = contextDataProvider.getContext().packageName
 
-        authPreferenceRepository.setClientVersion(packageName)
+        authPreferenceRepository.setPackageName(packageName)
 
         //dummy and empty ip/location
-        authPreferenceRepository.setPhone("0,0")
-        authPreferenceRepository.setLocale("0.0.0.0")
+        authPreferenceRepository.location = "0,0"
+        authPreferenceRepository.ipAddress = "0.0.0.0"
     }
 
     /**
@@ -106,7 +106,7 @@ class ClientConfigLoader(
      * configured; negative values pass through unchanged.
      */
     fun loadIntConfig(resId: Int, defaultValue: Int, block: (Int) -> Unit) {
-        val value = contextDataProvider.getResources2().getInteger(resId)
+        val value = contextDataProvider.getResources().getInteger(resId)
         if (value != 0) {
             block.invoke(value)
         } else {

@@ -15,12 +15,13 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 import org.json.JSONException
 import org.json.JSONObject
+import com.weldalia.trueidsdk.internal.AuthErrorReporter.recordExceptionWithAttribute
 
 /**
  * Holds no state of its own, so instances sharing one authPreferenceRepository also share every
  * freshness timestamp.
  */
-class ConfigAuthorizationRepositoryImpl(
+internal class ConfigAuthorizationRepositoryImpl(
     private val configAuthorizationInterface: AuthApi,
     private val fileManagementRepository: CoroutineApiClient,
     private val cryptography: CryptoHelper,
@@ -37,11 +38,11 @@ class ConfigAuthorizationRepositoryImpl(
             // initFromCache set to true forces the configAuthorizationInterface path even when
             // unexpired. Only that path decrypts, while the other path slices the environment out
             // of the stored configs object.
-            if (isExpired(authPreferenceRepository.updatedAt, authPreferenceRepository.expiresAt) || initFromCache) {
+            if (isExpired(authPreferenceRepository.lastConfigLoadedTime, authPreferenceRepository.lastConfigCachedTimeMs) || initFromCache) {
                 val config = configAuthorizationInterface.getEnvironmentConfig(environment)
                 // The timestamp is set only after the fetch returns, so a failed fetch leaves the
                 // entry expired and the next collection tries again.
-                authPreferenceRepository.updatedAt = System.currentTimeMillis()
+                authPreferenceRepository.lastConfigLoadedTime = System.currentTimeMillis()
                 emit(cryptography.decrypt(config))
             } else {
                 val config = fileManagementRepository.fetchByKey("configs")
@@ -62,9 +63,9 @@ class ConfigAuthorizationRepositoryImpl(
         return flow {
             // Reuses expiresAt as the max age but keeps its own tokenTime, so error codes expire
             // independently of the config.
-            if (isExpired(authPreferenceRepository.tokenTime, authPreferenceRepository.expiresAt)) {
+            if (isExpired(authPreferenceRepository.lastErrorCodeLoadedTime, authPreferenceRepository.lastConfigCachedTimeMs)) {
                 val errorCodes = configAuthorizationInterface.getErrorCodes()
-                authPreferenceRepository.tokenTime = System.currentTimeMillis()
+                authPreferenceRepository.lastErrorCodeLoadedTime = System.currentTimeMillis()
                 emit(errorCodes)
             } else {
                 emit(fileManagementRepository.fetchByKey("errors"))
@@ -82,9 +83,9 @@ class ConfigAuthorizationRepositoryImpl(
 
     override fun observeState(): Flow<String> {
         return flow {
-            if (isExpired(authPreferenceRepository.syncTime, authPreferenceRepository.expiresAt)) {
+            if (isExpired(authPreferenceRepository.lastAnalyticsLoadedTime, authPreferenceRepository.lastConfigCachedTimeMs)) {
                 val configGA = configAuthorizationInterface.getGaConfig()
-                authPreferenceRepository.syncTime = System.currentTimeMillis()
+                authPreferenceRepository.lastAnalyticsLoadedTime = System.currentTimeMillis()
                 emit(configGA)
             } else {
                 emit(fileManagementRepository.fetchByKey("analytics"))
@@ -104,9 +105,9 @@ class ConfigAuthorizationRepositoryImpl(
         return flow {
             // Unlike the other flows, this one measures from createdAt against lastLoginTime as
             // the max age.
-            if (isExpired(authPreferenceRepository.createdAt, authPreferenceRepository.lastLoginTime)) {
+            if (isExpired(authPreferenceRepository.lastJwkLoadedTime, authPreferenceRepository.lastJwkCachedTimeMs)) {
                 val jwk = configAuthorizationInterface.getByUrl(jwkUrl)
-                authPreferenceRepository.createdAt = System.currentTimeMillis()
+                authPreferenceRepository.lastJwkLoadedTime = System.currentTimeMillis()
                 emit(jwk)
             } else {
                 emit(fileManagementRepository.fetchByKey("jwk"))
@@ -191,8 +192,8 @@ class ConfigAuthorizationRepositoryImpl(
     private suspend fun getCachedJwk(): String? =
         runCatching {
             if (isExpired(
-                    authPreferenceRepository.createdAt,
-                    authPreferenceRepository.lastLoginTime
+                    authPreferenceRepository.lastJwkLoadedTime,
+                    authPreferenceRepository.lastJwkCachedTimeMs
                 )
             ) {
                 // A non-local return out of getCachedJwk through the inline runCatching, so expiry
@@ -214,7 +215,7 @@ class ConfigAuthorizationRepositoryImpl(
             val jwk = configAuthorizationInterface.getByUrl(jwkUrl)
             // createdAt is stamped before fetchWithToken. If that call throws, the timestamp stays
             // set, null is returned, and fetchSuspending falls through to submitRequest.
-            authPreferenceRepository.createdAt = System.currentTimeMillis()
+            authPreferenceRepository.lastJwkLoadedTime = System.currentTimeMillis()
             fileManagementRepository.fetchWithToken("jwk", jwk)
             jwk
         }.getOrElse { error ->

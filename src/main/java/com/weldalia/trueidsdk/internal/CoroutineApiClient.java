@@ -7,9 +7,9 @@ package com.weldalia.trueidsdk.internal;
 import kotlin.coroutines.Continuation;
 
 public interface CoroutineApiClient {
-    Object fetchWithToken(String requestId, String userId, Continuation $completion);
+    Object fetchWithToken(String requestId, String userId, Continuation<? super Boolean> $completion);
 
-    Object submitRequest(String payload, Continuation $completion);
+    Object submitRequest(String payload, Continuation<? super String> $completion);
 
-    Object fetchByKey(String key, Continuation $completion);
+    Object fetchByKey(String key, Continuation<? super String> $completion);
 }

@@ -32,6 +32,8 @@ internal fun CoroutineScope.launchSafely(block: suspend CoroutineScope.() -> Uni
 
 internal fun CoroutineScope.launchCoroutine(block: suspend CoroutineScope.() -> Unit): Job = launchSafe(block)
 
+internal fun CoroutineScope.launchJob(block: suspend CoroutineScope.() -> Unit): Job = launchSafe(block)
+
 internal fun <T> Flow<T>.launchSafeIn(scope: CoroutineScope): Job = scope.launchSafe { collect {} }
 
 internal fun <T> Flow<T>.collectIn(scope: CoroutineScope): Job = launchSafeIn(scope)

@@ -6,7 +6,7 @@ package com.weldalia.trueidsdk.internal
 
 import com.weldalia.authentication.internal.dataencryption.utils.crypt.CryptLibImpl
 
-object CryptoHelperProvider {
+internal object CryptoHelperProvider {
 
     fun getCryptoHelper(): CryptoHelper {
         return cryptoHelperLazy.value

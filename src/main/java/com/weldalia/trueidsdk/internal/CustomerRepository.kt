@@ -12,9 +12,13 @@ import com.weldalia.trueidsdk.customer.RequestOrdersListener
 import com.weldalia.trueidsdk.customer.SubscribersListener
 import com.weldalia.trueidsdk.customer.SubscriptionsListener
 import com.weldalia.trueidsdk.customer.TruePointListener
+import com.weldalia.trueidsdk.customer.domain.model.BindingData
 import com.weldalia.trueidsdk.customer.domain.model.CheckoutParametersRequest
+import com.weldalia.trueidsdk.customer.domain.model.SubscriberData
+import com.weldalia.trueidsdk.customer.domain.model.SubscriptionData
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 /**
@@ -22,12 +26,12 @@ import kotlinx.coroutines.flow.onEach
  * twice gives the listener two streams of callbacks.
  */
 internal class CustomerRepository(
-    private val getSubscribersUseCase: LoginFlowSource<SubscribersResponse>,
-    private val getBindingUseCase: FlowQuery<BindingResponse>,
-    private val getSubscriptionsUseCase: ItemFlowSource<SubscriptionsResponse>,
+    private val getSubscribersUseCase: LoginFlowSource<List<SubscriberData>>,
+    private val getBindingUseCase: FlowQuery<List<BindingData>>,
+    private val getSubscriptionsUseCase: ItemFlowSource<List<SubscriptionData>>,
     private val getCheckoutUrlUseCase: CheckoutParamsFormatter,
-    private val postOrdersUseCase: PairFlowSource<String, CheckDigitalItemsResponse>,
-    private val getTrueYouPointUseCase: ListFlowSource<TruePointResponse>,
+    private val postOrdersUseCase: PairFlowSource<String>,
+    private val getTrueYouPointUseCase: ListFlowSource<String>,
     private val coroutineDispatcher: DispatcherProvider
 ) : ScopedViewModel() {
     fun observeSubscribers(token: String?, authLevelHint: String?, listener: SubscribersListener) {
@@ -35,7 +39,7 @@ internal class CustomerRepository(
         // catch run in the launching scope's context.
         getSubscribersUseCase
             .observeLogin(token, authLevelHint)
-            .flowOn(coroutineDispatcher.main)
+            .flowOn(coroutineDispatcher.getMain())
             .onEach {
                 listener.onSuccess(it)
             }
@@ -44,7 +48,7 @@ internal class CustomerRepository(
                 // also caught here and reported through onError; once caught, the flow completes
                 // and no further values arrive.
                 listener.onError(
-                    ErrorMapper.map(it.message)
+                    ErrorMapper.toTrueIdError(it.message)
                 )
             }.launchIn(this)
     }
@@ -52,13 +56,13 @@ internal class CustomerRepository(
     fun observeBindings(token: String?, listener: BindingListener) {
         getBindingUseCase
             .queryFlow(token)
-            .flowOn(coroutineDispatcher.main)
+            .flowOn(coroutineDispatcher.getMain())
             .onEach {
                 listener.onSuccess(it)
             }
             .catch {
                 listener.onError(
-                    ErrorMapper.map(it.message)
+                    ErrorMapper.toTrueIdError(it.message)
                 )
             }.launchIn(this)
     }
@@ -66,13 +70,13 @@ internal class CustomerRepository(
     fun observeSubscriptions(token: String?, listener: SubscriptionsListener) {
         getSubscriptionsUseCase
             .observeItem(token)
-            .flowOn(coroutineDispatcher.main)
+            .flowOn(coroutineDispatcher.getMain())
             .onEach {
                 listener.onSuccess(it)
             }
             .catch {
                 listener.onError(
-                    ErrorMapper.map(it.message)
+                    ErrorMapper.toTrueIdError(it.message)
                 )
             }.launchIn(this)
     }
@@ -90,12 +94,12 @@ internal class CustomerRepository(
     ) {
         postOrdersUseCase
             .observeCombined(apiKey, requestBody)
-            .flowOn(coroutineDispatcher.main)
+            .flowOn(coroutineDispatcher.getMain())
             .catch {
                 // Here catch comes before onEach, so it handles only failures from the source; an
                 // exception thrown inside onSuccess is not passed to onError.
                 listener.onError(
-                    ErrorMapper.map(it.message)
+                    ErrorMapper.toTrueIdError(it.message)
                 )
             }
             .onEach {
@@ -106,11 +110,11 @@ internal class CustomerRepository(
     fun observeTruePoints(extensions: String, listener: TruePointListener) {
         getTrueYouPointUseCase
             .observeSearchResults(extensions)
-            .flowOn(coroutineDispatcher.main)
+            .flowOn(coroutineDispatcher.getMain())
             .catch {
                 // Same order as postOrders: only source failures reach onError.
                 listener.onError(
-                    ErrorMapper.map(it.message)
+                    ErrorMapper.toTrueIdError(it.message)
                 )
             }
             .onEach {

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.Flow
 
 class CustomerRepositoryImpl(
     private val customerRepository: DataFlowSource
-) : ListFlowSource {
-    override fun observeSearchResults(extensions: String): Flow<List<Any?>> {
+) : ListFlowSource<String> {
+    override fun observeSearchResults(extensions: String): Flow<String> {
         return customerRepository.observeHistory(extensions)
     }
 

@@ -4,14 +4,18 @@
  */
 package com.weldalia.trueidsdk.internal;
 
+import com.weldalia.trueidsdk.customer.data.model.response.BindingResponse;
+import com.weldalia.trueidsdk.customer.data.model.response.SubscriberResponse;
+import com.weldalia.trueidsdk.customer.data.model.response.SubscriptionResponse;
+
 import kotlinx.coroutines.flow.Flow;
 
 public interface DataFlowSource {
-    Flow observeRelated(String subscriberId, String clientId);
+    Flow<SubscriberResponse> observeRelated(String subscriberId, String clientId);
 
-    Flow observeList(String receiptId);
+    Flow<SubscriptionResponse> observeList(String receiptId);
 
-    Flow observeHistory(String subscriberId);
+    Flow<String> observeHistory(String subscriberId);
 
-    Flow observeDetail(String subscriptionId);
+    Flow<BindingResponse> observeDetail(String subscriptionId);
 }

@@ -7,12 +7,12 @@ package com.weldalia.trueidsdk.internal
 object DeviceRepositoryProvider {
 
     private val resourceProviderLazy = lazy {
-        AndroidResourceProvider(AppContextHolder.getContext())
+        AndroidResourceProvider(AppContextHolder.context)
     }
 
     fun getResourceProvider(): ResourceProvider = resourceProviderLazy.value
 
     fun createUpdateFlowSource(): UpdateFlowSource = ConnectivityNetworkMonitor(
-        resourceProvider = getResourceProvider(),
+        contextDataProvider = getResourceProvider(),
     )
 }

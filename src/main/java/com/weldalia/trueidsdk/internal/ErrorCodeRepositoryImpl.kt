@@ -10,14 +10,14 @@ class ErrorCodeRepositoryImpl(
     private val authPreferenceRepository: AuthPreferenceRepository,
 ) : ErrorCodeRepository {
     override fun saveErrorCode(json: String) {
-        authPreferenceRepository.setSessionToken(json)
+        authPreferenceRepository.errorCode = json
     }
 
     override fun getErrorCode(): JSONObject? {
         // Any parse failure, such as a stored value that is not a JSON object, is reported and
         // turned into a null result instead of being thrown.
         return try {
-            JSONObject(authPreferenceRepository.getDisplayName())
+            JSONObject(authPreferenceRepository.errorCode)
         } catch (e: Exception) {
             AuthErrorReporter.recordExceptionWithAttribute(
                 e,

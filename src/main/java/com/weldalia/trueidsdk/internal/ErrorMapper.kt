@@ -24,7 +24,7 @@ abstract class ErrorMapper {
                 )
                 // Example: "oops" is not a JSON object, so the result is ErrorData with message
                 // "oops"; a null json gives "An Unknown error".
-                ErrorData(message = json ?: "An Unknown error")
+                ErrorData(errorMessage = json ?: "An Unknown error")
             }
         }
 
@@ -37,7 +37,7 @@ abstract class ErrorMapper {
                 AuthErrorReporter.recordExceptionWithAttribute(
                     e, "toErrorData", "ErrorData"
                 )
-                TrueIdError(message = json ?: "An Unknown error")
+                TrueIdError(errorMessage = json ?: "An Unknown error")
             }
         }
     }

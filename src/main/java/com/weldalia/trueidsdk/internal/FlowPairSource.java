@@ -3,5 +3,5 @@ package com.weldalia.trueidsdk.internal;
 import kotlinx.coroutines.flow.Flow;
 
 public interface FlowPairSource {
-    Flow streamPair(String streamId, String tag);
+    Flow<String> streamPair(String streamId, String tag);
 }

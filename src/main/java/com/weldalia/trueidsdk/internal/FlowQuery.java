@@ -2,6 +2,6 @@ package com.weldalia.trueidsdk.internal;
 
 import kotlinx.coroutines.flow.Flow;
 
-public interface FlowQuery {
-    Flow queryFlow(String key);
+public interface FlowQuery<T> {
+    Flow<T> queryFlow(String key);
 }

@@ -5,6 +5,6 @@ package com.weldalia.trueidsdk.internal;
 
 import kotlinx.coroutines.flow.Flow;
 
-public interface ItemFlowSource {
-    Flow observeItem(String referenceId);
+public interface ItemFlowSource<T> {
+    Flow<T> observeItem(String referenceId);
 }

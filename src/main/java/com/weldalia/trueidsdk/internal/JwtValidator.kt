@@ -35,8 +35,8 @@ internal class JwtValidator(
         }
 
         if (
-            configsModelRepository.getConfigs2().apiJwkUrl.isEmpty() ||
-            configsModelRepository.getConfigs2().kidAndroid.isEmpty()
+            configsModelRepository.getConfigs().apiJwkUrl.isEmpty() ||
+            configsModelRepository.getConfigs().kidAndroid.isEmpty()
         ) {
             return ValidateCase.CONFIGS
         }
@@ -111,7 +111,7 @@ internal class JwtValidator(
 
     private fun verifyJwt(tokenString: String, iss: String, aud: String) {
         if (httpsJwks == null) {
-            httpsJwks = HttpsJwks(configsModelRepository.getConfigs2().apiJwkUrl)
+            httpsJwks = HttpsJwks(configsModelRepository.getConfigs().apiJwkUrl)
         }
 
         val jwtConsumer = JwtConsumerBuilder()
@@ -130,7 +130,7 @@ internal class JwtValidator(
     private suspend fun fetchJwksAndVerify(tokenString: String, iss: String, aud: String) {
         if (jwkSet == null) {
             jwkSet = JsonWebKeySet(configAuthorizationRepository.fetchSuspending(
-                url = configsModelRepository.getConfigs2().apiJwkUrl
+                jwkUrl = configsModelRepository.getConfigs().apiJwkUrl
             ))
         }
 

@@ -13,13 +13,13 @@ public interface KeyValueStore {
 
     void putBoolean(String key, Boolean value);
 
-    String getString2(String key);
+    String getString(String key);
 
-    int getInt2(String key);
+    int getInt(String key);
 
-    long getLong2(String key);
+    long getLong(String key);
 
-    boolean getBoolean2(String key, boolean defaultValue);
+    boolean getBoolean(String key, boolean defaultValue);
 
     void remove(String key);
 }

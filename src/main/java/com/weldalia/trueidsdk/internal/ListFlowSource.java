@@ -5,6 +5,6 @@ package com.weldalia.trueidsdk.internal;
 
 import kotlinx.coroutines.flow.Flow;
 
-public interface ListFlowSource {
-    Flow observeSearchResults(String filterQuery);
+public interface ListFlowSource<T> {
+    Flow<T> observeSearchResults(String filterQuery);
 }

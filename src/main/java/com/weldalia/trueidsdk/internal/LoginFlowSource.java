@@ -5,6 +5,6 @@ package com.weldalia.trueidsdk.internal;
 
 import kotlinx.coroutines.flow.Flow;
 
-public interface LoginFlowSource {
-    Flow observeLogin(String partnerId, String correlationId);
+public interface LoginFlowSource<T> {
+    Flow<T> observeLogin(String partnerId, String correlationId);
 }

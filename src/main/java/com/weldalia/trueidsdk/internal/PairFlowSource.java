@@ -5,6 +5,6 @@ package com.weldalia.trueidsdk.internal;
 
 import kotlinx.coroutines.flow.Flow;
 
-public interface PairFlowSource {
-    Flow observeCombined(String subscriberId, String clientId);
+public interface PairFlowSource<T> {
+    Flow<T> observeCombined(String subscriberId, String clientId);
 }

@@ -11,7 +11,7 @@ package com.weldalia.trueidsdk.internal
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-class PartnerRepositoryImpl(
+internal class PartnerRepositoryImpl(
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val configsModelRepository: ConfigsModelRepository,
     private val sessionRepository: SessionRepository,
@@ -19,11 +19,11 @@ class PartnerRepositoryImpl(
     errorCodeRepository: ErrorCodeRepository
 ) : BaseRepository(errorCodeRepository), DataFlowSource {
 
-    override fun observeRelated(subscriberId: String?, customerId: String?): Flow<Any> = flow {
+    override fun observeRelated(subscriberId: String?, customerId: String?) = flow {
         val response = partnerApi.fetchSubscriber(
             configsModelRepository.getConfigs().partner.apiGetSubscriberCustomer
                 .fillSessionId(),
-            authPreferenceRepository.getSessionToken(),
+            authPreferenceRepository.partnerCode,
             subscriberId,
             customerId
         )
@@ -32,34 +32,34 @@ class PartnerRepositoryImpl(
         emit(response.requireBody())
     }
 
-    override fun observeDetail(url: String?): Flow<Any> = flow {
+    override fun observeDetail(url: String?) = flow {
         val response = partnerApi.fetchBinding(
             url = configsModelRepository.getConfigs().partner.apiGetBindingCustomer
                 .fillSessionId(),
-            accessToken = authPreferenceRepository.getSessionToken(),
-            clientId = url
+            partnerCode = authPreferenceRepository.partnerCode,
+            status = url
         )
         emit(response.requireBody())
     }
 
-    override fun observeList(customerId: String?): Flow<Any> = flow {
+    override fun observeList(customerId: String?) = flow {
         val response = partnerApi.fetchSubscription(
             url = configsModelRepository.getConfigs().partner.apiGetSubscriptionsCustomer
                 .fillSessionId(),
-            accessToken = authPreferenceRepository.getSessionToken(),
-            clientId = customerId
+            partnerCode = authPreferenceRepository.partnerCode,
+            status = customerId
         )
         emit(response.requireBody())
     }
 
-    override fun observeHistory(extensions: String): Flow<Any> = flow {
+    override fun observeHistory(extensions: String) = flow {
         val response = partnerApi.fetchContent(
             url = configsModelRepository.getConfigs().partner.apiGetTruePointCustomer,
-            accessToken = "TRUEID_SDK",
-            clientId = authPreferenceRepository.getUserId(),
-            defaultData = configsModelRepository
+            channel = "TRUEID_SDK",
+            subChannel = authPreferenceRepository.clientId,
+            fields = configsModelRepository
                 .getConfigs().partner.apiGetTruePointDefaultFields,
-            trpFilter = extensions
+            extensions = extensions
         )
         emit(response.requireBody())
     }
@@ -70,7 +70,7 @@ class PartnerRepositoryImpl(
      * "/sub//list".
      */
     private fun String.fillSessionId(): String {
-        val sessionId = sessionRepository.getSessionId()
+        val sessionId = sessionRepository.getAvatarUrl()
         return this.replace(
             oldValue = "{id}",
             newValue = sessionId ?: ""

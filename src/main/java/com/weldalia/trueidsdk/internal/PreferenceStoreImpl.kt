@@ -59,7 +59,7 @@ internal class PreferenceStoreImpl(
         if (!usingPlainPrefs.get()) {
             try {
                 // Moves values left in the plain preferences file into the current store.
-                CoroutineScope(coroutineDispatcher.main).launchJob {
+                CoroutineScope(coroutineDispatcher.getMain()).launchJob {
                     val oldPrefs = contextDataProvider.getContext().getSharedPreferences(
                         sharedPreferencesName,
                         Context.MODE_PRIVATE
@@ -149,7 +149,7 @@ internal class PreferenceStoreImpl(
      * read right after the call may still see the old value.
      */
     override fun remove(keyName: String) {
-        CoroutineScope(coroutineDispatcher.main).launchJob {
+        CoroutineScope(coroutineDispatcher.getMain()).launchJob {
             prefs.edit { remove(keyName) }
         }
     }

@@ -31,5 +31,5 @@ public interface ProfileStore {
 
     void setOptIn(boolean value);
 
-    void setOnUpdated(Function0 onUpdated);
+    void setOnUpdated(Function0<kotlin.Unit> onUpdated);
 }

@@ -8,16 +8,15 @@ package com.weldalia.trueidsdk.internal
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import retrofit2.Response
 
-class QrAuthRepository(
-    private val exchangeApi: AuthApi,
+internal class QrAuthRepository(
+    private val exchangeApi: TokenApi,
     private val configsModelRepository: ConfigsModelRepository,
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val sessionRepository: SessionRepository,
     private val deviceRepository: DeviceRepository,
     errorCodeRepository: ErrorCodeRepository,
-) : BaseRepository(errorCodeRepository), StreamSource<String> {
+) : BaseRepository(errorCodeRepository), StreamSource {
 
     companion object {
         private const val GRANT_TYPE_QR_CODE = "qr_code"
@@ -27,17 +26,17 @@ class QrAuthRepository(
      * Nothing is read or sent until the Flow is collected, so every collector triggers a fresh
      * request built from the current stored values.
      */
-    override fun streamFor(qrData: String): Flow<Response<ExchangeAuthorizationResponseEntity>> = flow {
-        val url = configsModelRepository.configs2.apiAuthQrCode
+    override fun streamFor(qrData: String): Flow<String> = flow {
+        val url = configsModelRepository.getConfigs().apiAuthQrCode
         val emailLoginRequest = hashMapOf(
             "qr_data" to qrData,
             "refresh_token" to (sessionRepository.getEmail() ?: ""),
-            "client_id" to authPreferenceRepository.getUserId(),
+            "client_id" to authPreferenceRepository.clientId,
             "device_id" to deviceRepository.getBuildNumber(),
             "device_model" to deviceRepository.getOsVersion(),
-            "latlong" to authPreferenceRepository.getBrand(),
-            "ip_address" to authPreferenceRepository.getClientVersion(),
-            "scope" to authPreferenceRepository.getCountryCode(),
+            "latlong" to authPreferenceRepository.location,
+            "ip_address" to authPreferenceRepository.ipAddress,
+            "scope" to authPreferenceRepository.scope,
             "grant_type" to GRANT_TYPE_QR_CODE
         )
         val response = exchangeApi.fetchRawToken(url, emailLoginRequest)

@@ -11,7 +11,7 @@ public final class RepositoryModule {
 
    public final DataFlowSource createDataSource() {
       ServiceLocator locator = ServiceLocator.INSTANCE;
-      SdkSettingsStore authPreferences = locator.getAuthPreferences();
+      AuthPreferenceRepository authPreferences = locator.getAuthPreferences();
       ConfigStore configStore = locator.getConfigsModelRepository();
       ProfileStore storage = locator.getStorage();
       ErrorCodeRepository errorRepo = locator.getErrorCodeRepository();

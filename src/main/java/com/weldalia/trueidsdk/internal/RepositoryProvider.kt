@@ -1,5 +1,5 @@
 /*
- * Holds one shared device repository and one shared session repository, each built on first
+ * Holds one shared device repository and one shared dispatcher provider, each built on first
  * request through lazy initialisation.
  */
 package com.weldalia.trueidsdk.internal
@@ -11,18 +11,18 @@ object RepositoryProvider {
      * supply its context data by then.
      */
     private val deviceRepositoryLazy = lazy {
-        DeviceRepositoryImpl(DeviceRepositoryProvider.getContextDataProvider())
+        DeviceRepositoryImpl(DeviceRepositoryProvider.getResourceProvider())
     }
 
     private val sessionRepositoryLazy = lazy {
-        SessionRepositoryImpl()
+        DispatcherProvider2()
     }
 
     fun getDeviceRepository(): DeviceRepository {
         return deviceRepositoryLazy.value
     }
 
-    fun getSessionProvider(): SessionRepository {
+    fun getSessionProvider(): DispatcherProvider {
         return sessionRepositoryLazy.value
     }
 }

@@ -52,7 +52,7 @@ internal open class ScopedViewModel : ViewModel(), CoroutineScope, CancellationC
 		key: CoroutineExceptionHandler.Key,
 	) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 		override fun handleException(context: CoroutineContext, exception: Throwable) {
-			if (!SdkFlags.instance.isDebug) {
+			if (!SdkFlags.INSTANCE.enabled) {
 				val map = mapOf(
 					"Key" to "ScopedViewModel",
 					"Value" to "Problem with Coroutine caused by ${exception.message} in context $context"

@@ -4,25 +4,25 @@
  */
 package com.weldalia.trueidsdk.internal
 
-object SdkComponents {
+internal object SdkComponents {
 
     private val sessionPrefsLazy: Lazy<KeyValueStore> =
         lazy {
             PreferenceStoreImpl(
-                DeviceRepositoryProvider.contextDataProvider,
+                DeviceRepositoryProvider.getResourceProvider(),
                 "TrueIDSDKSessionPrefs",
                 "auth_module",
-                RepositoryProvider.sessionProvider,
+                RepositoryProvider.getSessionProvider(),
             )
         }
 
     private val configPrefsLazy: Lazy<KeyValueStore> =
         lazy {
             PreferenceStoreImpl(
-                DeviceRepositoryProvider.contextDataProvider,
+                DeviceRepositoryProvider.getResourceProvider(),
                 "TrueIDSDKConfigPrefs",
                 "TrueIDAuthenticationConfigPrefs",
-                RepositoryProvider.sessionProvider,
+                RepositoryProvider.getSessionProvider(),
             )
         }
 

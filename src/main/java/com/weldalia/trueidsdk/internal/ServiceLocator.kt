@@ -23,7 +23,7 @@ internal object ServiceLocator {
      */
     private val authPreferencesLazy = lazy {
         AuthPreferenceRepositoryImpl(
-            configPrefs = SdkComponents.getConfigPrefs()
+            configPrefs = SdkComponents.configPrefs
         )
     }
 
@@ -33,10 +33,10 @@ internal object ServiceLocator {
      */
     fun createTokenRefresher(): ConfigAuthorizationRepository {
         return ConfigAuthorizationRepositoryImpl(
-            tokenExchangeApi = ApiServiceLocator.getAaaApi(),
-            configRepository = getLocalizationRepository(),
-            cryptoHelper = CryptoHelperProvider.getCryptoHelper(),
-            preferenceRepository = getAuthPreferences()
+            configAuthorizationInterface = ApiServiceLocator.aaaApi,
+            fileManagementRepository = getLocalizationRepository(),
+            cryptography = CryptoHelperProvider.getCryptoHelper(),
+            authPreferenceRepository = getAuthPreferences()
         )
     }
 
@@ -50,8 +50,8 @@ internal object ServiceLocator {
      */
     private val userProfileLazy = lazy {
         TokenExchangeRepository(
-            tokenExchangeApi = ApiServiceLocator.getAuthApiLite(),
-            configModelRepository = getConfigsModelRepository(),
+            exchangeApi = ApiServiceLocator.authApiLite,
+            configsModelRepository = getConfigsModelRepository(),
             authPreferenceRepository = getAuthPreferences(),
             deviceRepository = RepositoryProvider.getDeviceRepository(),
             errorCodeRepository = getErrorCodeRepository()
@@ -60,16 +60,16 @@ internal object ServiceLocator {
 
     fun createOrderService(): SessionFlowSource {
         return UserInfoRepositoryImpl(
-            userInfoApi = ApiServiceLocator.getDataApi(),
-            configModelRepository = getConfigsModelRepository(),
+            profileApi = ApiServiceLocator.dataApi,
+            configsModelRepository = getConfigsModelRepository(),
             errorCodeRepository = getErrorCodeRepository()
         )
     }
 
     fun createTransactionRepository(): RevokeSessionRepository {
         return RevokeSessionRepositoryImpl(
-            logoutApi = ApiServiceLocator.getAuthApi(),
-            configModelRepository = getConfigsModelRepository(),
+            authApi = ApiServiceLocator.authApi,
+            configsModelRepository = getConfigsModelRepository(),
             authPreferenceRepository = getAuthPreferences(),
             deviceRepository = RepositoryProvider.getDeviceRepository(),
             errorCodeRepository = getErrorCodeRepository()
@@ -82,7 +82,7 @@ internal object ServiceLocator {
     fun createNtpTimeSource(): TimeRange {
         return NtpTimeSource(
             ntpClient = NTPUDPClient(),
-            configRepository = getConfigsModelRepository()
+            configsModelRepository = getConfigsModelRepository()
         )
     }
 
@@ -92,10 +92,10 @@ internal object ServiceLocator {
      */
     fun createSyncManager(): StreamSource {
         return QrAuthRepository(
-            qrAuthApi = ApiServiceLocator.getAuthApiLite(),
+            exchangeApi = ApiServiceLocator.authApiLite,
             configsModelRepository = getConfigsModelRepository(),
             authPreferenceRepository = getAuthPreferences(),
-            storage = getStorage(),
+            sessionRepository = getStorage(),
             deviceRepository = RepositoryProvider.getDeviceRepository(),
             errorCodeRepository = getErrorCodeRepository()
         )
@@ -111,7 +111,7 @@ internal object ServiceLocator {
      */
     private val configsLazy = lazy {
         ConfigsModelRepositoryImpl(
-            preferenceRepository = getAuthPreferences()
+            authPreferenceRepository = getAuthPreferences()
         )
     }
 
@@ -135,7 +135,7 @@ internal object ServiceLocator {
      */
     private val storageLazy = lazy {
         AuthKeyStore(
-            preferencesRepository = SdkComponents.getSessionPrefs()
+            sessionPrefs = SdkComponents.sessionPrefs
         )
     }
 
@@ -143,17 +143,17 @@ internal object ServiceLocator {
         val resourceProvider = DeviceRepositoryProvider.getResourceProvider()
         // AccountManager.get needs a Context, which is taken from the device resource provider.
         val accountManager = AccountManager.get(DeviceRepositoryProvider.getResourceProvider().getContext())
-        return AccountManagerRepositoryImpl(
-            resourceProvider = resourceProvider,
+        return AccountManagerRepository(
+            context = resourceProvider,
             accountManager = accountManager
         )
     }
 
     fun createSessionRepository(): FlowRepository {
         return BiometricRepositoryImpl(
-            logoutApi = ApiServiceLocator.getAuthApi(),
+            authApi = ApiServiceLocator.authApi,
             authPreferenceRepository = getAuthPreferences(),
-            storage = getStorage(),
+            sessionRepository = getStorage(),
             configsModelRepository = getConfigsModelRepository(),
             deviceRepository = RepositoryProvider.getDeviceRepository(),
             errorCodeRepository = getErrorCodeRepository()
@@ -176,7 +176,7 @@ internal object ServiceLocator {
      * A new instance on each call, wrapping the core object from SdkComponents.
      */
     fun createSubscriptionCache(): ProfileParser {
-        return ProfileRepositoryImpl(SdkComponents.getCore())
+        return ProfileRepositoryImpl(SdkComponents.core)
     }
 
     fun getLocalizationRepository(): CoroutineApiClient {
@@ -185,8 +185,8 @@ internal object ServiceLocator {
 
     private val localizationLazy = lazy {
         FileRepositoryImpl(
-            resourceProvider = DeviceRepositoryProvider.getResourceProvider(),
-            cryptoHelper = CryptoHelperProvider.getCryptoHelper()
+            contextDataProvider = DeviceRepositoryProvider.getResourceProvider(),
+            cryptography = CryptoHelperProvider.getCryptoHelper()
         )
     }
 }

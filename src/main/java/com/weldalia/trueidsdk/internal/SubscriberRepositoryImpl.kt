@@ -12,12 +12,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 internal class SubscriberRepositoryImpl(
-    private val customerRepository: CustomerRepository,
-) : ApplicationRepository {
-    override fun getProfile(shopPassId: String, accessToken: String): Flow<List<SubscriberData>?> {
-        // related takes the access token first and the shop pass id second, the reverse of
-        // getProfile's own parameter order.
-        return customerRepository.related(accessToken, shopPassId)
+    private val customerRepository: DataFlowSource,
+) : LoginFlowSource<List<SubscriberData>> {
+    override fun observeLogin(shopPassId: String?, accessToken: String?): Flow<List<SubscriberData>> {
+        // observeRelated takes the access token first and the shop pass id second, the reverse of
+        // observeLogin's own parameter order.
+        return customerRepository.observeRelated(accessToken, shopPassId)
             .map { it.toSubscriberData() }
     }
 

@@ -18,7 +18,7 @@ internal class SubscriptionRepository(
      */
     override fun streamPair(apiKey: String, requestBody: String) = flow {
         val response = subscriptionApi.postOrder(
-            url = configsModelRepository.getConfigs2().partner.apiPostOrdersB2b,
+            url = configsModelRepository.getConfigs().partner.apiPostOrdersB2b,
             apiKey = "Bearer $apiKey",
             requestBody = requestBody
         )

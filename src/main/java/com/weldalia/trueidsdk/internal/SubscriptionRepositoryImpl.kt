@@ -9,9 +9,9 @@ import com.weldalia.trueidsdk.customer.domain.model.SubscriptionData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-internal class SubscriptionRepositoryImpl(private val customerRepository: CustomerRepository) : SubscriptionRepository {
-    override fun getSubscription(shopPassId: String): Flow<List<SubscriptionData>?> {
-        return customerRepository.subscription(shopPassId)
+internal class SubscriptionRepositoryImpl(private val customerRepository: DataFlowSource) : ItemFlowSource<List<SubscriptionData>> {
+    override fun observeItem(shopPassId: String?): Flow<List<SubscriptionData>> {
+        return customerRepository.observeList(shopPassId)
             .map { it.toSubscriberData() }
     }
 

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.Flow
 
 class SubscriptionRepositoryImpl2(
     private val subscriptionRepository: FlowPairSource
-) : PairFlowSource {
-    override fun combine(apiKey: String, requestBody: String): Flow<Pair<Any?, Any?>?> {
+) : PairFlowSource<String> {
+    override fun observeCombined(apiKey: String, requestBody: String): Flow<String> {
         return subscriptionRepository.streamPair(apiKey, requestBody)
     }
 }

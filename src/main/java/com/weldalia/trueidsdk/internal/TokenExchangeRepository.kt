@@ -25,16 +25,16 @@ internal class TokenExchangeRepository(
     override fun queryPair(verifier: String, code: String): Flow<*> = flow {
         val httpResponse =
             exchangeApi.exchangeAuthCode(
-                configsModelRepository.getConfigs2().apiGetTokenUrl,
+                configsModelRepository.getConfigs().apiGetTokenUrl,
                 mapOf(
                     "code" to code,
                     "code_verifier" to verifier,
-                    "client_id" to authPreferenceRepository.userId,
-                    "device_id" to deviceRepository.deviceId,
+                    "client_id" to authPreferenceRepository.clientId,
+                    "device_id" to deviceRepository.getBuildNumber(),
                     "device_model" to deviceRepository.getDeviceModel(),
-                    "latlong" to authPreferenceRepository.brand,
-                    "ip_address" to authPreferenceRepository.clientVersion,
-                    "redirect_uri" to authPreferenceRepository.language,
+                    "latlong" to authPreferenceRepository.location,
+                    "ip_address" to authPreferenceRepository.ipAddress,
+                    "redirect_uri" to authPreferenceRepository.redirectUri,
                     "grant_type" to "authorization_code",
                     "jwt_version" to "2",
                 ),
@@ -45,10 +45,10 @@ internal class TokenExchangeRepository(
     override fun queryById(loginCode: String): Flow<*> = flow {
         val httpResponse =
             exchangeApi.loginWithCode(
-                configsModelRepository.getConfigs2().apiGetTokenUrl,
+                configsModelRepository.getConfigs().apiGetTokenUrl,
                 mapOf(
                     "login_code" to loginCode,
-                    "scope" to authPreferenceRepository.countryCode,
+                    "scope" to authPreferenceRepository.scope,
                     "jwt_version" to "2",
                 ),
             )
@@ -61,15 +61,15 @@ internal class TokenExchangeRepository(
     override fun queryByKey(refreshToken: String): Flow<*> = flow {
         val httpResponse =
             exchangeApi.refreshToken(
-                configsModelRepository.getConfigs2().apiGetTokenUrl,
+                configsModelRepository.getConfigs().apiGetTokenUrl,
                 mapOf(
                     "refresh_token" to refreshToken,
-                    "client_id" to authPreferenceRepository.userId,
-                    "device_id" to deviceRepository.deviceId,
+                    "client_id" to authPreferenceRepository.clientId,
+                    "device_id" to deviceRepository.getBuildNumber(),
                     "device_model" to deviceRepository.getDeviceModel(),
-                    "latlong" to authPreferenceRepository.brand,
-                    "ip_address" to authPreferenceRepository.clientVersion,
-                    "scope" to authPreferenceRepository.countryCode,
+                    "latlong" to authPreferenceRepository.location,
+                    "ip_address" to authPreferenceRepository.ipAddress,
+                    "scope" to authPreferenceRepository.scope,
                     "grant_type" to "refresh_token",
                     "jwt_version" to "2",
                 ),

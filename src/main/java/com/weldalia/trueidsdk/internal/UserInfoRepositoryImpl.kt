@@ -20,13 +20,11 @@ internal class UserInfoRepositoryImpl(
             // The URL is looked up at collection time, so configs saved after the flow was created
             // are still used.
             emit(
-                requireBodyOrErrorCode(
-                    response = profileApi.fetchProfileRaw(
-                        url = configsModelRepository.getConfigs().apiGetUserInfoUrl,
-                        ipAddress = ipAddress,
-                        location = location
-                    )
-                )
+                profileApi.fetchProfileRaw(
+                    url = configsModelRepository.getConfigs().apiGetUserInfoUrl,
+                    ipAddress = ipAddress,
+                    latLng = location
+                ).requireBodyOrErrorCode()
             )
         }
     }
@@ -34,13 +32,11 @@ internal class UserInfoRepositoryImpl(
     override fun observeUserSession(ipAddress: String, location: String): Flow<Any?> {
         return flow {
             emit(
-                requireBodyOrErrorCode(
-                    response = profileApi.fetchProfile(
-                        url = configsModelRepository.getConfigs().apiGetUserInfoUrl,
-                        ipAddress = ipAddress,
-                        location = location
-                    )
-                )
+                profileApi.fetchProfile(
+                    url = configsModelRepository.getConfigs().apiGetUserInfoUrl,
+                    ipAddress = ipAddress,
+                    latLng = location
+                ).requireBodyOrErrorCode()
             )
         }
     }

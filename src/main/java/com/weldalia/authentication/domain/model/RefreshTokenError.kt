@@ -1,21 +1,21 @@
 package com.weldalia.authentication.domain.model
 
 /**
- * Enum class for refresh token error code
+ * Class for refresh token error code, with the code and message the server gave
  */
-enum class RefreshTokenError {
+sealed class RefreshTokenError(val errorCode: String, val errorMessage: String) {
     /**
      * refresh token general error
      */
-    GENERAL_ERROR,
+    class GeneralError(errorCode: String, errorMessage: String) : RefreshTokenError(errorCode, errorMessage)
 
     /**
      * refresh token has revoked
      */
-    REVOKED,
+    class Revoked(errorCode: String, errorMessage: String) : RefreshTokenError(errorCode, errorMessage)
 
     /**
      * account has deleted
      */
-    ACCOUNT_REMOVED
+    class AccountRemoved(errorCode: String, errorMessage: String) : RefreshTokenError(errorCode, errorMessage)
 }
