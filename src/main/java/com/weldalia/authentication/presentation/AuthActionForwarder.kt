@@ -9,7 +9,7 @@ package com.weldalia.authentication.presentation
  */
 internal class AuthActionForwarder(
     private val listener: AuthActionListener
-) : AuthActionListener {
+) : AuthRegisterActionListener {
     override fun onLoginSuccess() {
         listener.onLoginSuccess()
     }
@@ -20,5 +20,12 @@ internal class AuthActionForwarder(
 
     override fun onLoginCancel() {
         listener.onLoginCancel()
+    }
+
+    /**
+     * Reaches the listener only when it takes login codes, as the web view would call it.
+     */
+    override fun onRetrievedLoginCode(loginCode: String?) {
+        (listener as? AuthRegisterActionListener)?.onRetrievedLoginCode(loginCode)
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.weldalia.authentication.presentation
 
-internal interface BiometricAuthenticationListener {
+interface BiometricAuthenticationListener {
     fun onBioAuthError(errorCode: Int, errString: CharSequence)
     fun onBioAuthFailed()
     fun onBioAuthSucceeded()

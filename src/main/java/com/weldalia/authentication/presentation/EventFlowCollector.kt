@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class EventFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
-        AuthManager.getSessionStore().observe()
+        AuthManager.sessionStore.observeEvents()
             .collect(EventAnalyticsCollector(CancellationCallback2Impl()))
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class FirebaseFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
-        AuthManager.getTokenStore().observe()
+        AuthManager.tokenStore.observeAnalytics()
             .collect(FirebaseTrackCollector(CancellationCallback2Impl()))
     }
 }

@@ -3,7 +3,7 @@
  */
 package com.weldalia.authentication.presentation
 
-internal enum class OpenFunction {
+enum class OpenFunction {
     LOGIN,
     REGISTER,
     FORGOT_PASSWORD

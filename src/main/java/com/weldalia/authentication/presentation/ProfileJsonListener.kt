@@ -3,7 +3,7 @@
  */
 package com.weldalia.authentication.presentation
 
-internal interface ProfileJsonListener {
+interface ProfileJsonListener {
     fun onSuccess(json: String)
     fun onError(message: String?)
 }

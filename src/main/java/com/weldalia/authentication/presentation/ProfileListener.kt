@@ -5,7 +5,7 @@ package com.weldalia.authentication.presentation
 
 import com.weldalia.authentication.domain.model.ProfileModel
 
-internal interface ProfileListener {
+interface ProfileListener {
     fun onSuccess(model: ProfileModel)
     fun onError(message: String?)
 }

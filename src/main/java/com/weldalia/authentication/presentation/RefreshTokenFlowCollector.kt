@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class RefreshTokenFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
-        AuthManager.getAnalyticsTracker().observe()
+        AuthManager.analyticsTracker.observeTrackRefreshToken()
             .collect(RefreshTokenCollector(CancellationCallback2Impl()))
     }
 }

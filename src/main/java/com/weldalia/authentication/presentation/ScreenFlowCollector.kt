@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ScreenFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
-        AuthManager.getPreferenceStore().observe()
+        AuthManager.preferenceStore.observeScreens()
             .collect(ScreenAnalyticsCollector(CancellationCallback2Impl()))
     }
 }

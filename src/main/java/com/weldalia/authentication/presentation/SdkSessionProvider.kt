@@ -5,9 +5,9 @@
 package com.weldalia.authentication.presentation
 
 import com.weldalia.trueidsdk.internal.ComponentFactory
-import com.weldalia.trueidsdk.internal.TrackRefreshTokenChannel
+import com.weldalia.trueidsdk.internal.TrackRefreshTokenEventsContract
 
-internal object SdkSessionProvider : () -> TrackRefreshTokenChannel {
-    override fun invoke(): TrackRefreshTokenChannel =
-        ComponentFactory.instance.createTrackRefreshToken()
+internal object SdkSessionProvider : () -> TrackRefreshTokenEventsContract {
+    override fun invoke(): TrackRefreshTokenEventsContract =
+        ComponentFactory.INSTANCE.createTrackRefreshToken()
 }

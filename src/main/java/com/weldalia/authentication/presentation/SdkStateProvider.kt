@@ -9,5 +9,5 @@ import com.weldalia.trueidsdk.internal.ComponentFactory
 
 internal object SdkStateProvider : () -> AnalyticsEventRepository {
     override fun invoke(): AnalyticsEventRepository =
-        ComponentFactory.instance.createUserChannel()
+        ComponentFactory.INSTANCE.createUserChannel()
 }

@@ -9,5 +9,5 @@ import com.weldalia.trueidsdk.internal.UseCaseFactory
 
 internal object SdkStorageProvider : () -> AuthConfigManager {
     override fun invoke(): AuthConfigManager =
-        UseCaseFactory.instance.createCheckoutUseCase()
+        UseCaseFactory.INSTANCE.createCheckoutUseCase()
 }

@@ -3,7 +3,7 @@
  */
 package com.weldalia.authentication.presentation
 
-internal interface SelfVerifyListener {
+interface SelfVerifyListener {
     fun onVerifySuccess(accessToken: String)
     fun onVerifyError(message: String?)
 }

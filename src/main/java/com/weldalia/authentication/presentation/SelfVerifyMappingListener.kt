@@ -16,8 +16,8 @@ internal class SelfVerifyMappingListener(
         // On success, the mapping web view opens with the caller's listener wrapped in a
         // forwarder, so the mapping result reaches that listener.
         MappingWebViewActivity.start(
-            context = AuthManager.context,
-            listener = IdentificationForwarder(listener)
+            context = AuthManager.getContext(),
+            identificationListener = IdentificationForwarder(listener)
         )
     }
 
