@@ -30,8 +30,7 @@ internal class LiveDataObserverAdapter(private val function: (Any?) -> Unit) : O
      * The lambda exposed here is what equals and hashCode compare, and other FunctionAdapter
      * observers expose their own lambda the same way.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Checks if this adapter is equal to another object.
@@ -46,7 +45,7 @@ internal class LiveDataObserverAdapter(private val function: (Any?) -> Unit) : O
         // other observer that is a FunctionAdapter over f; an observer that is not a
         // FunctionAdapter is never equal.
         return if (other is Observer<*> && other is FunctionAdapter) {
-            functionDelegate == other.functionDelegate
+            getFunctionDelegate() == other.getFunctionDelegate()
         } else {
             false
         }
@@ -60,6 +59,6 @@ internal class LiveDataObserverAdapter(private val function: (Any?) -> Unit) : O
      * @return The hash code of this adapter.
      */
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }
