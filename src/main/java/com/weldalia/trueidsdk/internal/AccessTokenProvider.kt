@@ -49,7 +49,7 @@ internal class AccessTokenProvider(
                     }
                     ValidateCase.EXPIRE -> refreshedTokenFlow()
                     ValidateCase.SIGNATURE_INVALID -> flow {
-                        revokeUserSessionUseCase.setLoading()
+                        revokeUserSessionUseCase.setLoading(false)
                         error(validateResult.message.toString())
                     }
                     else -> flow { error(validateResult.message.toString()) }
@@ -61,7 +61,7 @@ internal class AccessTokenProvider(
         // A missing email becomes an empty string and is still passed to the loader.
         val email = sessionRepository.getEmail().orEmpty()
         val result = refreshAccessTokenUseCase.loadFlow(
-            email
+            email, false
         ).map { accessToken ->
             accessToken.accessToken ?: error(ValidateCase.ACCESS.message.toString())
         }.catch { throwable ->

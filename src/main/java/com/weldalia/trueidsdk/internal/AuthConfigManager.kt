@@ -16,28 +16,28 @@ internal class AuthConfigManager(
     private val coroutineDispatcher: DispatcherProvider
 ) : ScopedViewModel() {
     var clientId: String
-        get() = authPreferenceRepository.userId
+        get() = authPreferenceRepository.clientId
         set(clientId) {
-            authPreferenceRepository.userId = clientId
+            authPreferenceRepository.clientId = clientId
         }
 
     var language: String
-        get() = authPreferenceRepository.region
+        get() = authPreferenceRepository.language
         set(language) {
-            authPreferenceRepository.setLanguage(language)
+            authPreferenceRepository.language = language
         }
 
     var flow: String
-        get() = authPreferenceRepository.locale
+        get() = authPreferenceRepository.flow
         set(flow) {
-            authPreferenceRepository.region = flow
+            authPreferenceRepository.flow = flow
         }
     var country: String
         get() {
-            return authPreferenceRepository.platform
+            return authPreferenceRepository.country
         }
         set(country) {
-            authPreferenceRepository.setEnvironment(country)
+            authPreferenceRepository.country = country
         }
     /**
      * The stored value is matched against the ALPHA and STAGING values; any other value, including
@@ -45,7 +45,7 @@ internal class AuthConfigManager(
      */
     var environment: AuthEnvironment
         get() {
-            return when (authPreferenceRepository.apiKey) {
+            return when (authPreferenceRepository.environment) {
                 AuthEnvironment.ALPHA.value -> AuthEnvironment.ALPHA
                 AuthEnvironment.STAGING.value -> AuthEnvironment.STAGING
                 else -> AuthEnvironment.PRODUCTION
@@ -55,38 +55,44 @@ internal class AuthConfigManager(
             // The old environment is read before the write, so the comparison sees the previous
             // value; setting the same environment again skips the reload.
             val oldEnvironment = this.environment
-            authPreferenceRepository.accessToken = value.value
+            authPreferenceRepository.environment = value.value
             if (oldEnvironment != value) {
                 reloadConfigs()
             }
         }
     var authScope: String?
-        get() = authPreferenceRepository.sessionToken
+        get() = authPreferenceRepository.partnerCode
         set(authScope) {
-            authPreferenceRepository.email = authScope
+            authPreferenceRepository.partnerCode = authScope
         }
     var customSettings: CustomSDKSettings
-        get() = authPreferenceRepository.sdkSettings
+        get() = authPreferenceRepository.customSDKSettings
         set(customSettings) {
-            authPreferenceRepository.sdkSettings = customSettings
+            authPreferenceRepository.customSDKSettings = customSettings
         }
 
     fun setRegion(region: String?) {
-        authPreferenceRepository.brand = region
+        authPreferenceRepository.loginUrl = region
     }
 
     fun setLocation(location: String) {
-        authPreferenceRepository.phone = location
+        authPreferenceRepository.location = location
     }
 
     fun setScopes(scopeList: List<String>) {
         // Example: listOf("a", "b") is stored as "a,b", and an empty list stores an empty string.
-        authPreferenceRepository.apiKey = scopeList.joinToString(",")
+        authPreferenceRepository.scope = scopeList.joinToString(",")
     }
 
     fun setClientSecret(clientSecret: String) {
-        authPreferenceRepository.deviceId = clientSecret
+        authPreferenceRepository.clientSecret = clientSecret
     }
+
+    /**
+     * Seconds a stored session is kept after its access token expired; start-up clears an older
+     * one instead of refreshing it. No setting changes it.
+     */
+    fun getSessionGap(): Long = SESSION_GAP_SECONDS
 
     /**
      * flowOn moves only the use case flow's upstream onto the main dispatcher; the launch itself
@@ -94,9 +100,13 @@ internal class AuthConfigManager(
      */
     fun reloadConfigs() {
         FlowLauncher.launch(
-            loadConfigAuthorizationUseCase.invoke(true)
-                .flowOn(coroutineDispatcher.main),
+            loadConfigAuthorizationUseCase.execute(true)
+                .flowOn(coroutineDispatcher.getMain()),
             this
         )
+    }
+
+    companion object {
+        private const val SESSION_GAP_SECONDS = 30L * 24 * 60 * 60
     }
 }

@@ -65,6 +65,14 @@ class AuthKeyStore(private val sessionPrefs: KeyValueStore) : ProfileStore {
         sessionPrefs.putBoolean(AUTH_KEY_VALIDATE_PROCESS, value)
     }
 
+    override fun isRegisterTrueMoney(): Boolean {
+        return sessionPrefs.getBoolean(AUTH_KEY_REGISTER_TRUEMONEY, false)
+    }
+
+    override fun setRegisterTrueMoney(value: Boolean) {
+        sessionPrefs.putBoolean(AUTH_KEY_REGISTER_TRUEMONEY, value)
+    }
+
     /**
      * With PreferenceStoreImpl each remove is launched asynchronously, so onClear may run before
      * the keys are gone; the validate-process flag is left in place.

@@ -8,23 +8,27 @@
  */
 package com.weldalia.trueidsdk.internal
 
+import com.weldalia.authentication.domain.model.AuthTokenModel
 import com.weldalia.authentication.domain.model.ProfileModel
 import com.weldalia.authentication.presentation.LogoutListener
 import com.weldalia.authentication.presentation.ProfileJsonListener
 import com.weldalia.authentication.presentation.ProfileListener
 import com.weldalia.authentication.presentation.QrCodeLoginListener
 import com.weldalia.authentication.presentation.SelfVerifyListener
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 internal class AuthSessionViewModel(
     private val broadcastAnalyticEventUseCase: FlagSetter,
-    private val extractPayloadUseCase: ExtractPayloadUseCase,
+    private val extractPayloadUseCase: ActionRunner,
     private val getProfileUseCase: FlowRunnerD,
     private val getProfileJsonUseCase: FlowRunnerC,
     private val logoutUseCase: FlowRunnerE,
@@ -33,15 +37,15 @@ internal class AuthSessionViewModel(
     private val sessionRepository: SessionRepository,
     private val selfVerifyUseCase: StateFlowProvider,
     private val coroutineDispatcher: DispatcherProvider,
-) : AdvancedViewModel() {
+) : ScopedViewModel() {
 
     /**
      * Only refreshAccessToken sets these three events: success, the "already" error, or any other
      * error message.
      */
-    val tokenRefreshSuccessEvent = ObservableSingleEvent<Unit>()
-    val alreadyLoggedInEvent = ObservableSingleEvent<Unit>()
-    val errorEvent = ObservableSingleEvent<String?>()
+    val tokenRefreshSuccessEvent = ObservableSingleEvent()
+    val alreadyLoggedInEvent = ObservableSingleEvent()
+    val errorEvent = ObservableSingleEvent()
 
     /**
      * Created with default settings (no replay), so an emission reaches only collectors that are
@@ -52,6 +56,13 @@ internal class AuthSessionViewModel(
 
     private val mutableLogoutEvents = MutableSharedFlow<Any>()
     val logoutEvents: SharedFlow<Any> = mutableLogoutEvents
+
+    /**
+     * Conflated, so a completion sent before anyone collects waits for the first collector.
+     */
+    private val ssoCompleteChannel = Channel<Unit>(Channel.CONFLATED)
+
+    fun getIsSsoComplete(): Flow<Unit> = ssoCompleteChannel.receiveAsFlow()
 
     fun getAccessToken(): String? {
         return sessionRepository.getName()
@@ -199,6 +210,43 @@ internal class AuthSessionViewModel(
             }
             .catch { launch { listener?.onError("") } }
             .launch(this)
+    }
+
+    /**
+     * Start-up step: a session whose access token expired more than expiredGap seconds ago is
+     * cleared, so the later steps do not try to refresh it.
+     */
+    fun clearExpiredToken(expiredGap: Long) {
+        val tokenExp = getProfileModel()?.payload?.tokenExp ?: return
+        if (tokenExp + expiredGap < System.currentTimeMillis() / 1000) {
+            logout()
+        }
+    }
+
+    /**
+     * Start-up step: the refresh use case keeps a valid token and exchanges an expired one.
+     */
+    fun refreshExpiredToken(): Flow<AuthTokenModel> =
+        refreshAccessTokenUseCase.loadFlow(sessionRepository.getEmail() ?: "", false)
+
+    /**
+     * Start-up step: a session still held after the refresh step is reported as a completed
+     * single sign-on to the collectors of getIsSsoComplete.
+     */
+    fun restoreSession() {
+        if (hasAccessToken()) {
+            ssoCompleteChannel.trySend(Unit)
+        }
+    }
+
+    /**
+     * Start-up step: a session that the token exchange marked for wallet registration is bound
+     * through refreshAccessToken, which reports on the three binding events.
+     */
+    fun checkAndBindTrueMoney() {
+        if (hasAccessToken() && sessionRepository.isRegisterTrueMoney()) {
+            refreshAccessToken()
+        }
     }
 
     /**

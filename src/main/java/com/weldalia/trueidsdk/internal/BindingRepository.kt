@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class BindingRepository(
-    private val customerRepository: DataFlowSource<BindingResponse>
+    private val customerRepository: DataFlowSource
 ) : FlowQuery<List<BindingData>> {
 
-    override fun queryFlow(id: String): Flow<List<BindingData>> {
+    override fun queryFlow(id: String?): Flow<List<BindingData>> {
         val flow = customerRepository.observeDetail(id)
         return BindingFlow(flow)
     }

@@ -23,14 +23,14 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.runBlocking
 
-class BiometricTokenManager(
+internal class BiometricTokenManager(
     private val generatePrivateKeyUseCase: GeneratePrivateKeyUseCase,
-    private val getSilentTokenUseCase: FlowProvider<String>,
-    private val revokeSilentTokenUseCase: FlowSupplier<String, String>,
-    private val getLocalSilentTokenUseCase: FlowSource<String, String>,
-    private val setLocalSilentTokenUseCase: CredentialFlowSource<String, String, Unit>,
-    private val deleteLocalSilentTokenUseCase: TagFlowSource<String>,
-    private val serializeBiometricTokenUseCase: KeyedFlowSource<String, BiometricTokenModel>,
+    private val getSilentTokenUseCase: FlowProvider,
+    private val revokeSilentTokenUseCase: FlowSupplier,
+    private val getLocalSilentTokenUseCase: FlowSource,
+    private val setLocalSilentTokenUseCase: CredentialFlowSource,
+    private val deleteLocalSilentTokenUseCase: TagFlowSource,
+    private val serializeBiometricTokenUseCase: KeyedFlowSource,
     private val coroutineDispatcherProvider: DispatcherProvider
 ) : ScopedViewModel() {
 
@@ -52,7 +52,7 @@ class BiometricTokenManager(
      * Blocks the calling thread until the stored value is read. single() requires the flow to emit
      * exactly one value, or it throws.
      */
-    fun hasBiometricToken(): Boolean = runBlocking(coroutineDispatcherProvider.mainDispatcher) {
+    fun hasBiometricToken(): Boolean = runBlocking(coroutineDispatcherProvider.getMain()) {
         // A stored value of "{}" means no biometric token is saved.
         getLocalSilentTokenUseCase.getFlow(
             generatePrivateKeyUseCase.generatePrivateKey(
@@ -110,7 +110,7 @@ class BiometricTokenManager(
         // The flatMapConcat step runs once for each token the flow emits and waits for each save
         // to finish before taking the next one.
         getSilentTokenUseCase()
-            .flowOn(coroutineDispatcherProvider.mainDispatcher)
+            .flowOn(coroutineDispatcherProvider.getMain())
             .flatMapConcat { silentToken ->
                 setLocalSilentTokenUseCase.observeCredentials(
                     generatePrivateKeyUseCase.generatePrivateKey(
@@ -120,7 +120,7 @@ class BiometricTokenManager(
                 )
             }
             .catch { throwable ->
-                ErrorMapper.map(throwable.message).let {
+                ErrorMapper.toErrorData(throwable.message).let {
                     // A non-numeric error code becomes -1, so an errorCode of "abc" is reported as
                     // -1 along with the mapped message.
                     listener.onBioAuthError(
@@ -143,7 +143,7 @@ class BiometricTokenManager(
         // The stored string is deserialized into a BiometricTokenModel, and only its
         // biometricToken is sent to revokeSilentTokenUseCase.
         getLocalSilentTokenUseCase.getFlow(privateKey)
-            .flowOn(coroutineDispatcherProvider.mainDispatcher)
+            .flowOn(coroutineDispatcherProvider.getMain())
             .flatMapConcat { serializeBiometricTokenUseCase.observeByKey(it) }
             .flatMapConcat { revokeSilentTokenUseCase.supplyFlow(it.biometricToken) }
             .catch { }
@@ -158,7 +158,7 @@ class BiometricTokenManager(
      */
     private fun deleteLocalToken(privateKey: String) {
         deleteLocalSilentTokenUseCase.observeTag(privateKey)
-            .flowOn(coroutineDispatcherProvider.mainDispatcher)
+            .flowOn(coroutineDispatcherProvider.getMain())
             .catch { }
             .onEach { }
             .launchInScope(this)

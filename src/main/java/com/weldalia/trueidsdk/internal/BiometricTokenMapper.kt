@@ -9,8 +9,8 @@ import com.weldalia.authentication.domain.model.BiometricTokenModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
-internal class BiometricTokenMapper : BiometricTokenMapperRepository {
-    override fun mapBiometricToken(token: String): Flow<BiometricTokenModel?> {
+internal class BiometricTokenMapper : KeyedFlowSource {
+    override fun observeByKey(token: String): Flow<BiometricTokenModel?> {
         return flowOf(
             Gson().fromJson(
                 token,

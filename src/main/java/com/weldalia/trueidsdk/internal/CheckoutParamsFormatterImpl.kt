@@ -32,7 +32,7 @@ internal class CheckoutParamsFormatterImpl(
     override fun formatParams(request: CheckoutParametersRequest?): String {
         // The base URI is read on every call, so a config change shows up in the next URL built.
         return buildUrl(
-            base = configsModelRepository.getConfigsModel().partner.uriCheckout,
+            base = configsModelRepository.getConfigs().partner.uriCheckout,
             params = request.toMap()
         )
     }

@@ -3,8 +3,9 @@
  */
 package com.weldalia.trueidsdk.internal;
 
+import kotlin.Unit;
 import kotlinx.coroutines.flow.Flow;
 
 public interface CredentialFlowSource {
-    Flow observeCredentials(String credential, String stateToken);
+    Flow<Unit> observeCredentials(String credential, String stateToken);
 }

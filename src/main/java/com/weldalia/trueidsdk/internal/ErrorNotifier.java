@@ -1,7 +1,7 @@
 package com.weldalia.trueidsdk.internal;
 
 public interface ErrorNotifier {
-    void invoke(String controller, String title, String body);
+    void notifyError(String eventName, String errorCode, String errorMsg);
 
     // Applies the Kotlin default arguments (title = null, body = null) before calling invoke.
     abstract class Defaults {
@@ -14,7 +14,7 @@ public interface ErrorNotifier {
                 if ((mask & 4) != 0) {
                     body = null;
                 }
-                notifier.invoke(controller, title, body);
+                notifier.notifyError(controller, title, body);
                 return;
             }
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: invoke");

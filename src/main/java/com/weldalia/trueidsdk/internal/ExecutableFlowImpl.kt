@@ -17,8 +17,8 @@ class ExecutableFlowImpl(
 
     override fun execute(refresh: Boolean): Flow<String> {
         return configAuthorizationRepository.observeSession(
-            environmentName = getEnvironmentName(),
-            refresh = refresh,
+            environment = getEnvironmentName(),
+            initFromCache = refresh,
         ).onEach {
             configsModelRepository.setConfigUrl(it)
         }
@@ -27,7 +27,7 @@ class ExecutableFlowImpl(
     private fun getEnvironmentName(): String {
         // Runs once, when execute is called, so an API key changed later does not affect a flow
         // already built. Keys matching neither alpha nor staging fall through to "prod".
-        return when (authPreferenceRepository.getApiKey()) {
+        return when (authPreferenceRepository.environment) {
             AuthEnvironment.ALPHA.value -> "alpha"
             AuthEnvironment.STAGING.value -> "preprod"
             else -> "prod"

@@ -11,7 +11,7 @@ internal class FetchJwkUseCase(
     private val configsModelRepository: ConfigsModelRepository,
 ) : FlowRunnerB {
     override fun execute(): Flow<*> {
-        val jwkUrl = configsModelRepository.getConfigs2().apiJwkUrl
+        val jwkUrl = configsModelRepository.getConfigs().apiJwkUrl
         return configAuthorizationRepository.observeByQuery(jwkUrl)
     }
 }

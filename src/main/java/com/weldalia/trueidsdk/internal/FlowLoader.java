@@ -1,9 +1,11 @@
 package com.weldalia.trueidsdk.internal;
 
+import com.weldalia.authentication.domain.model.AuthTokenModel;
+
 import kotlinx.coroutines.flow.Flow;
 
 public interface FlowLoader {
-    Flow loadFlow(String identifier, boolean isForce);
+    Flow<AuthTokenModel> loadFlow(String identifier, boolean isForce);
 
     // Applies the Kotlin default argument (isForce = false) before calling loadFlow.
     abstract class Defaults {

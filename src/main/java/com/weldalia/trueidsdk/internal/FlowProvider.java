@@ -6,5 +6,5 @@ package com.weldalia.trueidsdk.internal;
 import kotlinx.coroutines.flow.Flow;
 
 public interface FlowProvider {
-    Flow invoke();
+    Flow<String> invoke();
 }

@@ -3,7 +3,7 @@ package com.weldalia.trueidsdk.internal;
 import kotlinx.coroutines.flow.Flow;
 
 public interface FlowRepository {
-    Flow observeState();
+    Flow<String> observeState();
 
-    Flow observeItem(String id);
+    Flow<String> observeItem(String id);
 }

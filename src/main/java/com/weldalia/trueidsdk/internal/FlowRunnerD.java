@@ -1,7 +1,9 @@
 package com.weldalia.trueidsdk.internal;
 
+import com.weldalia.authentication.domain.model.ProfileModel;
+
 import kotlinx.coroutines.flow.Flow;
 
 public interface FlowRunnerD {
-    Flow execute();
+    Flow<ProfileModel> execute();
 }

@@ -3,5 +3,5 @@ package com.weldalia.trueidsdk.internal;
 import kotlinx.coroutines.flow.Flow;
 
 public interface FlowSource {
-    Flow getFlow(String streamId);
+    Flow<String> getFlow(String streamId);
 }

@@ -3,8 +3,10 @@
  */
 package com.weldalia.trueidsdk.internal;
 
+import com.weldalia.authentication.domain.model.BiometricTokenModel;
+
 import kotlinx.coroutines.flow.Flow;
 
 public interface KeyedFlowSource {
-    Flow observeByKey(String requestKey);
+    Flow<BiometricTokenModel> observeByKey(String requestKey);
 }

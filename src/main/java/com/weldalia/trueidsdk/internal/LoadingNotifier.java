@@ -1,7 +1,7 @@
 package com.weldalia.trueidsdk.internal;
 
 public interface LoadingNotifier {
-    void invoke(boolean isLoading);
+    void setLoading(boolean isLoading);
 
     // Applies the Kotlin default argument (isLoading = false) before calling invoke.
     abstract class Defaults {
@@ -10,7 +10,7 @@ public interface LoadingNotifier {
                 if ((mask & 1) != 0) {
                     isLoading = false;
                 }
-                notifier.invoke(isLoading);
+                notifier.setLoading(isLoading);
                 return;
             }
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: invoke");

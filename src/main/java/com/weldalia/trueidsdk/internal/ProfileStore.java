@@ -31,5 +31,9 @@ public interface ProfileStore {
 
     void setOptIn(boolean value);
 
+    boolean isRegisterTrueMoney();
+
+    void setRegisterTrueMoney(boolean value);
+
     void setOnUpdated(Function0<kotlin.Unit> onUpdated);
 }

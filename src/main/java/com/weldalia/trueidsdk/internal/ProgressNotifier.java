@@ -1,5 +1,5 @@
 package com.weldalia.trueidsdk.internal;
 
 public interface ProgressNotifier {
-    void invoke(String controller, String message, int step);
+    void notifyProgress(String accessToken, String refreshToken, int expiresIn);
 }

@@ -8,6 +8,7 @@
  */
 package com.weldalia.trueidsdk.internal
 
+import com.weldalia.authentication.data.model.response.ExchangeAuthorizationResponse
 import com.weldalia.authentication.domain.model.AuthTokenModel
 import com.weldalia.authentication.domain.model.RefreshTokenError
 import com.weldalia.authentication.domain.usecase.ValidateCase
@@ -31,7 +32,7 @@ internal class RefreshTokenManager(
     private val exchangeTokenRepository: FlowRepositoryQuery,
     private val sessionRepository: ProfileStore,
     private val currentLocalTimeUseCase: LongProvider,
-    private val validateJwtUseCase: SuspendLongSource,
+    private val validateJwtUseCase: JwtValidatorContract,
     private val checkRefreshTokenErrorUseCase: TokenRefresher,
     private val broadcastAnalyticEventUseCase: FlagSetter,
     private val broadcastRefreshTokenEventUseCase: ErrorNotifier,
@@ -77,13 +78,14 @@ internal class RefreshTokenManager(
             .queryByKey(refreshToken)
             .onStart {
                 broadcastRefreshTokenEventUseCase.notifyError(
-                    "refresh_token_attempt"
+                    "refresh_token_attempt", null, null
                 )
                 sessionRepository.setOptIn(true)
             }
             .map { res ->
+                res as ExchangeAuthorizationResponse
                 AuthTokenModel(
-                    res.accessToken, res.refreshToken,
+                    accessToken = res.accessToken, refreshToken = res.refreshToken,
                     expiresIn = res.expiresIn ?: 0
                 )
             }
@@ -94,7 +96,7 @@ internal class RefreshTokenManager(
                 )
                 broadcastAnalyticEventUseCase.setFlag("Refresh_Token", true)
                 broadcastRefreshTokenEventUseCase.notifyError(
-                    "refresh_token_success"
+                    "refresh_token_success", null, null
                 )
                 // Reset only after the token is saved and success is reported; failures reset it
                 // in handleRefreshError instead.
@@ -115,7 +117,8 @@ internal class RefreshTokenManager(
     private fun getCachedTokenFlow(): Flow<AuthTokenModel> =
         flowOf(
             AuthTokenModel(
-                sessionRepository.name, sessionRepository.email, expiresIn = sessionRepository.age
+                accessToken = sessionRepository.name, refreshToken = sessionRepository.email,
+                expiresIn = sessionRepository.age
             )
         )
 
@@ -131,17 +134,17 @@ internal class RefreshTokenManager(
                 revokeUserSessionUseCase.setLoading(true)
                 broadcastRefreshTokenEventUseCase.notifyError(
                     "refresh_token_revoke",
-                    errorCode = error.errorCode, errorMsg = error.errorMessage
+                    error.errorCode, error.errorMessage
                 )
                 sessionRepository.setOptIn(false)
                 throw IllegalStateException(message)
             }
 
             is RefreshTokenError.Revoked -> {
-                revokeUserSessionUseCase.setLoading()
+                revokeUserSessionUseCase.setLoading(false)
                 broadcastRefreshTokenEventUseCase.notifyError(
                     "refresh_token_revoke",
-                    errorCode = error.errorCode, errorMsg = error.errorMessage
+                    error.errorCode, error.errorMessage
                 )
                 sessionRepository.setOptIn(false)
                 throw IllegalStateException(message)
@@ -152,7 +155,7 @@ internal class RefreshTokenManager(
                 // revokeUserSessionUseCase is not called.
                 broadcastRefreshTokenEventUseCase.notifyError(
                     "refresh_token_fail",
-                    errorCode = error.errorCode, errorMsg = error.errorMessage
+                    error.errorCode, error.errorMessage
                 )
                 sessionRepository.setOptIn(false)
                 throw IllegalStateException(message)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOf
 internal class SaveAccountParamUseCase(
     private val accountManagerRepository: AccountManagerRepository
 ) : CredentialFlowSource {
-    override operator fun invoke(key: String, params: String): Flow<Unit> {
+    override fun observeCredentials(key: String, params: String): Flow<Unit> {
         accountManagerRepository.putString(key, params)
         return flowOf(Unit)
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flow
 internal class SilentTokenFlowSource(private val silentTokenRepository: FlowRepository) : FlowSupplier {
     override fun supplyFlow(silentToken: String): Flow<String?> {
         return if (silentToken.isNotBlank()) {
-            silentTokenRepository.observeItem(id = silentToken)
+            silentTokenRepository.observeItem(silentToken)
         } else {
             flow {
                 throw IllegalStateException("silent token is empty")

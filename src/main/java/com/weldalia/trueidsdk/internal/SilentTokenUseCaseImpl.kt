@@ -10,5 +10,5 @@ class SilentTokenUseCaseImpl(
     private val silentTokenRepository: FlowRepository
 ) : FlowProvider {
 
-    override fun invoke(): Flow<Any> = silentTokenRepository.observeState()
+    override fun invoke(): Flow<String> = silentTokenRepository.observeState()
 }

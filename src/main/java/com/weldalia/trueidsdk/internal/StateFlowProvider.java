@@ -6,5 +6,5 @@ package com.weldalia.trueidsdk.internal;
 import kotlinx.coroutines.flow.Flow;
 
 public interface StateFlowProvider {
-    Flow invoke();
+    Flow<String> invoke();
 }
