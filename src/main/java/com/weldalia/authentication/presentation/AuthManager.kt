@@ -415,43 +415,43 @@ object AuthManager : DefaultLifecycleObserver {
     fun setEnvironment(authEnvironment: AuthEnvironment) {
         // The configuration setters and getters here pass straight through to the configuration
         // component, with no checks or defaults applied.
-        configurationViewModel.setEnvironment(authEnvironment)
+        configurationViewModel.environment = authEnvironment
     }
 
     fun getEnvironment(): AuthEnvironment {
-        return configurationViewModel.getEnvironment()
+        return configurationViewModel.environment
     }
 
     fun setClientId(clientId: String) {
-        configurationViewModel.setClientId(clientId)
+        configurationViewModel.clientId = clientId
     }
 
     fun getClientId(): String {
-        return configurationViewModel.getClientId()
+        return configurationViewModel.clientId
     }
 
     fun setLanguage(language: String) {
-        configurationViewModel.setLanguage(language)
+        configurationViewModel.language = language
     }
 
     fun getLanguage(): String {
-        return configurationViewModel.getLanguage()
+        return configurationViewModel.language
     }
 
     fun setFlow(flow: String) {
-        configurationViewModel.setFlow(flow)
+        configurationViewModel.flow = flow
     }
 
     fun getFlow(): String {
-        return configurationViewModel.getFlow()
+        return configurationViewModel.flow
     }
 
     fun setCountry(country: String) {
-        configurationViewModel.setCountry(country)
+        configurationViewModel.country = country
     }
 
     fun getCountry(): String {
-        return configurationViewModel.getCountry()
+        return configurationViewModel.country
     }
 
     /**
@@ -696,11 +696,11 @@ object AuthManager : DefaultLifecycleObserver {
 
     fun setPartnerCode(partnerCode: String?) {
         // Stored as the partner code and read back from there by getPartnerCode.
-        configurationViewModel.setAuthScope(partnerCode)
+        configurationViewModel.authScope = partnerCode
     }
 
     fun getPartnerCode() : String? {
-        return configurationViewModel.getAuthScope()
+        return configurationViewModel.authScope
     }
 
     /**

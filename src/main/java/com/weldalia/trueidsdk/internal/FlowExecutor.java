@@ -3,5 +3,5 @@ package com.weldalia.trueidsdk.internal;
 import kotlinx.coroutines.flow.Flow;
 
 public interface FlowExecutor {
-    Flow execute();
+    Flow<String> execute();
 }
