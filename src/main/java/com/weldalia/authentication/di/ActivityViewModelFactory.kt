@@ -12,6 +12,6 @@ internal class ActivityViewModelFactory(
      * here, so a mismatch fails where the caller uses the result.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         viewModelInitializer.invoke() as T
 }

@@ -12,6 +12,6 @@ internal class ViewModelFactory(
      * at the caller's use site, not here.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         viewModelInitializer.invoke() as T
 }

@@ -12,6 +12,6 @@ internal class ViewModelFactory2(
      * against its result.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         viewModelInitializer.invoke() as T
 }

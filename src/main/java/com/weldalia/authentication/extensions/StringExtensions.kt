@@ -2,13 +2,13 @@ package com.weldalia.authentication.extensions
 
 import com.google.gson.Gson
 import com.weldalia.authentication.domain.model.ErrorMappingModel
-import com.weldalia.authentication.logging.AuthLog
+import com.weldalia.trueidsdk.internal.AuthErrorReporter
 
 internal fun String.toErrorModel() =
     try {
         Gson().fromJson(this, ErrorMappingModel::class.java)
     } catch (exp: Exception) {
-        AuthLog.recordHandledException(
+        AuthErrorReporter.record(
             exp,
             "toErrorModel",
             "ErrorMappingModel"

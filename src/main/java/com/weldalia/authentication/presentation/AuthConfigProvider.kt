@@ -9,5 +9,5 @@ import com.weldalia.trueidsdk.internal.ServiceLocator
 
 internal object AuthConfigProvider : () -> ConfigsModelRepository {
     override fun invoke(): ConfigsModelRepository =
-        ServiceLocator.instance.getConfigsModelRepository()
+        ServiceLocator.getConfigsModelRepository()
 }

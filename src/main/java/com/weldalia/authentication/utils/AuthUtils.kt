@@ -8,7 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Base64
-import com.weldalia.authentication.logging.AuthLog
+import com.weldalia.trueidsdk.internal.AuthErrorReporter
 import com.weldalia.authentication.sdk.R
 import java.io.UnsupportedEncodingException
 
@@ -19,7 +19,7 @@ object AuthUtils {
                 getJson(it.substringAfter(".").substringBefore("."))
             }
         } catch (error: UnsupportedEncodingException) {
-            AuthLog.recordHandledException(error, "AuthUtils", "getPayload")
+            AuthErrorReporter.record(error, "AuthUtils", "getPayload")
             null
         }
     }

@@ -6,7 +6,7 @@ import androidx.annotation.VisibleForTesting
 import com.google.gson.Gson
 import com.weldalia.authentication.data.repository.AuthPreferenceRepository
 import com.weldalia.authentication.domain.model.RootTokenModel
-import com.weldalia.authentication.internal.core.provider.ContextDataProvider
+import com.weldalia.trueidsdk.internal.ResourceProvider
 import com.weldalia.authentication.internal.dataencryption.utils.crypt.Cryptography
 import timber.log.Timber
 import java.io.File
@@ -14,18 +14,18 @@ import java.io.FileNotFoundException
 import java.io.IOException
 
 @Suppress("TooGenericExceptionCaught", "ThrowsCount")
-class FileExternal(
-    private val contextDataProvider: ContextDataProvider,
+internal class FileExternal(
+    private val contextDataProvider: ResourceProvider,
     private val authPreferenceRepository: AuthPreferenceRepository
 ) {
     fun isEmptyDirectory(): Boolean {
-        return getListFileInExternalDirectory(contextDataProvider.getDataContext()).isEmpty() ||
-            getAltListFileInExternalDirectory(contextDataProvider.getDataContext()).isEmpty()
+        return getListFileInExternalDirectory(contextDataProvider.getContext()).isEmpty() ||
+            getAltListFileInExternalDirectory(contextDataProvider.getContext()).isEmpty()
     }
 
     fun isFilePackageExist(): Boolean {
-        return getFilePackage(authPreferenceRepository.getPackageName()).exists() ||
-            getAltFilePackage(authPreferenceRepository.getPackageName()).exists()
+        return getFilePackage(authPreferenceRepository.packageName).exists() ||
+            getAltFilePackage(authPreferenceRepository.packageName).exists()
     }
 
     fun isFileTokenExist(): Boolean {
@@ -49,11 +49,11 @@ class FileExternal(
     fun writeFilePackage() {
         try {
             try {
-                val filePackage = getFilePackage(authPreferenceRepository.getPackageName())
+                val filePackage = getFilePackage(authPreferenceRepository.packageName)
                 filePackage.writeText(System.currentTimeMillis().toString())
                 Timber.i("(AuthModule) writeFile \"${filePackage.name}\" is created")
             } catch (e: Exception) {
-                val filePackage = getAltFilePackage(authPreferenceRepository.getPackageName())
+                val filePackage = getAltFilePackage(authPreferenceRepository.packageName)
                 filePackage.writeText(System.currentTimeMillis().toString())
                 Timber.e(e, "(AuthModule) writeAltFile \"${filePackage.name}\" is created")
             }
@@ -97,7 +97,7 @@ class FileExternal(
     fun writeFileToken(clientId: String, rootAccessToken: String, rootRefreshToken: String) {
         try {
             val model = RootTokenModel()
-            model.packageName = authPreferenceRepository.getPackageName()
+            model.packageName = authPreferenceRepository.packageName
             model.clientId = clientId
             model.rootAccessToken = rootAccessToken
             model.rootRefreshToken = rootRefreshToken
@@ -141,7 +141,7 @@ class FileExternal(
 
     @VisibleForTesting
     fun getAltExternalDirectory(path: String): File {
-        val context = contextDataProvider.getDataContext()
+        val context = contextDataProvider.getContext()
         val dir = File(
             context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS),
             path
@@ -155,31 +155,31 @@ class FileExternal(
 
     @VisibleForTesting
     fun getFilePackage(appPackageName: String): File {
-        val pathData = "${authPreferenceRepository.getRootPath()}package"
+        val pathData = "${authPreferenceRepository.rootPath}package"
         return File(getExternalDirectory(pathData), appPackageName)
     }
 
     @VisibleForTesting
     fun getAltFilePackage(appPackageName: String): File {
-        val pathData = "${authPreferenceRepository.getRootPath()}package"
+        val pathData = "${authPreferenceRepository.rootPath}package"
         return File(getAltExternalDirectory(pathData), appPackageName)
     }
 
     @VisibleForTesting
     fun getFileToken(): File {
-        return File(getExternalDirectory(authPreferenceRepository.getRootPath()), ".token")
+        return File(getExternalDirectory(authPreferenceRepository.rootPath), ".token")
     }
 
     @VisibleForTesting
     fun getAltFileToken(): File {
-        return File(getAltExternalDirectory(authPreferenceRepository.getRootPath()), ".token")
+        return File(getAltExternalDirectory(authPreferenceRepository.rootPath), ".token")
     }
 
     @VisibleForTesting
     fun getListFileInExternalDirectory(context: Context): MutableList<String> {
         val packageName = mutableListOf<String>()
         try {
-            val pathData = "${authPreferenceRepository.getRootPath()}package"
+            val pathData = "${authPreferenceRepository.rootPath}package"
             getExternalDirectory(pathData).listFiles()?.forEach {
                 val fileName = it.name
 
@@ -201,7 +201,7 @@ class FileExternal(
     fun getAltListFileInExternalDirectory(context: Context): MutableList<String> {
         val packageName = mutableListOf<String>()
         try {
-            val pathData = "${authPreferenceRepository.getRootPath()}package"
+            val pathData = "${authPreferenceRepository.rootPath}package"
             getAltExternalDirectory(pathData).listFiles()?.forEach {
                 val fileName = it.name
 

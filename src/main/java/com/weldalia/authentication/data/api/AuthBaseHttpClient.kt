@@ -33,7 +33,7 @@ object AuthBaseHttpClient {
             // Body logging prints full payloads, so it runs only in debug builds.
             if (BuildConfig.DEBUG) {
                 addInterceptor(HttpLoggingInterceptor().apply {
-                    level(HttpLoggingInterceptor.Level.BODY)
+                    level = HttpLoggingInterceptor.Level.BODY
                 })
             }
         }

@@ -4,8 +4,8 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.os.Build
 import androidx.annotation.VisibleForTesting
-import com.weldalia.authentication.internal.core.provider.ContextDataProvider
-import com.weldalia.authentication.logging.AuthLog
+import com.weldalia.trueidsdk.internal.ResourceProvider
+import com.weldalia.trueidsdk.internal.AuthErrorReporter
 import com.weldalia.authentication.sdk.R
 import java.util.Locale
 import timber.log.Timber
@@ -15,7 +15,7 @@ import timber.log.Timber
  * into a no-op.
  */
 internal class AccountManagerRepositoryImpl(
-    private val context: ContextDataProvider,
+    private val context: ResourceProvider,
     private val accountManager: AccountManager
 ) : AccountManagerRepository {
 
@@ -42,7 +42,7 @@ internal class AccountManagerRepositoryImpl(
             try {
                 addOrUpdateAccount(accountType, key, params)
             } catch (e: RuntimeException) {
-                AuthLog.recordHandledException(
+                AuthErrorReporter.record(
                     Exception(e),
                     mapOf(
                         "Key" to "SilentLoginWebInterface",
@@ -68,7 +68,7 @@ internal class AccountManagerRepositoryImpl(
                         accountManager.removeAccount(accounts[0], null, null)
                     }
                 } catch (e: RuntimeException) {
-                    AuthLog.recordHandledException(
+                    AuthErrorReporter.record(
                         Exception(e),
                         mapOf(
                             "Key" to "DeleteSilentLoginAccountUseCase",
@@ -89,7 +89,7 @@ internal class AccountManagerRepositoryImpl(
                     // A null value clears only this key and leaves the account in place.
                     accountManager.setUserData(accounts[0], key, null)
                 } catch (e: RuntimeException) {
-                    AuthLog.recordHandledException(
+                    AuthErrorReporter.record(
                         Exception(e),
                         mapOf(
                             "Key" to "SilentLoginWebInterface",
@@ -103,7 +103,7 @@ internal class AccountManagerRepositoryImpl(
 
     @VisibleForTesting
     fun getAccountType(): String {
-        return context.getString(R.string.trueid_silent_login_account_type)
+        return context.getStringById(R.string.trueid_silent_login_account_type)
     }
 
     private fun addOrUpdateAccount(accountType: String, key: String, params: String) {

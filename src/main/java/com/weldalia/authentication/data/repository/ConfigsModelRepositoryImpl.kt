@@ -3,18 +3,19 @@ package com.weldalia.authentication.data.repository
 import androidx.core.util.PatternsCompat
 import com.google.gson.Gson
 import com.weldalia.authentication.domain.model.ConfigsModel
-import com.weldalia.authentication.logging.AuthLog
+import com.weldalia.trueidsdk.internal.AuthErrorReporter
+import com.weldalia.trueidsdk.internal.ConfigsModelRepository
 import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 
-class ConfigsModelRepositoryImpl(
+internal class ConfigsModelRepositoryImpl(
     private val authPreferenceRepository: AuthPreferenceRepository,
 ) : ConfigsModelRepository {
 
     private val gson = Gson()
 
-    override fun saveConfigs(strJson: String) {
+    override fun setConfigUrl(strJson: String) {
         // Any parse or mapping failure is only logged, and the previously stored configs stay in
         // place.
         try {
@@ -24,7 +25,7 @@ class ConfigsModelRepositoryImpl(
                 "Key" to "ConfigsModelRepository",
                 "Value" to "ConfigsModelRepository saveConfigs() failed",
             )
-            AuthLog.recordHandledException(Exception(exception), handlingExceptionMap)
+            AuthErrorReporter.record(Exception(exception), handlingExceptionMap)
         }
     }
 
@@ -61,7 +62,7 @@ class ConfigsModelRepositoryImpl(
                 "Key" to "ConfigsModelRepository",
                 "Value" to "getConfigs() is empty model",
             )
-            AuthLog.recordHandledException(Exception("NULL"), handlingExceptionMap)
+            AuthErrorReporter.record(Exception("NULL"), handlingExceptionMap)
             ConfigsModel()
         }
     }
@@ -93,7 +94,7 @@ class ConfigsModelRepositoryImpl(
                 val url: URL = URL(stringUrl)
                 url.protocol + "://" + url.authority
             } catch (exception: Exception) {
-                AuthLog.recordHandledException(
+                AuthErrorReporter.record(
                     exception,
                     "ConfigsModelRepositoryImpl",
                     "getBaseUrl",

@@ -2,13 +2,14 @@ package com.weldalia.authentication.domain.usecase
 
 import android.util.Base64
 import com.weldalia.authentication.domain.model.Auth0Model
+import com.weldalia.trueidsdk.internal.AuthModelProvider
 import java.security.MessageDigest
 import java.security.SecureRandom
 
 /**
  * [Auth0UseCase] implementation
  */
-class Auth0UseCaseImpl : Auth0UseCase {
+class Auth0UseCaseImpl : AuthModelProvider {
 
     /**
      * The verifier is created first because the challenge is derived from it; the state is

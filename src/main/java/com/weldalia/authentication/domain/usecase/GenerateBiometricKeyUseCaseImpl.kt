@@ -9,5 +9,5 @@ internal class GenerateBiometricKeyUseCaseImpl(
      * Parts are joined with no separator, so changing the order or suffix yields a different key.
      */
     override fun invoke(): String =
-        authPreferenceRepository.getDeviceId() + authPreferenceRepository.getClientId() + "_biometic_private"
+        authPreferenceRepository.deviceId + authPreferenceRepository.clientId + "_biometic_private"
 }

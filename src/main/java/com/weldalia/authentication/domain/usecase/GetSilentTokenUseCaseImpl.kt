@@ -11,6 +11,6 @@ internal class GetSilentTokenUseCaseImpl(
      * Returns the repository flow unchanged, with no mapping or error handling.
      */
     override fun invoke(): Flow<String> {
-        return silentTokenRepository.silentToken
+        return silentTokenRepository.getSilentToken()
     }
 }
