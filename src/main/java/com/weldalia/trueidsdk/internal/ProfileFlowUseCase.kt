@@ -1,22 +1,19 @@
 /*
- * Reads clientVersion and brand from the auth preferences each time execute runs and passes them
- * to the profile source as applicationVersion and bridgeVersion. The source's flow is returned as
- * is.
+ * Reads the IP address and location from the auth preferences each time execute runs and passes
+ * them to the profile source. The source's flow is returned as is.
  */
 package com.weldalia.trueidsdk.internal
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 internal class ProfileFlowUseCase(
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val profileRepository: SessionFlowSource
 ) : FlowRunnerC {
-    override fun execute(): Flow<Any?> {
-        val applicationVersion = authPreferenceRepository.clientVersion
-        val bridgeVersion = authPreferenceRepository.brand
-        return profileRepository.observeProfile(
-            applicationVersion = applicationVersion,
-            bridgeVersion = bridgeVersion
-        )
+    override fun execute(): Flow<String> {
+        val ipAddress = authPreferenceRepository.ipAddress
+        val location = authPreferenceRepository.location
+        return profileRepository.observeProfile(ipAddress, location).map { it as String }
     }
 }
