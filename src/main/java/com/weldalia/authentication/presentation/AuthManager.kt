@@ -213,7 +213,7 @@ object AuthManager : DefaultLifecycleObserver {
 
     private suspend fun observeSingleSignOnCompleted() {
         // Each emission triggers onCompleted whatever value it carries.
-        logger.observeEvents().collect(SsoCompletedCollector(DefaultCancellationHandler()))
+        authManagerViewModel.getIsSsoComplete().collect(SsoCompletedCollector(DefaultCancellationHandler()))
     }
 
     private suspend fun observeRevokeCompleted() {
