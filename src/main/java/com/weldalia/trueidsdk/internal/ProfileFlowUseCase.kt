@@ -5,14 +5,15 @@
 package com.weldalia.trueidsdk.internal
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 internal class ProfileFlowUseCase(
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val profileRepository: SessionFlowSource
 ) : FlowRunnerC {
-    override fun execute(): Flow<Any?> {
+    override fun execute(): Flow<String> {
         val ipAddress = authPreferenceRepository.ipAddress
         val location = authPreferenceRepository.location
-        return profileRepository.observeProfile(ipAddress, location)
+        return profileRepository.observeProfile(ipAddress, location).map { it as String }
     }
 }
