@@ -9,12 +9,12 @@ import androidx.lifecycle.MutableLiveData
 import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
 import com.weldalia.authentication.domain.model.Auth0Model
 import com.weldalia.authentication.domain.model.WebViewRequestModel
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.launch
 
 class AuthViewModel(
     private val auth0UseCase: AuthModelProvider,
@@ -66,9 +66,8 @@ class AuthViewModel(
 
     /**
      * The stored refresh token (the session's email field) is sent, or an empty string when
-     * there is none. Status becomes 0 on start and 4 on
-     * completion, whether normal or failed. Each emission posts success, and an exception posts
-     * its message.
+     * there is none. Status becomes 0 on start and 4 on completion, whether normal or failed.
+     * Each emission posts success, and an exception posts its message.
      */
     fun refreshAccessToken() {
         refreshAccessTokenUseCase.loadFlow(sessionRepository.email ?: "", false)
