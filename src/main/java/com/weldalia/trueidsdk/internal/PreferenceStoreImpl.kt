@@ -72,9 +72,16 @@ internal class PreferenceStoreImpl(
                         return@launchJob
                     }
 
-                    // This may be the first access to prefs and so may trigger getSafePrefs;
-                    // unsupported value types are reported and skipped.
-                    copyAll(oldPrefs, prefs)
+                    // This may be the first access to prefs and so may trigger getSafePrefs. When
+                    // that fell back to the plain file, the old values already are the current
+                    // store, and copying and clearing would erase them.
+                    val currentPrefs = prefs
+                    if (usingPlainPrefs.get()) {
+                        return@launchJob
+                    }
+
+                    // Unsupported value types are reported and skipped.
+                    copyAll(oldPrefs, currentPrefs)
 
                     // Clearing runs only after every entry has been copied, so an exception while
                     // copying leaves the old values for the next start.
