@@ -22,7 +22,7 @@ public final class UseCaseFactory2 {
    }
 
    public final CheckoutParamsFormatter createConfigUseCase() {
-      return new ConfigUseCaseImpl(ServiceLocator.INSTANCE.getConfigsModelRepository());
+      return new CheckoutParamsFormatterImpl(ServiceLocator.INSTANCE.getConfigsModelRepository());
    }
 
    public final PairFlowSource createPairSource() {
