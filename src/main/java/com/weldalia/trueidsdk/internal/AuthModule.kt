@@ -18,7 +18,7 @@ internal object AuthModule {
      */
     private fun createNetworkTimeProvider(): LongProvider {
         return NetworkTimeOffsetProvider(
-            DeviceRepositoryProvider.getDeviceRepository(),
+            DeviceRepositoryProvider.getResourceProvider(),
             ServiceLocator.createNtpTimeSource(),
         )
     }
@@ -44,8 +44,8 @@ internal object AuthModule {
     private fun createTokenSyncService(): LoadingNotifier {
         return LogoutUseCase(
             ServiceLocator.getStorage(),
-            ComponentFactory.instance.createAuthRepository(),
-            ComponentFactory.instance.createScreenHandler(),
+            ComponentFactory.INSTANCE.createAuthRepository(),
+            ComponentFactory.INSTANCE.createScreenHandler(),
             createDeviceInfoProvider(),
         )
     }
@@ -74,8 +74,8 @@ internal object AuthModule {
             createNetworkTimeProvider(),
             getKeyStore(),
             createContextDataProvider(),
-            ComponentFactory.instance.createAuthRepository(),
-            ComponentFactory.instance.createTokenRepository(),
+            ComponentFactory.INSTANCE.createAuthRepository(),
+            ComponentFactory.INSTANCE.createTokenRepository(),
             createTokenSyncRepository(),
             createTokenSyncService(),
         )
@@ -131,8 +131,8 @@ internal object AuthModule {
     }
 
     fun createExchangeTokenFlow(): FlowFactory {
-        return FlowFactoryImpl(
-            userProfileRepository = ServiceLocator.getUserProfileRepository()
+        return ExchangeTokenFlowFactory(
+            exchangeTokenRepository = ServiceLocator.getUserProfileRepository()
         )
     }
 
@@ -296,7 +296,7 @@ internal object AuthModule {
 
     fun createKeyMigrationRepository(): Task {
         return ClientConfigLoader(
-            DeviceRepositoryProvider.getDeviceRepository(),
+            DeviceRepositoryProvider.getResourceProvider(),
             ServiceLocator.getAuthPreferences(),
             ServiceLocator.getStorage(),
         )

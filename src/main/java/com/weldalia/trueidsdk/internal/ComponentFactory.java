@@ -5,7 +5,7 @@ public final class ComponentFactory {
     public static final ComponentFactory INSTANCE = new ComponentFactory();
 
     public ScreensChannel createScreensChannel() {
-        return new ScreensBus();
+        return new ScreensChannelImpl();
     }
 
     public EventsChannel createEventsChannel() {

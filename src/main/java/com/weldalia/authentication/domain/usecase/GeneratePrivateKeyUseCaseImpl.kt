@@ -16,5 +16,5 @@ class GeneratePrivateKeyUseCaseImpl(
      * PRIVATE give 107_private.
      */
     override fun generatePrivateKey(type: GeneratePrivateKeyUseCase.Type): String =
-        "${deviceRepository.buildNumber}${authPreferenceRepository.userId}_${type.name.lowercase()}"
+        "${deviceRepository.buildNumber}${authPreferenceRepository.clientId}_${type.name.lowercase()}"
 }
