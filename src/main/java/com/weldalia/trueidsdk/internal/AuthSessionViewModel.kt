@@ -140,7 +140,7 @@ internal class AuthSessionViewModel(
             .flowOn(coroutineDispatcher.getMain())
             .onEach {
                 broadcastAnalyticEventUseCase.setFlag("Get_Profile_More", true)
-                launch { listener?.onSuccess(it) }
+                launch { listener?.onSuccess(it as String) }
             }
             .catch {
                 broadcastAnalyticEventUseCase.setFlag("Get_Profile_More", false)
