@@ -48,17 +48,20 @@ class AuthTokensManager(private val appContext: Context?) {
             apiClient.invoke()
                 .flowOn(tokenService.getMain())
                 .onEach {
-                    callback
+                    callback?.onSuccess(it)
                 }
                 .catch { e ->
                     val errorMessage = e.message ?: ""
                     if (errorMessage.contains("REVOKE", ignoreCase = true)) {
-                        callback
+                        callback?.onRevoke()
                     }
                 }.collectIn(this)
 
         }
     }
 
-    interface AuthCallback
+    interface AuthCallback {
+        fun onSuccess(accessToken: String)
+        fun onRevoke()
+    }
 }

@@ -35,9 +35,9 @@ import com.weldalia.authentication.presentation.RefreshTokenListener
 import com.weldalia.authentication.presentation.SelfVerifyListener
 import com.weldalia.authentication.presentation.SingleSignOnListener
 import com.weldalia.trueidsdk.R
+import com.weldalia.trueidsdk.internal.AuthPreferenceRepository
+import com.weldalia.trueidsdk.internal.AuthUtils
 import com.weldalia.trueidsdk.internal.ServiceLocator
-import com.weldalia.trueidsdk.internal.SdkSettingsStore
-import com.weldalia.trueidsdk.internal.UriLauncher
 import timber.log.Timber
 
 @Suppress("UNUSED_PARAMETER", "unused")
@@ -63,7 +63,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
     private val sdkLazy = lazy {
         ServiceLocator.getAuthPreferences()
     }
-    private val sdk: SdkSettingsStore by sdkLazy
+    private val sdk: AuthPreferenceRepository by sdkLazy
     /**
      * Defaults to the activity when it implements LoginServiceListener, otherwise null, and
      * callers can replace it. Every forwarder calls it with ?., so while it is null, results are
@@ -124,10 +124,10 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
      * canonical class name; callTrueIDApp later reads one of these values for its referral.
      */
     fun setup(scope: List<String>, redirectUrl: String, self: Boolean, environment: SDKEnvironment) {
-        sdk.apiKey = scope.joinToString(",")
-        sdk.platform = redirectUrl
-        sdk.accessToken = environment.value
-        sdk.countryCode = activity.javaClass.canonicalName
+        sdk.scope = scope.joinToString(",")
+        sdk.redirectUri = redirectUrl
+        sdk.environment = environment.value
+        sdk.clientClass = activity.javaClass.canonicalName
     }
 
     /**
@@ -135,25 +135,25 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
      * login codes they receive.
      */
     fun setClientId(clientId: String) {
-        AuthManager.clientId = clientId
+        AuthManager.setClientId(clientId)
     }
 
     fun isLogin(): Boolean {
-        return AuthManager.isLoggedIn
+        return AuthManager.isLoggedIn()
     }
 
     /**
      * Passes AuthManager's token through unchanged, so the result may be null.
      */
     fun getAccessToken(): String? {
-        return AuthManager.accessToken
+        return AuthManager.getAccessToken()
     }
 
     /**
      * Returns an empty string instead of null when AuthManager holds no refresh token.
      */
     fun getRefreshToken(): String {
-        return AuthManager.refreshToken ?: ""
+        return AuthManager.getRefreshToken() ?: ""
     }
 
     @Deprecated("This method is deprecated, Method will be removed in future release", ReplaceWith("AuthManager.getAccessToken(listener)", "com.weldalia.authentication.presentation.AuthManager"), DeprecationLevel.WARNING)
@@ -180,7 +180,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
         // with null turned into an empty string. A null error text also becomes an empty string.
         val refreshTokenListener = object : RefreshTokenListener {
             override fun onSuccess() {
-                listener.onSuccess(AuthManager.accessToken ?: "")
+                listener.onSuccess(AuthManager.getAccessToken() ?: "")
             }
 
             override fun onError(s: String?) {
@@ -193,7 +193,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
 
     @Deprecated("This method is deprecated, Method will be removed in future release", ReplaceWith("AuthManager.login(listener)", "com.weldalia.authentication.presentation.AuthManager"), DeprecationLevel.WARNING)
     fun login(language: String, latitude: String, longitude: String, autoLogin: Boolean) {
-        AuthManager.language = language
+        AuthManager.setLanguage(language)
         // Location is sent as one "latitude,longitude" string with no validation or trimming, e.g.
         // "13.75" and "100.50" give "13.75,100.50".
         AuthManager.setLocation("$latitude,$longitude")
@@ -201,7 +201,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
             override fun onLoginSuccess() {
                 // Both the payload and expireIn are read from AuthManager when the callback fires,
                 // not when login() was called.
-                listener?.onLoginSuccess(UriLauncher.instance.getPayload(AuthManager.accessToken), AuthManager.expireIn)
+                listener?.onLoginSuccess(AuthUtils.getPayload(AuthManager.getAccessToken()), AuthManager.getExpireIn())
             }
 
             override fun onLoginError(s: String?) {
@@ -218,21 +218,21 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
 
     @Deprecated("This method is deprecated, Method will be removed in future release", ReplaceWith("AuthManager.register(autoLogin, listener)", "com.weldalia.authentication.presentation.AuthManager"), DeprecationLevel.WARNING)
     fun register(language: String, latitude: String, longitude: String, flow: String, autoLogin: Boolean) {
-        AuthManager.language = language
+        AuthManager.setLanguage(language)
         AuthManager.setLocation("$latitude,$longitude")
         // These global flags are set before register() so that the flow AuthManager starts sees
         // them.
-        AuthManager.flow = flow
-        AuthManager.autoLogin = autoLogin
+        AuthManager.setFlow(flow)
+        AuthManager.isAutoLogin = autoLogin
         val registerActionListener = object : AuthRegisterActionListener {
             // A retrieved login code is reported as registration success, paired with the client
             // id current at that moment.
             override fun onRetrievedLoginCode(s: String?) {
-                listener?.onRegisterSuccess(s, AuthManager.clientId)
+                listener?.onRegisterSuccess(s, AuthManager.getClientId())
             }
 
             override fun onLoginSuccess() {
-                listener?.onLoginSuccess(UriLauncher.instance.getPayload(AuthManager.accessToken), AuthManager.expireIn)
+                listener?.onLoginSuccess(AuthUtils.getPayload(AuthManager.getAccessToken()), AuthManager.getExpireIn())
             }
 
             override fun onLoginError(s: String?) {
@@ -254,7 +254,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
 
     @Deprecated("This method is deprecated, Method will be removed in future release", ReplaceWith("AuthManager.openMappingWebView(listener)", "com.weldalia.authentication.presentation.AuthManager"), DeprecationLevel.WARNING)
     fun verifyThaiId(language: String) {
-        AuthManager.language = language
+        AuthManager.setLanguage(language)
         val identificationListener = object : IdentificationListener {
             // Mapping results carry fixed message strings rather than anything from AuthManager,
             // and cancel uses the same onCanceled as the login flows.
@@ -279,18 +279,18 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
 
     @Deprecated("This method is deprecated, Method will be removed in future release", ReplaceWith("AuthManager.recovery(autoLogin, listener)", "com.weldalia.authentication.presentation.AuthManager"), DeprecationLevel.WARNING)
     fun recovery(language: String, latitude: String, longitude: String, autoLogin: Boolean) {
-        AuthManager.language = language
+        AuthManager.setLanguage(language)
         AuthManager.setLocation("$latitude,$longitude")
-        AuthManager.autoLogin = autoLogin
+        AuthManager.isAutoLogin = autoLogin
         // Same adapter shape as register, but a retrieved code becomes onForgotSuccess and errors
         // without auto-login become onForgotError.
         val authActionListener = object : AuthRegisterActionListener {
             override fun onRetrievedLoginCode(s: String?) {
-                listener?.onForgotSuccess(s, AuthManager.clientId)
+                listener?.onForgotSuccess(s, AuthManager.getClientId())
             }
 
             override fun onLoginSuccess() {
-                listener?.onLoginSuccess(UriLauncher.instance.getPayload(AuthManager.accessToken), AuthManager.expireIn)
+                listener?.onLoginSuccess(AuthUtils.getPayload(AuthManager.getAccessToken()), AuthManager.getExpireIn())
             }
 
             override fun onLoginError(s: String?) {
@@ -328,7 +328,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
     fun getLoginInfo() {
         // Calls onLoginSuccess directly with the current token payload and expiry, the same
         // callback the login flows use, so a listener cannot tell the two apart.
-        listener?.onLoginSuccess(UriLauncher.instance.getPayload(AuthManager.accessToken), AuthManager.expireIn)
+        listener?.onLoginSuccess(AuthUtils.getPayload(AuthManager.getAccessToken()), AuthManager.getExpireIn())
     }
 
     @Deprecated("")
@@ -336,7 +336,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
         val profileJsonListener = object : ProfileJsonListener {
             override fun onSuccess(json: String) {
                 // expireIn is read when the profile JSON arrives, not when the request was made.
-                listener?.onGetInfoSuccess(json, AuthManager.expireIn)
+                listener?.onGetInfoSuccess(json, AuthManager.getExpireIn())
             }
 
             override fun onError(s: String?) {
@@ -364,7 +364,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
         class BindingListener(val listener: TrueIDInterface.BindingTrueMoneyListener) : BindingTrueMoneyListener {
 
             override fun onBindingSuccess() {
-                listener.onBindingSuccess(AuthManager.accessToken)
+                listener.onBindingSuccess(AuthManager.getAccessToken())
             }
 
             /**
@@ -372,7 +372,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
              * current access token.
              */
             override fun onBindingAlready() {
-                listener.onBindingSuccess(AuthManager.accessToken)
+                listener.onBindingSuccess(AuthManager.getAccessToken())
             }
 
             override fun onBindingError(s: String?) {
@@ -389,12 +389,12 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
         // launcher activity, and null selects the install dialog for the store listing.
         val intent = activity.packageManager.getLaunchIntentForPackage("com.vellelia.trueidapp")
         if (intent == null) {
-            UriLauncher.instance.showInstallDialog(activity, "market://details?id=com.vellelia.trueidapp")
+            AuthUtils.showInstallDialog(activity, "market://details?id=com.vellelia.trueidapp")
         } else {
-            // The referral value is whatever setup() stored in sdk.accessToken, which is the
+            // The referral value is whatever setup() stored in sdk.environment, which is the
             // environment value passed at construction.
-            val str = "trueid://?referral=" + sdk.accessToken
-            UriLauncher.instance.openUri(activity, str)
+            val str = "trueid://?referral=" + sdk.environment
+            AuthUtils.openUri(activity, str)
         }
     }
 
@@ -411,7 +411,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
             return
         }
         // No listener to report to: log that the callback is not implemented
-        Timber.i(activity.getString(R.string.trueid_error_implement, sdk.refreshToken, "onFindTrueIDApp()"))
+        Timber.i(activity.getString(R.string.trueid_error_implement, sdk.appName, "onFindTrueIDApp()"))
     }
 
     @Deprecated("")
