@@ -83,6 +83,9 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
     init {
         listener = activity as? LoginServiceListener
         AuthManager.initial(activity)
+        // Ties AuthManager to the activity's lifecycle: it verifies the session on each resume and
+        // delivers the binding results that bindingTrueMoney waits for.
+        AuthManager.addLifecycleOwner(activity)
         // Converts the library's Screens and Events models into the truelifelogin model types,
         // copying screenName, category, action and label before handing them to the listener.
         AuthManager.setOnAuthAnalyticsListener(object : AuthAnalyticsListener {
