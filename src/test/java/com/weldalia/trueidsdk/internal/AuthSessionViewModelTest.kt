@@ -1,0 +1,146 @@
+package com.weldalia.trueidsdk.internal
+
+import android.os.Looper
+import android.provider.Settings
+import org.robolectric.RuntimeEnvironment
+import com.weldalia.authentication.presentation.LogoutListener
+import com.weldalia.authentication.presentation.SelfVerifyListener
+import com.weldalia.trueidsdk.standin.StandInServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLDecoder
+import java.util.Base64
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AuthSessionViewModelTest {
+    private val base = StandInServer.start()
+    private val storage get() = ServiceLocator.getStorage()
+
+    @Before
+    fun startUp() {
+        System.setProperty("trueid.assets.url", base)
+        val context = RuntimeEnvironment.getApplication()
+        Settings.Global.putInt(context.contentResolver, Settings.Global.AUTO_TIME, 1)
+        context.applicationInfo.nonLocalizedLabel = "Host"
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0"
+        AppContextHolder.init(context)
+        runBlocking {
+            AuthModule.createAnalyticsRepository().execute(false).first()
+            AuthModule.createAnalyticsSender().execute().first()
+            AuthModule.createAuthCodeAnalyticsUseCase().execute().first()
+            AuthModule.createAuthCodeRepository().execute().first()
+        }
+    }
+
+    /** Signs the stand-in's account in through a sign-up login code and stores the session. */
+    private fun signIn() {
+        val page = URL(base + "signup").openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        val loginCode = JSONObject(URLDecoder.decode(page.getHeaderField("Location").substringAfter('?'), "UTF-8"))
+            .getString("login_code")
+        val post = URL(base + "token").openConnection() as HttpURLConnection
+        post.doOutput = true
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        post.outputStream.use { it.write("login_code=$loginCode".toByteArray()) }
+        val tokens = JSONObject(post.inputStream.reader().readText())
+        storage.name = tokens.getString("access_token")
+        storage.email = tokens.getString("refresh_token")
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T> await(start: ((T) -> Unit) -> Unit): T {
+        val results = CopyOnWriteArrayList<T>()
+        start { results += it }
+        waitUntil { results.isNotEmpty() }
+        return results.single()
+    }
+
+    private fun selfVerify(viewModel: AuthSessionViewModel): String? = await { done ->
+        viewModel.selfVerify(object : SelfVerifyListener {
+            override fun onVerifySuccess(accessToken: String) = done(accessToken)
+            override fun onVerifyError(message: String?) = done("error: $message")
+        })
+    }
+
+    private fun expiredToken(): String {
+        fun part(json: String) = Base64.getUrlEncoder().withoutPadding().encodeToString(json.toByteArray())
+        val exp = System.currentTimeMillis() / 1000 - 3600
+        return part("""{"alg":"none"}""") + "." + part("""{"aud":"a","iss":"$base","sub":"1001","exp":$exp}""") + ".x"
+    }
+
+    @Test
+    fun startUpLoadsFillTheConfigErrorCodesAndAnalytics() {
+        val preferences = ServiceLocator.getAuthPreferences()
+        assertTrue(preferences.configs!!.apiGetTokenUrl.startsWith(base))
+        assertNotEquals("{}", preferences.errorCode)
+        assertTrue(preferences.analytics != null)
+    }
+
+    @Test
+    fun selfVerifyKeepsAValidTokenAndRefreshesAnExpiredOne() {
+        signIn()
+        val viewModel = UseCaseFactory.INSTANCE.createSessionUseCase()
+        val valid = storage.name
+        assertEquals(valid, selfVerify(viewModel))
+
+        val expired = expiredToken()
+        storage.name = expired
+        val refreshed = selfVerify(viewModel)
+        assertNotEquals(expired, refreshed)
+        assertEquals(storage.name, refreshed)
+        assertEquals("RS256", JSONObject(String(Base64.getUrlDecoder().decode(refreshed!!.substringBefore('.')))).getString("alg"))
+    }
+
+    @Test
+    fun aRevokedRefreshTokenEndsTheSession() {
+        signIn()
+        storage.name = expiredToken()
+        storage.email = "revoked"
+        val viewModel = UseCaseFactory.INSTANCE.createSessionUseCase()
+        assertEquals("error: REFRESH_TOKEN_REVOKED", selfVerify(viewModel))
+        waitUntil { storage.name == null }
+        assertNull(storage.email)
+    }
+
+    @Test
+    fun logoutClearsTheStoredSession() {
+        signIn()
+        val viewModel = UseCaseFactory.INSTANCE.createSessionUseCase()
+        await<Unit> { done -> viewModel.logoutWithCallback(object : LogoutListener { override fun onCompleted() = done(Unit) }) }
+        waitUntil { storage.name == null }
+        assertTrue(viewModel.hasAccessToken().not())
+    }
+
+    @Test
+    fun startUpClearsOnlyASessionExpiredLongerThanTheGap() {
+        signIn()
+        val viewModel = UseCaseFactory.INSTANCE.createSessionUseCase()
+        val gap = UseCaseFactory.INSTANCE.createCheckoutUseCase().getSessionGap()
+        viewModel.clearExpiredToken(gap)
+        assertTrue(viewModel.hasAccessToken())
+
+        viewModel.clearExpiredToken(-7200)
+        waitUntil { storage.name == null }
+        assertTrue(viewModel.hasAccessToken().not())
+    }
+}
