@@ -52,7 +52,7 @@ internal class BiometricTokenManager(
      * Blocks the calling thread until the stored value is read. single() requires the flow to emit
      * exactly one value, or it throws.
      */
-    fun hasBiometricToken(): Boolean = runBlocking(coroutineDispatcherProvider.getMain()) {
+    fun hasBiometricToken(): Boolean = runBlocking(coroutineDispatcherProvider.getIo()) {
         // A stored value of "{}" means no biometric token is saved.
         getLocalSilentTokenUseCase.getFlow(
             generatePrivateKeyUseCase.generatePrivateKey(

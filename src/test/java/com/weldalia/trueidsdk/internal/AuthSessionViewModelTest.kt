@@ -10,11 +10,15 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLDecoder
 import java.util.Base64
+import java.util.concurrent.Callable
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,6 +41,7 @@ class AuthSessionViewModelTest {
         context.applicationInfo.nonLocalizedLabel = "Host"
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0"
         AppContextHolder.init(context)
+        AuthModule.createKeyMigrationRepository().execute()
         runBlocking {
             AuthModule.createAnalyticsRepository().execute(false).first()
             AuthModule.createAnalyticsSender().execute().first()
@@ -129,6 +134,13 @@ class AuthSessionViewModelTest {
         await<Unit> { done -> viewModel.logoutWithCallback(object : LogoutListener { override fun onCompleted() = done(Unit) }) }
         waitUntil { storage.name == null }
         assertTrue(viewModel.hasAccessToken().not())
+    }
+
+    @Test
+    fun biometricCheckAnswersWithoutTheMainThread() {
+        val biometric = UseCaseFactory.INSTANCE.createTrackUseCase()
+        val check = Executors.newSingleThreadExecutor().submit(Callable { biometric.hasBiometricToken() })
+        assertFalse(check.get(5, TimeUnit.SECONDS))
     }
 
     @Test
