@@ -87,6 +87,8 @@ class AuthViewModel2(
                     it.refreshToken,
                     it.expiresIn
                 )
+                // Kept for the wallet binding that the next start runs for a new registration.
+                ServiceLocator.getStorage().setRegisterTrueMoney(it.isRegisterTrueMoney)
                 flowOf(Unit)
             }
             .onEach {
