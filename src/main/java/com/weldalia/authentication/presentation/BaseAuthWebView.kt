@@ -39,7 +39,7 @@ import java.util.Locale
  * Subclasses supply the abstract hooks, while this class owns the WebView setup, back and close
  * handling, and URL classification.
  */
-internal abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCallback {
+abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCallback {
 
     /**
      * Called once, after settings, client, cache, history, SSL preferences and cookies have been
@@ -47,11 +47,11 @@ internal abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient
      */
     abstract fun onWebViewReady(webView: WebView)
     abstract fun onPageLoaded(url: String?)
-    abstract fun onScreenChanged(screen: String?)
-    abstract fun onPageTracked(url: String?, screen: String?, event: String?)
-    abstract fun onEventResult(event: String?, isSuccess: Boolean)
-    abstract fun onWebError(errorCode: Int, errorMessage: String?)
-    abstract fun onProtocolResult(protocol: String?, queryString: String?, next: NextFunction?)
+    abstract fun onScreenChanged(screen: String)
+    abstract fun onPageTracked(url: String, screen: String, event: String)
+    abstract fun onEventResult(event: String, isSuccess: Boolean)
+    abstract fun onWebError(errorCode: Int, errorMessage: String)
+    internal abstract fun onProtocolResult(protocol: String, queryString: String, next: NextFunction?)
     abstract fun onSslErrorHandled(handler: SslErrorHandler?, error: SslError?)
     abstract fun onBeforeClose()
 
@@ -65,15 +65,13 @@ internal abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient
      */
     internal var currentUrl = ""
 
-    companion object
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
             val inflater = BaseWebViewBinding.inflate(LayoutInflater.from(this))
-            setContentView(inflater.rootLayout)
+            setContentView(inflater.root)
 
-            ViewCompat.setOnApplyWindowInsetsListener(inflater.rootLayout) { v, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(inflater.root) { v, insets ->
                 applyWindowInsets(v, insets)
             }
 
@@ -128,7 +126,7 @@ internal abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient
 
         // Caching is off, and cache, history and SSL choices are cleared every time the activity
         // is created, so nothing carries over from an earlier session; remote debugging follows
-        // SdkFlags.isEnabled.
+        // SdkFlags.enabled.
         binding?.webView?.apply {
             settings.apply {
                 cacheMode = WebSettings.LOAD_NO_CACHE
@@ -137,7 +135,7 @@ internal abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient
                 useWideViewPort = true
                 domStorageEnabled = true
             }
-            WebView.setWebContentsDebuggingEnabled(SdkFlags.isEnabled)
+            WebView.setWebContentsDebuggingEnabled(SdkFlags.enabled)
             webViewClient = AuthWebViewClient(this@BaseAuthWebView)
             clearCache(true)
             clearHistory()
@@ -277,7 +275,7 @@ internal abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient
      * through an ACTION_VIEW intent.
      */
     internal fun openPlayStore() {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${ApplicationPackageName.SystemWebView.getAppName()}"))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${ApplicationPackageName.SystemWebView.appName}"))
         startActivity(intent)
     }
 
@@ -341,7 +339,7 @@ internal abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient
         }
     }
 
-    override fun onReceivedSslError2(handler: SslErrorHandler?, error: SslError?) {
+    override fun onReceivedSslError2(handler: SslErrorHandler?, error: SslError) {
         // No SSL decision is made here; the subclass must proceed or cancel through the handler.
         onSslErrorHandled(handler, error)
     }

@@ -12,7 +12,7 @@ internal interface SilentLoginEventListener {
     fun onGetUrl(): String
     fun onCallJavaScript(script: String)
     fun onHandleButton(command: String)
-    fun onError(exception: Exception, errorMap: Map<String, Any>)
+    fun onError(exception: Exception, errorMap: Map<String, String>)
     fun onTrackScreen(screenName: String)
     fun onTrackEvent(screenName: String, eventName: String)
     fun onSocialAuth(params: SocialAuthParams, callbacks: SocialLoginCallbacks)

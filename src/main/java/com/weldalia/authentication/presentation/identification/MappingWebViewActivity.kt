@@ -56,7 +56,7 @@ class MappingWebViewActivity : BaseAuthWebView() {
     private val viewModel: AuthViewModel by ViewModelLazy(
         AuthViewModel::class,
         ViewModelStoreProvider(this),
-        ViewModelFactoryProvider { UseCaseFactory.instance.createLogoutUseCase() }
+        ViewModelFactoryProvider { UseCaseFactory.INSTANCE.createLogoutUseCase() }
     )
 
     override fun onWebViewReady(webView: WebView) {
@@ -136,6 +136,7 @@ class MappingWebViewActivity : BaseAuthWebView() {
     }
 
     override fun onSslErrorHandled(handler: SslErrorHandler?, error: SslError?) {
+        handler?.cancel()
         // Only the primary error code is recorded. A null error gives the text "null", because
         // toString on a null receiver returns that.
         AuthErrorReporter.recordExceptionWithAttribute(

@@ -1,6 +1,6 @@
 /*
  * Factory for the login activity's view model: each call returns
- * UseCaseFactory.instance.createLoginUseCase() as an AuthViewModel2.
+ * UseCaseFactory.INSTANCE.createLoginUseCase() as an AuthViewModel2.
  */
 package com.weldalia.authentication.presentation.login
 
@@ -9,6 +9,6 @@ import com.weldalia.trueidsdk.internal.UseCaseFactory
 
 internal object AuthViewModelProvider : () -> AuthViewModel2 {
     override fun invoke(): AuthViewModel2 {
-        return UseCaseFactory.instance.createLoginUseCase()
+        return UseCaseFactory.INSTANCE.createLoginUseCase()
     }
 }

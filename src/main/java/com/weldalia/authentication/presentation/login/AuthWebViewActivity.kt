@@ -125,7 +125,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
                         handleButtonCommand(command)
                     }
 
-                    override fun onError(exception: Exception, errorMap: Map<String, String?>) {
+                    override fun onError(exception: Exception, errorMap: Map<String, String>) {
                         AuthErrorReporter.recordException(exception, errorMap)
                     }
 

@@ -1,6 +1,6 @@
 /*
  * Supplier for the activity's lazy config repository, returning
- * ServiceLocator.configsModelRepository on each call.
+ * ServiceLocator.getConfigsModelRepository() on each call.
  */
 package com.weldalia.authentication.presentation.login
 
@@ -8,5 +8,5 @@ import com.weldalia.trueidsdk.internal.ConfigsModelRepository
 import com.weldalia.trueidsdk.internal.ServiceLocator
 
 internal object ServiceProvider : () -> ConfigsModelRepository {
-    override fun invoke(): ConfigsModelRepository = ServiceLocator.configsModelRepository
+    override fun invoke(): ConfigsModelRepository = ServiceLocator.getConfigsModelRepository()
 }

@@ -56,7 +56,7 @@ internal class SilentLoginWebInterface(
     fun getLocal(key: String) {
         if (isCallerAllowed()) {
             FlowLauncher.launch(
-                AuthModule.createAccountKeySource().execute(key)
+                AuthModule.createAccountKeySource().getFlow(key)
                     .flowOn(dispatchers.getMain())
                     .onEach {
                         supervisorScope {
@@ -73,7 +73,7 @@ internal class SilentLoginWebInterface(
     fun setLocal(key: String, params: String) {
         if (isCallerAllowed()) {
             FlowLauncher.launch(
-                AuthModule.createDeviceSource().execute(key, params)
+                AuthModule.createDeviceSource().observeCredentials(key, params)
                     .flowOn(dispatchers.getMain()), coroutineScope
             )
         }
@@ -83,7 +83,7 @@ internal class SilentLoginWebInterface(
     fun delLocal(key: String) {
         if (isCallerAllowed()) {
             FlowLauncher.launch(
-                AuthModule.createSilentTokenRepository().execute(key)
+                AuthModule.createSilentTokenRepository().observeTag(key)
                     .flowOn(dispatchers.getMain()), coroutineScope
             )
         }
@@ -131,12 +131,12 @@ internal class SilentLoginWebInterface(
                 }
 
                 override fun onDismissed() {
-                    // User cancelled
-                    authEventListener.onCallJavaScript("javascript:onBioAuthCancel()")
+                    authEventListener.onCallJavaScript("javascript:onBioAuthFail()")
                 }
 
                 override fun onShown() {
-                    authEventListener.onCallJavaScript("javascript:onBioAuthFail()")
+                    // User cancelled
+                    authEventListener.onCallJavaScript("javascript:onBioAuthCancel()")
                 }
             })
         }
@@ -201,7 +201,7 @@ internal class SilentLoginWebInterface(
     }
 
     private fun isWhitelistedUrl(url: String): Boolean =
-        config.getConfigs2().whitelistUrl.any { uri -> url.startsWith(uri) && isSameHost(url, uri) }
+        config.getConfigs().whitelistUrl.any { uri -> url.startsWith(uri) && isSameHost(url, uri) }
 
     private fun isSameHost(url: String, prefix: String): Boolean {
         val prefixHost = Uri.parse(prefix).host

@@ -26,7 +26,7 @@ class ConfirmScanDialog(
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(binding.rootLayout)
+        setContentView(binding.root)
         // Stretches the window to fill the screen in both directions.
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
 

@@ -45,7 +45,7 @@ class QrLoginActivity : AppCompatActivity() {
     private val viewModel by ViewModelLazy(
         QrLoginViewModel::class,
         ViewModelStoreProvider(this),
-        ViewModelFactoryProvider { UseCaseFactory.createQrLoginViewModel() }
+        ViewModelFactoryProvider { UseCaseFactory.INSTANCE.createRefreshUseCase() }
     )
     private var loginCompleted = false
 
