@@ -1,0 +1,238 @@
+package com.weldalia.authentication.presentation
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.accounts.IAccountAuthenticator
+import android.accounts.IAccountAuthenticatorResponse
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.webkit.WebView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import com.weldalia.authentication.presentation.identification.MappingWebViewActivity
+import com.weldalia.authentication.presentation.login.SilentLoginActivity
+import com.weldalia.authentication.presentation.qr.CapturePortraitActivity
+import com.weldalia.authentication.presentation.qr.QrLoginActivity
+import com.weldalia.authentication.service.silentlogin.SilentLoginService
+import com.weldalia.authentication.presentation.login.AuthWebViewActivity
+import com.weldalia.authentication.presentation.login.SilentLoginWebInterface
+import com.weldalia.trueidsdk.R
+import com.weldalia.trueidsdk.internal.AppContextHolder
+import com.weldalia.trueidsdk.internal.ServiceLocator
+import com.weldalia.trueidsdk.standin.StandInData
+import com.weldalia.trueidsdk.standin.StandInServer
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val session get() = ServiceLocator.getStorage()
+    private val calls = mutableListOf<String>()
+    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    private val listener = object : AuthRegisterActionListener {
+        override fun onLoginSuccess() { calls += "success" }
+        override fun onLoginError(message: String?) { calls += "error $message" }
+        override fun onLoginCancel() { calls += "cancel" }
+        override fun onRetrievedLoginCode(loginCode: String?) { calls += "code $loginCode" }
+    }
+
+    @Before
+    fun setUp() {
+        val base = StandInServer.start()
+        System.setProperty("trueid.connectivity.host", "127.0.0.1")
+        System.setProperty("trueid.connectivity.port", URI(base).port.toString())
+        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
+        AppContextHolder.init(app)
+        app.applicationInfo.nonLocalizedLabel = "Host"
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        ServiceLocator.getAuthPreferences().language
+        session.name
+        shadowOf(Looper.getMainLooper()).idle()
+        ServiceLocator.getConfigsModelRepository().setConfigUrl(StandInData.config(base))
+        ServiceLocator.getAuthPreferences().clientId = "client-1"
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("never: $what")
+    }
+
+    /** The activity that the last start(...) asked the system for, created and resumed. */
+    private inline fun <reified T : Activity> started(): T =
+        Robolectric.buildActivity(T::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+    private fun webViewOf(activity: Activity): WebView = activity.findViewById(R.id.webView)
+
+    /** Plays the browser: fetches the page the activity loaded and returns where it is sent on. */
+    private fun pageRedirect(webView: WebView): String {
+        waitFor("a page is loaded") { shadowOf(webView).lastLoadedUrl != null }
+        val page = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        shadowOf(webView).lastAdditionalHttpHeaders.forEach(page::setRequestProperty)
+        return page.getHeaderField("Location")
+    }
+
+    private fun browse(activity: Activity) {
+        val webView = webViewOf(activity)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, pageRedirect(webView))
+    }
+
+    private fun openAuth(function: OpenFunction, autoLogin: Boolean = true): AuthWebViewActivity {
+        AuthWebViewActivity.start(host, function, listener, autoLogin = autoLogin)
+        return started()
+    }
+
+    private fun signIn() {
+        val activity = openAuth(OpenFunction.LOGIN)
+        browse(activity)
+        waitFor("signed in") { calls == listOf("success") && activity.isFinishing }
+        calls.clear()
+    }
+
+    @Test
+    fun loginPageCodeIsExchangedAndTheSessionStored() {
+        signIn()
+        assertEquals(StandInData.ACCOUNT, session.profile?.payload?.sub)
+        assertTrue(session.name.isNotEmpty() && session.email.isNotEmpty())
+    }
+
+    @Test
+    fun closeButtonCancelsTheLogin() {
+        val activity = openAuth(OpenFunction.LOGIN)
+        activity.findViewById<View>(R.id.btnClose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("cancel"), calls)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun registerHandsOnTheLoginCodeWithoutAutoLoginAndSignsInWithIt() {
+        browse(openAuth(OpenFunction.REGISTER, autoLogin = false))
+        waitFor("login code") { calls.isNotEmpty() }
+        assertTrue(calls.toString(), calls.single().matches(Regex("code [0-9a-f-]{36}")))
+        calls.clear()
+
+        browse(openAuth(OpenFunction.REGISTER))
+        waitFor("signed in") { calls == listOf("success") }
+        assertEquals(StandInData.ACCOUNT, session.profile?.payload?.sub)
+    }
+
+    @Test
+    fun recoverySignsInWithItsLoginCode() {
+        val webView = webViewOf(openAuth(OpenFunction.FORGOT_PASSWORD))
+        val redirect = pageRedirect(webView)
+        assertTrue(redirect, redirect.startsWith("trueid://forgotpassword_success?"))
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect)
+        waitFor("signed in") { calls == listOf("success") }
+    }
+
+    @Test
+    fun bridgeLoginCompleteSignsInAndHandleButtonHidesTheButtons() {
+        val activity = openAuth(OpenFunction.LOGIN)
+        val webView = webViewOf(activity)
+        val json = java.net.URLDecoder.decode(pageRedirect(webView), "UTF-8").substringAfter("?")
+        // The page has started, so the bridge answers it: its host is in the config's whitelist.
+        shadowOf(webView).webViewClient.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
+        val bridge = shadowOf(webView).getJavascriptInterface("AnalyticsWebInterface") as SilentLoginWebInterface
+
+        bridge.handleButton("""{"back_btn":"0","close_btn":"0"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.btnBack).visibility)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.btnClose).visibility)
+
+        bridge.loginComplete(json)
+        waitFor("signed in") { calls == listOf("success") }
+    }
+
+    @Test
+    fun mappingSucceedsWithTheSessionAndCloseCancelsIt() {
+        signIn()
+        val results = mutableListOf<String>()
+        val mappingListener = object : IdentificationListener {
+            override fun onMappingAlready() { results += "already" }
+            override fun onMappingSuccess() { results += "success" }
+            override fun onMappingFailed(error: String?) { results += "failed $error" }
+            override fun onMappingCancel() { results += "cancel" }
+        }
+        StandInData.thaiIdLinked.clear()
+        MappingWebViewActivity.start(host, mappingListener)
+        browse(started<MappingWebViewActivity>())
+        waitFor("mapped") { results.isNotEmpty() }
+        assertEquals(listOf("success"), results)
+        results.clear()
+
+        MappingWebViewActivity.start(host, mappingListener)
+        started<MappingWebViewActivity>().findViewById<View>(R.id.btnClose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("cancel"), results)
+    }
+
+    @Test
+    fun scannedQrCodeIsConfirmedAndSentWithTheSession() {
+        signIn()
+        val results = mutableListOf<String>()
+        QrLoginActivity.start(host, object : QrCodeLoginListener {
+            override fun onSuccess() { results += "success" }
+            override fun onError(error: String?) { results += "error $error" }
+            override fun onCancel() { results += "cancel" }
+        })
+        val qr = started<QrLoginActivity>()
+        val scan = shadowOf(qr).nextStartedActivityForResult
+        // The scanner shows the view that its capture manager drives, with the config's prompt.
+        val scanner = Robolectric.buildActivity(CapturePortraitActivity::class.java, scan.intent).create().get()
+        val shown = scanner.findViewById<DecoratedBarcodeView>(R.id.barcodeScanner)
+        assertEquals("Scan the QR code shown on the other device", shown.statusView.text.toString())
+
+        shadowOf(qr).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "qr-1"))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.buttonConfirm).performClick()
+        waitFor("sent") { results.isNotEmpty() }
+        assertEquals(listOf("success"), results)
+        assertTrue(qr.isFinishing)
+    }
+
+    @Test
+    fun authenticatorAddsTheAccountAndAnswersForIt() {
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER")
+        val binder = Robolectric.setupService(SilentLoginService::class.java)
+            .onBind(Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT))
+        val authenticator = IAccountAuthenticator.Stub.asInterface(binder)
+        val answers = mutableListOf<Bundle>()
+        val response = object : IAccountAuthenticatorResponse.Stub() {
+            override fun onResult(value: Bundle) { answers += value }
+            override fun onRequestContinued() {}
+            override fun onError(errorCode: Int, errorMessage: String?) { answers += Bundle() }
+        }
+        val type = app.getString(R.string.trueid_silent_login_account_type)
+        authenticator.addAccount(response, type, "Full access", null, Bundle())
+        val intent = answers.removeAt(0).getParcelable<Intent>(AccountManager.KEY_INTENT)!!
+        Robolectric.buildActivity(SilentLoginActivity::class.java, intent).setup()
+
+        val account = AccountManager.get(app).getAccountsByType(type).single()
+        assertEquals(Account("TRUEID", type), account)
+        assertEquals("", AccountManager.get(app).peekAuthToken(account, "Full access"))
+        assertTrue(answers.removeAt(0).getBoolean("IS_ADDING_ACCOUNT"))
+        authenticator.hasFeatures(response, account, arrayOf("any"))
+        assertEquals(false, answers.single().getBoolean(AccountManager.KEY_BOOLEAN_RESULT, true))
+    }
+}
