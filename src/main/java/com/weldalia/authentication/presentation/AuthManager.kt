@@ -88,7 +88,7 @@ object AuthManager : DefaultLifecycleObserver {
     }
     @VisibleForTesting
     internal val userDataViewModel : BiometricKeyMigrator by lazy {
-        UseCaseFactory.INSTANCE.createProfileUseCase()
+        FirebaseProvider()
     }
     /**
      * Supplies the configured key that forceRefreshToken checks caller keys against.

@@ -9,5 +9,5 @@ import com.weldalia.trueidsdk.internal.UseCaseFactory
 
 internal object FirebaseProvider : () -> BiometricKeyMigrator {
     override fun invoke(): BiometricKeyMigrator =
-        UseCaseFactory.instance.createProfileUseCase()
+        UseCaseFactory.INSTANCE.createProfileUseCase()
 }
