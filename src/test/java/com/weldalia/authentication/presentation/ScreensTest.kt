@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.webkit.WebView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.weldalia.authentication.presentation.identification.MappingWebViewActivity
 import com.weldalia.authentication.presentation.login.SilentLoginActivity
@@ -24,9 +23,7 @@ import com.weldalia.trueidsdk.internal.AppContextHolder
 import com.weldalia.trueidsdk.internal.ServiceLocator
 import com.weldalia.trueidsdk.standin.StandInData
 import com.weldalia.trueidsdk.standin.StandInServer
-import java.net.HttpURLConnection
 import java.net.URI
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -68,34 +65,9 @@ class ScreensTest {
         ServiceLocator.getAuthPreferences().clientId = "client-1"
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("never: $what")
-    }
-
     /** The activity that the last start(...) asked the system for, created and resumed. */
     private inline fun <reified T : Activity> started(): T =
         Robolectric.buildActivity(T::class.java, shadowOf(host).nextStartedActivity).setup().get()
-
-    private fun webViewOf(activity: Activity): WebView = activity.findViewById(R.id.webView)
-
-    /** Plays the browser: fetches the page the activity loaded and returns where it is sent on. */
-    private fun pageRedirect(webView: WebView): String {
-        waitFor("a page is loaded") { shadowOf(webView).lastLoadedUrl != null }
-        val page = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        shadowOf(webView).lastAdditionalHttpHeaders.forEach(page::setRequestProperty)
-        return page.getHeaderField("Location")
-    }
-
-    private fun browse(activity: Activity) {
-        val webView = webViewOf(activity)
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, pageRedirect(webView))
-    }
 
     private fun openAuth(function: OpenFunction, autoLogin: Boolean = true): AuthWebViewActivity {
         AuthWebViewActivity.start(host, function, listener, autoLogin = autoLogin)

@@ -1,0 +1,35 @@
+package com.weldalia.authentication.presentation
+
+import android.app.Activity
+import android.os.Looper
+import android.webkit.WebView
+import com.weldalia.trueidsdk.R
+import java.net.HttpURLConnection
+import java.net.URL
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until the condition holds, for up to five seconds. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("never: $what")
+}
+
+fun webViewOf(activity: Activity): WebView = activity.findViewById(R.id.webView)
+
+/** Plays the browser: fetches the page the activity loaded and returns where it is sent on. */
+fun pageRedirect(webView: WebView): String {
+    waitFor("a page is loaded") { shadowOf(webView).lastLoadedUrl != null }
+    val page = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
+    page.instanceFollowRedirects = false
+    shadowOf(webView).lastAdditionalHttpHeaders.forEach(page::setRequestProperty)
+    return page.getHeaderField("Location")
+}
+
+fun browse(activity: Activity) {
+    val webView = webViewOf(activity)
+    shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, pageRedirect(webView))
+}
