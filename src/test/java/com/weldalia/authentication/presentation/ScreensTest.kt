@@ -27,6 +27,7 @@ import com.weldalia.trueidsdk.standin.StandInServer
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,7 +44,7 @@ class ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val session get() = ServiceLocator.getStorage()
     private val calls = mutableListOf<String>()
-    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val host by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
 
     private val listener = object : AuthRegisterActionListener {
         override fun onLoginSuccess() { calls += "success" }
@@ -55,6 +56,7 @@ class ScreensTest {
     @Before
     fun setUp() {
         val base = StandInServer.start()
+        System.setProperty("trueid.assets.url", base)
         System.setProperty("trueid.connectivity.host", "127.0.0.1")
         System.setProperty("trueid.connectivity.port", URI(base).port.toString())
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
@@ -98,7 +100,13 @@ class ScreensTest {
     }
 
     private fun openAuth(function: OpenFunction, autoLogin: Boolean = true): AuthWebViewActivity {
-        AuthWebViewActivity.start(host, function, listener, autoLogin = autoLogin)
+        AuthManager.initial(host)
+        AuthManager.isAutoLogin = autoLogin
+        when (function) {
+            OpenFunction.LOGIN -> AuthManager.login(listener)
+            OpenFunction.REGISTER -> AuthManager.register(listener)
+            else -> AuthManager.recovery(listener)
+        }
         return started()
     }
 
