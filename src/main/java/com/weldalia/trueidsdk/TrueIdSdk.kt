@@ -12,10 +12,10 @@ object TrueIdSdk {
     fun getSdkVersion(): String = "5.4.4"
 
     private val sdkComponent: Lazy<AuthConfigManager> = lazy {
-        UseCaseFactory.instance.createCheckoutUseCase()
+        UseCaseFactory.INSTANCE.createCheckoutUseCase()
     }
 
-    fun getSdkComponent(): AuthConfigManager = sdkComponent.value
+    internal fun getSdkComponent(): AuthConfigManager = sdkComponent.value
 
     /**
      * Reading or writing this property creates the shared component if it does not exist yet.

@@ -3,8 +3,8 @@ package com.weldalia.trueidsdk.customer
 import com.weldalia.authentication.presentation.AuthManager
 import com.weldalia.trueidsdk.common.TrueIdError
 import com.weldalia.trueidsdk.customer.domain.model.CheckoutParametersRequest
-import com.weldalia.trueidsdk.internal.n1
-import com.weldalia.trueidsdk.internal.s1
+import com.weldalia.trueidsdk.internal.CustomerRepository
+import com.weldalia.trueidsdk.internal.ManagerModule
 
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
@@ -18,14 +18,14 @@ object TrueIdSdkCustomerManager {
      * Built once on first access; Kotlin's default lazy is synchronized, so concurrent first calls
      * share one instance.
      */
-    private val managerLazy: Lazy<n1> = lazy {
-        s1.a.a()
+    private val managerLazy: Lazy<CustomerRepository> = lazy {
+        ManagerModule.INSTANCE.createManager()
     }
 
     @JvmOverloads
     @JvmStatic
     fun getCheckoutUrl(request: CheckoutParametersRequest? = null): String {
-        return manager().a(request)
+        return manager().getCheckoutUrl(request)
     }
 
     /**
@@ -45,7 +45,7 @@ object TrueIdSdkCustomerManager {
             listener.onError(error = TrueIdError(errorCode = "110001", errorMessage = "Please login before using function."))
             return
         }
-        manager().a(status, refresh, listener)
+        manager().observeSubscribers(status, refresh, listener)
     }
 
     @JvmOverloads
@@ -55,7 +55,7 @@ object TrueIdSdkCustomerManager {
             listener.onError(error = TrueIdError(errorCode = "110001", errorMessage = "Please login before using function."))
             return
         }
-        manager().a(status, listener)
+        manager().observeBindings(status, listener)
     }
 
     @JvmOverloads
@@ -65,7 +65,7 @@ object TrueIdSdkCustomerManager {
             listener.onError(error = TrueIdError(errorCode = "110001", errorMessage = "Please login before using function."))
             return
         }
-        manager().a(status, listener)
+        manager().observeSubscriptions(status, listener)
     }
 
     @JvmStatic
@@ -78,7 +78,7 @@ object TrueIdSdkCustomerManager {
             listener.onError(error = TrueIdError(errorCode = "110001", errorMessage = "Please login before using function."))
             return
         }
-        manager().a(apiKey, requestBody, listener)
+        manager().postOrders(apiKey, requestBody, listener)
     }
 
     @JvmStatic
@@ -87,10 +87,10 @@ object TrueIdSdkCustomerManager {
             listener.onError(error = TrueIdError(errorCode = "110001", errorMessage = "Please login before using function."))
             return
         }
-        manager().a(extensions, listener)
+        manager().observeTruePoints(extensions, listener)
     }
 
-    fun manager(): n1 {
+    internal fun manager(): CustomerRepository {
         return managerLazy.value
     }
 }
