@@ -24,6 +24,7 @@ import com.weldalia.trueidsdk.internal.ServiceLocator
 import com.weldalia.trueidsdk.standin.StandInData
 import com.weldalia.trueidsdk.standin.StandInServer
 import java.net.URI
+import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,7 +41,7 @@ class ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val session get() = ServiceLocator.getStorage()
     private val calls = mutableListOf<String>()
-    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val host by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
 
     private val listener = object : AuthRegisterActionListener {
         override fun onLoginSuccess() { calls += "success" }
@@ -52,6 +53,7 @@ class ScreensTest {
     @Before
     fun setUp() {
         val base = StandInServer.start()
+        System.setProperty("trueid.assets.url", base)
         System.setProperty("trueid.connectivity.host", "127.0.0.1")
         System.setProperty("trueid.connectivity.port", URI(base).port.toString())
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
@@ -70,7 +72,13 @@ class ScreensTest {
         Robolectric.buildActivity(T::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
     private fun openAuth(function: OpenFunction, autoLogin: Boolean = true): AuthWebViewActivity {
-        AuthWebViewActivity.start(host, function, listener, autoLogin = autoLogin)
+        AuthManager.initial(host)
+        AuthManager.isAutoLogin = autoLogin
+        when (function) {
+            OpenFunction.LOGIN -> AuthManager.login(listener)
+            OpenFunction.REGISTER -> AuthManager.register(listener)
+            else -> AuthManager.recovery(listener)
+        }
         return started()
     }
 
