@@ -26,8 +26,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// A sandbox of its own: it reads the SDK's analytics channels, which AuthManager's collectors,
+// started by other test classes, would otherwise take events from.
+@Config(instrumentedPackages = ["com.weldalia.trueidsdk.internal"])
 class WebAuthFlowTest {
     private lateinit var base: String
     private val prefs get() = ServiceLocator.getAuthPreferences()
