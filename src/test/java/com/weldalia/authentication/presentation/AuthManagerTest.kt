@@ -12,14 +12,11 @@ import com.weldalia.authentication.domain.model.Screens
 import com.weldalia.authentication.domain.model.TrackRefreshTokenModel
 import com.weldalia.authentication.logging.AuthLogTree
 import com.weldalia.authentication.presentation.login.AuthWebViewActivity
-import com.weldalia.trueidsdk.R
 import com.weldalia.trueidsdk.internal.SdkFlags
 import com.weldalia.trueidsdk.internal.ServiceLocator
 import com.weldalia.trueidsdk.standin.StandInData
 import com.weldalia.trueidsdk.standin.StandInServer
-import java.net.HttpURLConnection
 import java.net.URI
-import java.net.URL
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
@@ -59,17 +56,6 @@ class AuthManagerTest {
         waitFor("config loaded") { preferences.configs?.apiGetTokenUrl?.startsWith(base) == true }
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("never: $what; got $results")
-    }
-
-    private fun record(name: String) = { value: Any? -> results += "$name $value" }
-
     /** AuthManager.login, with the test playing the browser on the stand-in's sign-in page. */
     private fun login() {
         AuthManager.login(object : AuthActionListener {
@@ -77,20 +63,13 @@ class AuthManagerTest {
             override fun onLoginError(message: String?) { results += "login error $message" }
             override fun onLoginCancel() { results += "login cancel" }
         })
-        val webView = pageOfNextScreen()
-        val page = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, page.getHeaderField("Location"))
+        browse(nextScreen())
         waitFor("logged in") { "login" in results }
         results.clear()
     }
 
-    private fun pageOfNextScreen(): WebView {
-        val screen = Robolectric.buildActivity(AuthWebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val webView = screen.findViewById<WebView>(R.id.webView)
-        waitFor("page requested") { shadowOf(webView).lastLoadedUrl != null }
-        return webView
-    }
+    private fun nextScreen(): AuthWebViewActivity =
+        Robolectric.buildActivity(AuthWebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
     private fun expiredToken(): String {
         fun part(json: String) = Base64.getUrlEncoder().withoutPadding().encodeToString(json.toByteArray())
@@ -121,7 +100,9 @@ class AuthManagerTest {
             override fun onLoginError(message: String?) {}
             override fun onLoginCancel() {}
         })
-        val query = URI(shadowOf(pageOfNextScreen()).lastLoadedUrl).query
+        val webView = webViewOf(nextScreen())
+        waitFor("page requested") { shadowOf(webView).lastLoadedUrl != null }
+        val query = URI(shadowOf(webView).lastLoadedUrl).query
         listOf("client_id=client-7", "lang=en", "flow=flow-7", "scope=openid,profile").forEach {
             assertTrue("$it in $query", it in query.split("&"))
         }
