@@ -69,6 +69,18 @@ object StandInServer {
         return url
     }
 
+    /**
+     * Starts the stand-in and points the SDK at it with the settings that the README names;
+     * returns its base URL.
+     */
+    fun pointSdkAtIt(): String {
+        val base = start()
+        System.setProperty("trueid.assets.url", base)
+        System.setProperty("trueid.connectivity.host", "127.0.0.1")
+        System.setProperty("trueid.connectivity.port", java.net.URI(base).port.toString())
+        return base
+    }
+
     @Synchronized
     fun stop() {
         server?.stop(0)

@@ -13,7 +13,6 @@ import com.weldalia.authentication.presentation.login.AuthWebViewActivity
 import com.weldalia.trueidsdk.R
 import com.weldalia.trueidsdk.standin.StandInServer
 import java.net.HttpURLConnection
-import java.net.URI
 import java.net.URL
 import kotlin.system.exitProcess
 import org.junit.Test
@@ -35,11 +34,8 @@ fun main() {
 class ExampleRun {
     @Test
     fun run() {
-        val base = StandInServer.start()
+        val base = StandInServer.pointSdkAtIt()
         println("stand-in server: $base")
-        System.setProperty("trueid.assets.url", base)
-        System.setProperty("trueid.connectivity.host", "127.0.0.1")
-        System.setProperty("trueid.connectivity.port", URI(base).port.toString())
         // The device keeps its clock in sync, and the host app has a label and a version.
         val app = RuntimeEnvironment.getApplication()
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)

@@ -17,7 +17,6 @@ import com.weldalia.trueidsdk.R
 import com.weldalia.trueidsdk.internal.ServiceLocator
 import com.weldalia.trueidsdk.standin.StandInData
 import com.weldalia.trueidsdk.standin.StandInServer
-import java.net.URI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,10 +73,7 @@ class LoginServiceTest {
 
     @Before
     fun setUp() {
-        val base = StandInServer.start()
-        System.setProperty("trueid.assets.url", base)
-        System.setProperty("trueid.connectivity.host", "127.0.0.1")
-        System.setProperty("trueid.connectivity.port", URI(base).port.toString())
+        val base = StandInServer.pointSdkAtIt()
         val app = RuntimeEnvironment.getApplication()
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
         app.applicationInfo.nonLocalizedLabel = "Host"

@@ -35,7 +35,7 @@ class HostActivity : AppCompatActivity()
 
 @RunWith(RobolectricTestRunner::class)
 class AuthManagerTest {
-    private val base = StandInServer.start()
+    private val base = StandInServer.pointSdkAtIt()
     private val results = CopyOnWriteArrayList<String>()
     private val controller = Robolectric.buildActivity(HostActivity::class.java)
     private lateinit var host: HostActivity
@@ -44,9 +44,6 @@ class AuthManagerTest {
 
     @Before
     fun startUp() {
-        System.setProperty("trueid.assets.url", base)
-        System.setProperty("trueid.connectivity.host", "127.0.0.1")
-        System.setProperty("trueid.connectivity.port", URI(base).port.toString())
         val app = RuntimeEnvironment.getApplication()
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
         app.applicationInfo.nonLocalizedLabel = "Host"

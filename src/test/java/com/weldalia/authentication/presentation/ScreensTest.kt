@@ -23,7 +23,6 @@ import com.weldalia.trueidsdk.internal.AppContextHolder
 import com.weldalia.trueidsdk.internal.ServiceLocator
 import com.weldalia.trueidsdk.standin.StandInData
 import com.weldalia.trueidsdk.standin.StandInServer
-import java.net.URI
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,10 +51,7 @@ class ScreensTest {
 
     @Before
     fun setUp() {
-        val base = StandInServer.start()
-        System.setProperty("trueid.assets.url", base)
-        System.setProperty("trueid.connectivity.host", "127.0.0.1")
-        System.setProperty("trueid.connectivity.port", URI(base).port.toString())
+        val base = StandInServer.pointSdkAtIt()
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
         AppContextHolder.init(app)
         app.applicationInfo.nonLocalizedLabel = "Host"

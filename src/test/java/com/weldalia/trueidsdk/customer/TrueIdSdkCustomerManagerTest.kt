@@ -24,7 +24,6 @@ import com.weldalia.trueidsdk.internal.UseCaseFactory
 import com.weldalia.trueidsdk.standin.StandInData
 import com.weldalia.trueidsdk.standin.StandInServer
 import java.net.HttpURLConnection
-import java.net.URI
 import java.net.URL
 import java.net.URLDecoder
 import kotlinx.coroutines.flow.first
@@ -45,10 +44,7 @@ class TrueIdSdkCustomerManagerTest {
 
     @Before
     fun setUp() {
-        base = StandInServer.start()
-        System.setProperty("trueid.assets.url", base)
-        System.setProperty("trueid.connectivity.host", "127.0.0.1")
-        System.setProperty("trueid.connectivity.port", URI(base).port.toString())
+        base = StandInServer.pointSdkAtIt()
         val app = RuntimeEnvironment.getApplication()
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
         // The host app's label and version, which the user agent carries.

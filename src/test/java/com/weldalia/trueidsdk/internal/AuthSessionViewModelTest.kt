@@ -30,12 +30,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AuthSessionViewModelTest {
-    private val base = StandInServer.start()
+    private val base = StandInServer.pointSdkAtIt()
     private val storage get() = ServiceLocator.getStorage()
 
     @Before
     fun startUp() {
-        System.setProperty("trueid.assets.url", base)
         val context = RuntimeEnvironment.getApplication()
         Settings.Global.putInt(context.contentResolver, Settings.Global.AUTO_TIME, 1)
         context.applicationInfo.nonLocalizedLabel = "Host"

@@ -11,7 +11,6 @@ import com.weldalia.authentication.presentation.OpenFunction
 import com.weldalia.trueidsdk.standin.StandInData
 import com.weldalia.trueidsdk.standin.StandInServer
 import java.net.HttpURLConnection
-import java.net.URI
 import java.net.URL
 import java.net.URLDecoder
 import kotlinx.coroutines.flow.first
@@ -39,9 +38,7 @@ class WebAuthFlowTest {
 
     @Before
     fun setUp() {
-        base = StandInServer.start()
-        System.setProperty("trueid.connectivity.host", "127.0.0.1")
-        System.setProperty("trueid.connectivity.port", URI(base).port.toString())
+        base = StandInServer.pointSdkAtIt()
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         // The host app's label and version, which the user agent and app_version carry.
         val app = AppContextHolder.context
