@@ -5,6 +5,7 @@ import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.weldalia.authentication.presentation.LogoutListener
 import com.weldalia.authentication.presentation.SelfVerifyListener
+import com.weldalia.authentication.domain.usecase.ValidateCase
 import com.weldalia.trueidsdk.standin.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -16,6 +17,9 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.jose4j.jwk.RsaJwkGenerator
+import org.jose4j.jws.AlgorithmIdentifiers
+import org.jose4j.jws.JsonWebSignature
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -153,5 +157,26 @@ class AuthSessionViewModelTest {
         viewModel.clearExpiredToken(-7200)
         waitUntil { storage.name == null }
         assertTrue(viewModel.hasAccessToken().not())
+    }
+
+    @Test
+    fun jwtValidationAcceptsTheServersTokenOnly() {
+        signIn()
+        val validator = AuthModule.getKeyStore() as JwtValidator
+        val now = System.currentTimeMillis() / 1000
+        assertEquals(ValidateCase.VALID, runBlocking { validator.fetchLong(now) })
+
+        // The same claims and key id, signed with a key the server never published.
+        val claims = String(Base64.getUrlDecoder().decode(storage.name!!.split('.')[1]))
+        storage.name = JsonWebSignature().apply {
+            payload = claims
+            key = RsaJwkGenerator.generateJwk(2048).privateKey
+            keyIdHeaderValue = StandInServer.KID
+            algorithmHeaderValue = AlgorithmIdentifiers.RSA_USING_SHA256
+        }.compactSerialization
+        assertEquals(ValidateCase.SIGNATURE_INVALID, runBlocking { validator.fetchLong(now) })
+
+        storage.name = expiredToken()
+        assertEquals(ValidateCase.EXPIRE, runBlocking { validator.fetchLong(now) })
     }
 }
