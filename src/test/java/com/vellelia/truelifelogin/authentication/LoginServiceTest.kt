@@ -1,8 +1,8 @@
 package com.vellelia.truelifelogin.authentication
 
+import com.weldalia.authentication.presentation.setUpHostApp
 import android.app.AlertDialog
 import android.os.Bundle
-import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import com.vellelia.truelifelogin.constants.SDKEnvironment
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
@@ -75,9 +75,7 @@ class LoginServiceTest {
     fun setUp() {
         val base = StandInServer.pointSdkAtIt()
         val app = RuntimeEnvironment.getApplication()
-        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
-        app.applicationInfo.nonLocalizedLabel = "Host"
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        setUpHostApp(app)
         host = Robolectric.buildActivity(Host::class.java).setup().get()
         service = LoginService(host, listOf("openid"), "app://signed-in", SDKEnvironment.PRODUCTION)
         service.setClientId("client-1")

@@ -1,7 +1,6 @@
 package com.weldalia.authentication.presentation
 
 import android.os.Looper
-import android.provider.Settings
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
@@ -45,9 +44,7 @@ class AuthManagerTest {
     @Before
     fun startUp() {
         val app = RuntimeEnvironment.getApplication()
-        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
-        app.applicationInfo.nonLocalizedLabel = "Host"
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        setUpHostApp(app)
         host = controller.setup().get()
         AuthManager.initial(host)
         waitFor("config loaded") { preferences.configs?.apiGetTokenUrl?.startsWith(base) == true }

@@ -8,7 +8,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.weldalia.authentication.presentation.identification.MappingWebViewActivity
@@ -52,10 +51,8 @@ class ScreensTest {
     @Before
     fun setUp() {
         val base = StandInServer.pointSdkAtIt()
-        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
+        setUpHostApp(app)
         AppContextHolder.init(app)
-        app.applicationInfo.nonLocalizedLabel = "Host"
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         ServiceLocator.getAuthPreferences().language
         session.name
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,12 +1,24 @@
 package com.weldalia.authentication.presentation
 
 import android.app.Activity
+import android.content.Context
+import android.provider.Settings
 import android.os.Looper
 import android.webkit.WebView
 import com.weldalia.trueidsdk.R
 import java.net.HttpURLConnection
 import java.net.URL
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * The device keeps its clock in sync (the stand-in answers no NTP), and the host app has the
+ * label and version that the SDK's user agent carries.
+ */
+fun setUpHostApp(app: Context) {
+    Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
+    app.applicationInfo.nonLocalizedLabel = "Host"
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+}
 
 /** Runs the main looper until the condition holds, for up to five seconds. */
 fun waitFor(what: String, condition: () -> Boolean) {

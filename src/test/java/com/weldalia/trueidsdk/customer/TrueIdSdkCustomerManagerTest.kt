@@ -1,5 +1,6 @@
 package com.weldalia.trueidsdk.customer
 
+import com.weldalia.authentication.presentation.setUpHostApp
 import android.app.Activity
 import android.os.Looper
 import android.provider.Settings
@@ -46,10 +47,7 @@ class TrueIdSdkCustomerManagerTest {
     fun setUp() {
         base = StandInServer.pointSdkAtIt()
         val app = RuntimeEnvironment.getApplication()
-        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 1)
-        // The host app's label and version, which the user agent carries.
-        app.applicationInfo.nonLocalizedLabel = "Host"
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        setUpHostApp(app)
         AppContextHolder.init(app)
         // The start-up steps: the host's client config, then the remote config.
         AuthModule.createKeyMigrationRepository().execute()

@@ -1,7 +1,7 @@
 package com.weldalia.trueidsdk.internal
 
+import com.weldalia.authentication.presentation.setUpHostApp
 import android.os.Looper
-import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.weldalia.authentication.presentation.LogoutListener
 import com.weldalia.authentication.presentation.SelfVerifyListener
@@ -40,9 +40,7 @@ class AuthSessionViewModelTest {
     @Before
     fun startUp() {
         val context = RuntimeEnvironment.getApplication()
-        Settings.Global.putInt(context.contentResolver, Settings.Global.AUTO_TIME, 1)
-        context.applicationInfo.nonLocalizedLabel = "Host"
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0"
+        setUpHostApp(context)
         AppContextHolder.init(context)
         AuthModule.createKeyMigrationRepository().execute()
         runBlocking {

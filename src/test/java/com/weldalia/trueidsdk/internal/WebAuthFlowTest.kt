@@ -1,5 +1,6 @@
 package com.weldalia.trueidsdk.internal
 
+import com.weldalia.authentication.presentation.setUpHostApp
 import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.LiveData
@@ -42,8 +43,7 @@ class WebAuthFlowTest {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         // The host app's label and version, which the user agent and app_version carry.
         val app = AppContextHolder.context
-        app.applicationInfo.nonLocalizedLabel = "Host"
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        setUpHostApp(app)
         // Opens both stores and lets their one-time move of old plain values run before anything
         // is stored: with no Android keystore here, both fall back to that same plain file.
         prefs.language
