@@ -1,16 +1,22 @@
 package com.weldalia.authentication.presentation
 
+import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
 import com.weldalia.authentication.domain.model.BiometricInfo
 import com.weldalia.authentication.domain.model.Events
 import com.weldalia.authentication.domain.model.ProfileModel
 import com.weldalia.authentication.domain.model.Screens
 import com.weldalia.authentication.domain.model.TrackRefreshTokenModel
+import com.weldalia.authentication.javascript.JavaScriptHandler
 import com.weldalia.authentication.logging.AuthLogTree
 import com.weldalia.authentication.presentation.login.AuthWebViewActivity
+import com.weldalia.authentication.presentation.login.SilentLoginWebInterface
 import com.weldalia.trueidsdk.internal.SdkFlags
 import com.weldalia.trueidsdk.internal.ServiceLocator
 import com.weldalia.trueidsdk.standin.StandInData
@@ -31,6 +37,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class HostActivity : AppCompatActivity()
+
+/** The host's handler for the page's handleJavaScript calls, named in its manifest's meta-data. */
+class EchoHandler : JavaScriptHandler {
+    override fun handleJavaScript(params: String, callback: (String) -> Unit) = callback("echo:$params")
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AuthManagerTest {
@@ -253,6 +264,55 @@ class AuthManagerTest {
         assertFalse(AuthManager.isBiometricEnabled())
         AuthManager.clearEasyLogin()
         assertFalse(AuthManager.isBiometricEnabled())
+    }
+
+    @Test
+    fun enablingBiometricsStoresASilentTokenThatDisablingRevokes() {
+        login()
+        val listener = object : BiometricAuthenticationListener {
+            override fun onBioAuthError(errorCode: Int, errString: CharSequence) { results += "error $errString" }
+            override fun onBioAuthFailed() { results += "failed" }
+            override fun onBioAuthSucceeded() { results += "succeeded" }
+            override fun onBioAuthCanceled() { results += "canceled" }
+        }
+        AuthManager.setBiometricEnabled(true, listener)
+        shadowOf(Looper.getMainLooper()).idle()
+        // The user's finger: the prompt's callback is told that authentication succeeded.
+        val prompt = ViewModelProvider(host)[BiometricViewModel::class.java]
+        val callback = BiometricViewModel::class.java.getDeclaredMethod("getClientCallback")
+            .apply { isAccessible = true }.invoke(prompt) as BiometricPrompt.AuthenticationCallback
+        callback.onAuthenticationSucceeded(
+            BiometricPrompt.AuthenticationResult::class.java
+                .getDeclaredConstructor(BiometricPrompt.CryptoObject::class.java, Int::class.javaPrimitiveType)
+                .apply { isAccessible = true }
+                .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
+        )
+        waitFor("token stored") { results.isNotEmpty() }
+        assertEquals(listOf("succeeded"), results)
+        assertTrue(AuthManager.isBiometricEnabled())
+
+        AuthManager.setBiometricEnabled(false, listener)
+        waitFor("token revoked") { !AuthManager.isBiometricEnabled() }
+    }
+
+    @Test
+    fun thePageReachesTheHandlerThatTheHostNamesInItsMetaData() {
+        val app = shadowOf(host.packageManager).getInternalMutablePackageInfo(host.packageName).applicationInfo
+        app.metaData = (app.metaData ?: Bundle()).apply {
+            putString("com.weldalia.trueidsdk.JavaScriptHandler", EchoHandler::class.java.name)
+        }
+        AuthManager.login(object : AuthActionListener {
+            override fun onLoginSuccess() {}
+            override fun onLoginError(message: String?) {}
+            override fun onLoginCancel() {}
+        })
+        val webView = webViewOf(nextScreen())
+        waitFor("page requested") { shadowOf(webView).lastLoadedUrl != null }
+        shadowOf(webView).webViewClient.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
+        val bridge = shadowOf(webView).getJavascriptInterface("AnalyticsWebInterface") as SilentLoginWebInterface
+        bridge.handleJavaScript("ping-3")
+        waitFor("answered") { shadowOf(webView).lastEvaluatedJavascript != null }
+        assertEquals("javascript:evaluateFunctionAAA('echo:ping-3')", shadowOf(webView).lastEvaluatedJavascript)
     }
 
     @Test
