@@ -202,8 +202,8 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
         AuthManager.setLocation("$latitude,$longitude")
         val authListener = object : AuthActionListener {
             override fun onLoginSuccess() {
-                // Both the payload and expireIn are read from AuthManager when the callback fires,
-                // not when login() was called.
+                // Both the payload and getExpireIn() are read from AuthManager when the callback
+                // fires, not when login() was called.
                 listener?.onLoginSuccess(AuthUtils.getPayload(AuthManager.getAccessToken()), AuthManager.getExpireIn())
             }
 
@@ -338,7 +338,8 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
     fun getProfileMore() {
         val profileJsonListener = object : ProfileJsonListener {
             override fun onSuccess(json: String) {
-                // expireIn is read when the profile JSON arrives, not when the request was made.
+                // getExpireIn() is read when the profile JSON arrives, not when the request was
+                // made.
                 listener?.onGetInfoSuccess(json, AuthManager.getExpireIn())
             }
 

@@ -1,8 +1,8 @@
 /*
  * Gives repositories helpers that unwrap Retrofit responses, or throw an IllegalStateException
  * whose message is a JSON error summary. Both require variants treat a non-2xx status or a null
- * body as failure. The OrErrorCode variant adds the entry that errorCodeRepository.errorCodes
- * holds for the server's error code.
+ * body as failure. The OrErrorCode variant adds the entry that
+ * errorCodeRepository.getErrorCode() holds for the server's error code.
  */
 package com.weldalia.trueidsdk.internal
 

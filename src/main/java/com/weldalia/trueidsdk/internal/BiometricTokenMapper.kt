@@ -1,6 +1,6 @@
 /*
  * Parses a biometric token JSON string into a BiometricTokenModel with Gson and emits it as a
- * one-value flow. Parsing runs when mapBiometricToken is called, not when the flow is collected.
+ * one-value flow. Parsing runs when observeByKey is called, not when the flow is collected.
  */
 package com.weldalia.trueidsdk.internal
 

@@ -61,8 +61,8 @@ internal class ConfigAuthorizationRepositoryImpl(
 
     override fun observeCurrentUser(): Flow<String> {
         return flow {
-            // Reuses expiresAt as the max age but keeps its own tokenTime, so error codes expire
-            // independently of the config.
+            // Reuses lastConfigCachedTimeMs as the max age but keeps its own
+            // lastErrorCodeLoadedTime, so error codes expire independently of the config.
             if (isExpired(authPreferenceRepository.lastErrorCodeLoadedTime, authPreferenceRepository.lastConfigCachedTimeMs)) {
                 val errorCodes = configAuthorizationInterface.getErrorCodes()
                 authPreferenceRepository.lastErrorCodeLoadedTime = System.currentTimeMillis()
@@ -103,8 +103,8 @@ internal class ConfigAuthorizationRepositoryImpl(
 
     override fun observeByQuery(jwkUrl: String): Flow<String> {
         return flow {
-            // Unlike the other flows, this one measures from createdAt against lastLoginTime as
-            // the max age.
+            // Unlike the other flows, this one measures from lastJwkLoadedTime against its own max
+            // age, lastJwkCachedTimeMs.
             if (isExpired(authPreferenceRepository.lastJwkLoadedTime, authPreferenceRepository.lastJwkCachedTimeMs)) {
                 val jwk = configAuthorizationInterface.getByUrl(jwkUrl)
                 authPreferenceRepository.lastJwkLoadedTime = System.currentTimeMillis()
@@ -213,8 +213,9 @@ internal class ConfigAuthorizationRepositoryImpl(
     private suspend fun cacheJwk(jwkUrl: String): String? {
         return runCatching {
             val jwk = configAuthorizationInterface.getByUrl(jwkUrl)
-            // createdAt is stamped before fetchWithToken. If that call throws, the timestamp stays
-            // set, null is returned, and fetchSuspending falls through to submitRequest.
+            // lastJwkLoadedTime is stamped before fetchWithToken. If that call throws, the
+            // timestamp stays set, null is returned, and fetchSuspending falls through to
+            // submitRequest.
             authPreferenceRepository.lastJwkLoadedTime = System.currentTimeMillis()
             fileManagementRepository.fetchWithToken("jwk", jwk)
             jwk

@@ -22,7 +22,7 @@ abstract class ErrorMapper {
                 AuthErrorReporter.recordExceptionWithAttribute(
                     e, "toErrorData", "ErrorData"
                 )
-                // Example: "oops" is not a JSON object, so the result is ErrorData with message
+                // Example: "oops" is not a JSON object, so the result is ErrorData with errorMessage
                 // "oops"; a null json gives "An Unknown error".
                 ErrorData(errorMessage = json ?: "An Unknown error")
             }

@@ -1,6 +1,6 @@
 /*
  * Supplies a start time from an NTP server named in configuration and an end time from the device
- * clock. start blocks the calling thread while it resolves the host and queries it.
+ * clock. getStartMillis blocks the calling thread while it resolves the host and queries it.
  */
 package com.weldalia.trueidsdk.internal
 

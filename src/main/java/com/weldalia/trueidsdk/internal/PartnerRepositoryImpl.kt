@@ -1,10 +1,12 @@
 /*
  * Fetches partner customer data from endpoints whose URLs come from the loaded configs, and
  * exposes each fetch as a cold flow that emits one response body. Three of the calls put the
- * current session id into the URL template and authenticate with the stored session token. The
- * history call uses its URL unchanged, a fixed literal as the token and the stored user id as the
- * client. Nothing runs until a flow is collected, and each collection reads the configs, tokens
- * and session id again.
+ * current account id into the URL template and send the stored partner code with the caller's
+ * values (a status, and for the subscriber call a refresh flag) as queries; the token comes from
+ * the client's interceptor. The history call uses its URL unchanged, sends a fixed literal as the
+ * Channel header and the stored client id as the SubChannel header, with the fields and
+ * extensions queries. Nothing runs until a flow is collected, and each collection reads the
+ * configs, partner code and account id again.
  */
 package com.weldalia.trueidsdk.internal
 
@@ -65,9 +67,9 @@ internal class PartnerRepositoryImpl(
     }
 
     /**
-     * Replaces every "{id}" placeholder with the session id, or removes it when there is no
-     * session: "/sub/{id}/list" with "42" becomes "/sub/42/list", and with null becomes
-     * "/sub//list".
+     * Replaces every "{id}" placeholder with the account id (the stored profile's subject), or
+     * removes it when there is none: "/sub/{id}/list" with "42" becomes "/sub/42/list", and with
+     * null becomes "/sub//list".
      */
     private fun String.fillSessionId(): String {
         val sessionId = sessionRepository.getAvatarUrl()

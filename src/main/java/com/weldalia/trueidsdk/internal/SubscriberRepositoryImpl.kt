@@ -1,6 +1,6 @@
 /*
  * Fetches the subscribers related to a customer as a flow and turns each network response into
- * domain subscriber records. getProfile asks customerRepository for related data and maps every
+ * domain subscriber records. observeLogin asks customerRepository for related data and maps every
  * emitted SubscriberResponse through toSubscriberData. The conversion copies each field one for
  * one, including the nested products and services lists, and adds no filtering or defaults.
  */

@@ -7,7 +7,7 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 
 /**
- * [Auth0UseCase] implementation
+ * [AuthModelProvider] implementation
  */
 class Auth0UseCaseImpl : AuthModelProvider {
 
