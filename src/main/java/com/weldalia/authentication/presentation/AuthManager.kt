@@ -76,7 +76,7 @@ object AuthManager : DefaultLifecycleObserver {
     internal val authManagerViewModel :
             AuthSessionViewModel by lazy { UseCaseFactory.INSTANCE.createSessionUseCase() }
     /**
-     * Holds environment, client, language, region, scope and session-gap settings; the
+     * Holds environment, client, language, login URL, scope and session-gap settings; the
      * configuration setters below write straight through to it.
      */
     @VisibleForTesting
@@ -217,7 +217,7 @@ object AuthManager : DefaultLifecycleObserver {
     }
 
     private suspend fun observeRevokeCompleted() {
-        // Same pattern as the SSO observer, but calls onRevoke on each revoke-complete emission.
+        // Same pattern as the SSO observer, but calls onRevoke on each observeRefresh emission.
         logger.observeRefresh().collect(RevokeCollector(DefaultCancellationHandler()))
     }
 
@@ -246,9 +246,9 @@ object AuthManager : DefaultLifecycleObserver {
     }
 
     /**
-     * Runs on the provider's main dispatcher in this order: clear expired tokens, run pending
-     * tasks, load the remote files, refresh, restore the session, check wallet binding. Clearing
-     * comes first, so the later steps see the pruned state.
+     * Runs on the provider's main dispatcher in this order: clear expired tokens, load the client
+     * settings from resources, load the remote files, refresh, restore the session, check wallet
+     * binding. Clearing comes first, so the later steps see the pruned state.
      */
     private fun startAutoSync() {
         CoroutineScope(dispatcherProvider.getMain()).launchSafely {

@@ -43,7 +43,7 @@ class AuthViewModel(
     fun checkInternetAndFetchAuth0() {
         launch {
             // Suspends until the connectivity check answers, so an offline call posts a message
-            // instead of a URL.
+            // instead of a web view request.
             if (internetConnectionUseCase.awaitResult()) {
                 auth0LiveData.value = generateQueryMappingUseCase.toWebViewRequest(auth0Model)
             } else {

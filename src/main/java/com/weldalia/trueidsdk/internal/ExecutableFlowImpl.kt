@@ -1,7 +1,7 @@
 /*
- * Derives an environment name from the stored API key and asks the authorization repository for a
- * session flow in that environment. Every emitted value is stored as the config URL before it
- * reaches the collector.
+ * Derives an environment name from the stored environment setting and asks the authorization
+ * repository for a session flow in that environment. Every emitted value is stored as the config
+ * URL before it reaches the collector.
  */
 package com.weldalia.trueidsdk.internal
 
@@ -25,8 +25,8 @@ class ExecutableFlowImpl(
     }
 
     private fun getEnvironmentName(): String {
-        // Runs once, when execute is called, so an API key changed later does not affect a flow
-        // already built. Keys matching neither alpha nor staging fall through to "prod".
+        // Runs once, when execute is called, so an environment changed later does not affect a
+        // flow already built. Values matching neither alpha nor staging fall through to "prod".
         return when (authPreferenceRepository.environment) {
             AuthEnvironment.ALPHA.value -> "alpha"
             AuthEnvironment.STAGING.value -> "preprod"

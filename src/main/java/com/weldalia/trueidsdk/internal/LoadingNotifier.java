@@ -3,7 +3,7 @@ package com.weldalia.trueidsdk.internal;
 public interface LoadingNotifier {
     void setLoading(boolean isLoading);
 
-    // Applies the Kotlin default argument (isLoading = false) before calling invoke.
+    // Applies the Kotlin default argument (isLoading = false) before calling setLoading.
     abstract class Defaults {
         public static void invoke$default(LoadingNotifier notifier, boolean isLoading, int mask, Object handler) {
             if (handler == null) {

@@ -4,8 +4,8 @@
  * and runs getSafePrefs. That method tries the encrypted file, passes any failure to each error
  * handler in turn, retries once, and otherwise reports the error and opens the plain file. At
  * construction a coroutine on the main dispatcher copies any entries left in the plain file into
- * the current store and then clears the plain file. Reads and writes are synchronized on the
- * instance, while remove runs asynchronously.
+ * the encrypted store and then clears the plain file, unless the store itself fell back to the
+ * plain file. Reads and writes are synchronized on the instance, while remove runs asynchronously.
  */
 package com.weldalia.trueidsdk.internal
 

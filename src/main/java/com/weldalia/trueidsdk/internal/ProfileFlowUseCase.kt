@@ -1,6 +1,6 @@
 /*
  * Reads the IP address and location from the auth preferences each time execute runs and passes
- * them to the profile source. The source's flow is returned as is.
+ * them to the profile source. The source's flow is returned with each value cast to String.
  */
 package com.weldalia.trueidsdk.internal
 

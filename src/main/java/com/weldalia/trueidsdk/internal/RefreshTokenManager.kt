@@ -129,8 +129,8 @@ internal class RefreshTokenManager(
         val error = checkRefreshTokenErrorUseCase.refreshAccessToken(message)
         when (error) {
             is RefreshTokenError.AccountRemoved -> {
-                // AccountRemoved passes true here while Revoked uses the parameter's default;
-                // apart from that, the two branches report the same revoke event.
+                // AccountRemoved passes true here while Revoked passes false; apart from that,
+                // the two branches report the same revoke event.
                 revokeUserSessionUseCase.setLoading(true)
                 broadcastRefreshTokenEventUseCase.notifyError(
                     "refresh_token_revoke",

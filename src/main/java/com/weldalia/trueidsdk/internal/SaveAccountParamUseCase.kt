@@ -1,6 +1,6 @@
 /*
- * The string is written under the key as soon as the use case is invoked, not when the flow is
- * collected. The returned one-element flow of Unit only signals completion.
+ * The string is written under the key as soon as observeCredentials is called, not when the flow
+ * is collected. The returned one-element flow of Unit only signals completion.
  */
 package com.weldalia.trueidsdk.internal
 

@@ -23,7 +23,7 @@ internal class SubscriberRepositoryImpl(
 
     /**
      * Yields one SubscriberData per dataList entry, in the same order. An empty dataList gives an
-     * empty list, so this mapping never emits null even though the flow type allows it.
+     * empty list, so this mapping never emits null.
      */
     fun SubscriberResponse.toSubscriberData(): List<SubscriberData> {
         return this.dataList.map { result ->

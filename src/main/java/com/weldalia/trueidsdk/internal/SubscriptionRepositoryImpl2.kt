@@ -1,6 +1,6 @@
 /*
- * Passes the API key and request body straight to streamPair and returns its flow of nullable
- * pairs without change.
+ * Passes the API key and request body straight to streamPair and returns its flow of strings
+ * without change.
  */
 package com.weldalia.trueidsdk.internal
 

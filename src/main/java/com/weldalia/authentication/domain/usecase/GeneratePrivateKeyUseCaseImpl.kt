@@ -1,5 +1,5 @@
 /*
- * Builds the private key string by joining the device build number, the stored user id and the
+ * Builds the private key string by joining the device build number, the stored client id and the
  * lowercased type name.
  */
 package com.weldalia.authentication.domain.usecase
@@ -12,8 +12,8 @@ class GeneratePrivateKeyUseCaseImpl(
     private val deviceRepository: DeviceRepository,
 ) : GeneratePrivateKeyUseCase {
     /**
-     * Build number and user id are joined with no separator; build number 10, user id 7 and type
-     * PRIVATE give 107_private.
+     * Build number and client id are joined with no separator; build number 10, client id 7 and
+     * type PRIVATE give 107_private.
      */
     override fun generatePrivateKey(type: GeneratePrivateKeyUseCase.Type): String =
         "${deviceRepository.buildNumber}${authPreferenceRepository.clientId}_${type.name.lowercase()}"
