@@ -174,8 +174,7 @@ class AuthManagerTest {
         results.clear()
 
         AuthManager.forceRefreshToken("key:" + StandInServer.FORCE_REFRESH_KEY, refreshListener)
-        waitFor("refreshed and reported") { "refreshed" in results && results.any { it.startsWith("state") } }
-        assertTrue(results.toString(), "state refresh_token_success" in results)
+        waitFor("refreshed and reported") { "refreshed" in results && "state refresh_token_success" in results }
     }
 
     @Test
