@@ -73,6 +73,18 @@ class AuthManagerTest {
         results.clear()
     }
 
+    /** AuthManager.login with a listener that ignores the outcome; gives the screen's web view once it loads. */
+    private fun signInPage(): WebView {
+        AuthManager.login(object : AuthActionListener {
+            override fun onLoginSuccess() {}
+            override fun onLoginError(message: String?) {}
+            override fun onLoginCancel() {}
+        })
+        val webView = webViewOf(nextScreen())
+        waitFor("page requested") { shadowOf(webView).lastLoadedUrl != null }
+        return webView
+    }
+
     private fun nextScreen(): AuthWebViewActivity =
         Robolectric.buildActivity(AuthWebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
@@ -100,13 +112,7 @@ class AuthManagerTest {
         AuthManager.setFlow("flow-7")
         AuthManager.setScope(listOf("openid", "profile"))
         assertEquals("client-7", AuthManager.getClientId())
-        AuthManager.login(object : AuthActionListener {
-            override fun onLoginSuccess() {}
-            override fun onLoginError(message: String?) {}
-            override fun onLoginCancel() {}
-        })
-        val webView = webViewOf(nextScreen())
-        waitFor("page requested") { shadowOf(webView).lastLoadedUrl != null }
+        val webView = signInPage()
         val query = URI(shadowOf(webView).lastLoadedUrl).query
         listOf("client_id=client-7", "lang=en", "flow=flow-7", "scope=openid,profile").forEach {
             assertTrue("$it in $query", it in query.split("&"))
@@ -300,13 +306,7 @@ class AuthManagerTest {
         app.metaData = (app.metaData ?: Bundle()).apply {
             putString("com.weldalia.trueidsdk.JavaScriptHandler", EchoHandler::class.java.name)
         }
-        AuthManager.login(object : AuthActionListener {
-            override fun onLoginSuccess() {}
-            override fun onLoginError(message: String?) {}
-            override fun onLoginCancel() {}
-        })
-        val webView = webViewOf(nextScreen())
-        waitFor("page requested") { shadowOf(webView).lastLoadedUrl != null }
+        val webView = signInPage()
         shadowOf(webView).webViewClient.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
         val bridge = shadowOf(webView).getJavascriptInterface("AnalyticsWebInterface") as SilentLoginWebInterface
         bridge.handleJavaScript("ping-3")
