@@ -74,8 +74,7 @@ class AuthKeyStore(private val sessionPrefs: KeyValueStore) : ProfileStore {
     }
 
     /**
-     * With PreferenceStoreImpl each remove is launched asynchronously, so onClear may run before
-     * the keys are gone; the validate-process flag is left in place.
+     * The keys are gone when onClear runs; the validate-process flag is left in place.
      */
     override fun setOnUpdated(onClear: () -> Unit) {
         sessionPrefs.remove(AUTH_KEY_ACCESS)

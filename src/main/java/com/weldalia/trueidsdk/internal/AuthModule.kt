@@ -59,6 +59,7 @@ internal object AuthModule {
             ServiceLocator.getStorage(),
             ServiceLocator.getConfigsModelRepository(),
             ServiceLocator.createTokenRefresher(),
+            ServiceLocator.getAuthPreferences(),
         )
     }
 

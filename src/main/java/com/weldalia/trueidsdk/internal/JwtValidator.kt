@@ -14,7 +14,8 @@ import org.json.JSONObject
 internal class JwtValidator(
     private val sessionRepository: SessionRepository,
     private val configsModelRepository: ConfigsModelRepository,
-    private val configAuthorizationRepository: ConfigAuthorizationRepository
+    private val configAuthorizationRepository: ConfigAuthorizationRepository,
+    private val authPreferenceRepository: AuthPreferenceRepository
 ) : JwtValidatorContract {
 
     companion object {
@@ -44,7 +45,8 @@ internal class JwtValidator(
         return currentTimeInSeconds?.let {
             AuthUtils.getPayload(tokenString)?.let { payload ->
                 val jsonObject = JSONObject(payload)
-                val aud = jsonObject.getString("aud")
+                // The token must be issued for this client.
+                val aud = authPreferenceRepository.clientId
                 val iss = jsonObject.getString("iss")
                 val expiredTime =
                     jsonObject.getLong("exp") - TimeUnit.MINUTES.toSeconds(TIME_TOLERANCE_IN_MINUTES)
@@ -55,7 +57,7 @@ internal class JwtValidator(
                     sessionRepository.setOptIn(true)
                     return ValidateCase.EXPIRE
                 } else {
-                    return validateJwtRemote(tokenString, iss!!, aud!!)
+                    return validateJwtRemote(tokenString, iss!!, aud)
                 }
             } ?: return ValidateCase.JSON_ENCODE
         } ?: return ValidateCase.DATE_TIME

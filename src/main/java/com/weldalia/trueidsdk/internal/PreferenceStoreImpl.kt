@@ -5,7 +5,7 @@
  * handler in turn, retries once, and otherwise reports the error and opens the plain file. At
  * construction a coroutine on the main dispatcher copies any entries left in the plain file into
  * the encrypted store and then clears the plain file, unless the store itself fell back to the
- * plain file. Reads and writes are synchronized on the instance, while remove runs asynchronously.
+ * plain file. Reads, writes and removals are synchronized on the instance.
  */
 package com.weldalia.trueidsdk.internal
 
@@ -152,13 +152,11 @@ internal class PreferenceStoreImpl(
     }
 
     /**
-     * This method is not synchronized, and the removal is launched on the main dispatcher, so a
-     * read right after the call may still see the old value.
+     * The removal runs at once, so a value stored for the same key right after it stays.
      */
+    @Synchronized
     override fun remove(keyName: String) {
-        CoroutineScope(coroutineDispatcher.getMain()).launchJob {
-            prefs.edit { remove(keyName) }
-        }
+        prefs.edit { remove(keyName) }
     }
 
     private val masterKey: MasterKey
@@ -234,9 +232,10 @@ internal class PreferenceStoreImpl(
             null -> newPrefs.edit { putString(key, null) }
             is String -> newPrefs.edit { putString(key, value) }
             is Int -> newPrefs.edit { putInt(key, value) }
+            is Long -> newPrefs.edit { putLong(key, value) }
             is Boolean -> newPrefs.edit { putBoolean(key, value) }
             else -> {
-                // Long, Float and string-set values reach this branch; they are reported and not
+                // Float and string-set values reach this branch; they are reported and not
                 // copied.
                 AuthErrorReporter.recordExceptionWithAttribute(
                     Exception("SharedPreferences Unsupported Type $value"),

@@ -57,9 +57,9 @@ internal open class ScopedViewModel : ViewModel(), CoroutineScope, CancellationC
 					"Key" to "ScopedViewModel",
 					"Value" to "Problem with Coroutine caused by ${exception.message} in context $context"
 				)
-				// Reports a new Exception built from the failure's cause, with the message and
-				// context carried in the metadata map.
-				AuthErrorReporter.recordException(exception = Exception(exception.cause), metadata = map)
+				// Reports a new Exception wrapping the failure, with the message and context
+				// carried in the metadata map.
+				AuthErrorReporter.recordException(exception = Exception(exception), metadata = map)
 			} else {
 				// When the debug flag is set, the failure goes to the current thread's
 				// uncaught-exception handler, if one is set, so it surfaces as if it were

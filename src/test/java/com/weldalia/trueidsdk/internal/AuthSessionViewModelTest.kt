@@ -51,9 +51,13 @@ class AuthSessionViewModelTest {
         }
     }
 
-    /** Signs the stand-in's account in through a sign-up login code and stores the session. */
-    private fun signIn() {
-        val page = URL(base + "signup").openConnection() as HttpURLConnection
+    /**
+     * Signs the stand-in's account in through a sign-up login code for the client, this app's
+     * unless another is named, and stores the session.
+     */
+    private fun signIn(client: String = "client-1") {
+        ServiceLocator.getAuthPreferences().clientId = "client-1"
+        val page = URL(base + "signup?client_id=$client").openConnection() as HttpURLConnection
         page.instanceFollowRedirects = false
         val loginCode = JSONObject(URLDecoder.decode(page.getHeaderField("Location").substringAfter('?'), "UTF-8"))
             .getString("login_code")
@@ -135,6 +139,11 @@ class AuthSessionViewModelTest {
         await<Unit> { done -> viewModel.logoutWithCallback(object : LogoutListener { override fun onCompleted() = done(Unit) }) }
         waitUntil { storage.name == null }
         assertTrue(viewModel.hasAccessToken().not())
+
+        // A session stored right after a clearing stays.
+        storage.setOnUpdated { storage.name = "token-2" }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("token-2", storage.name)
     }
 
     @Test
@@ -176,5 +185,9 @@ class AuthSessionViewModelTest {
 
         storage.name = expiredToken()
         assertEquals(ValidateCase.EXPIRE, runBlocking { validator.fetchLong(now) })
+
+        // The server's own token, issued for another client.
+        signIn("client-2")
+        assertEquals(ValidateCase.JWT_INVALID, runBlocking { validator.fetchLong(now) })
     }
 }
