@@ -301,7 +301,8 @@ internal object UseCaseModule {
         return ValidateJwtUseCaseImpl(
             RepositoryModule.getSessionRepository(),
             RepositoryModule.getConfigsModelRepository(),
-            CommonCoreModule.getCoroutineDispatcherProvider()
+            CommonCoreModule.getCoroutineDispatcherProvider(),
+            RepositoryModule.getAuthPreferenceRepository()
         )
     }
 

@@ -27,13 +27,12 @@ internal class AnalyticsModelRepositoryImpl(
                 .getString(AnalyticsModelRepositoryImpl.CATEGORY)
 
             // Screens and Action are kept as JSON text and Category as a plain string.
-            authPreferenceRepository.setAnalyticsModel(
+            authPreferenceRepository.analyticsModel =
                 AnalyticsModel().apply {
                     screens = objectScreen.toString()
                     action = objectAction.toString()
                     category = strCategory
                 }
-            )
         } catch (e: Exception) {
             AuthLog.recordHandledException(
                 Exception(e),
@@ -50,7 +49,7 @@ internal class AnalyticsModelRepositoryImpl(
      * that as a handled exception.
      */
     override fun getAnalyticsModel(): AnalyticsModel {
-        return authPreferenceRepository.getAnalyticsModel()
+        return authPreferenceRepository.analyticsModel
             ?: AnalyticsModel().also {
                 AuthLog.recordHandledException(
                     Exception("NULL"),

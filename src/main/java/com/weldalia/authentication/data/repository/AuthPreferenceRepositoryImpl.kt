@@ -134,13 +134,12 @@ internal class AuthPreferenceRepositoryImpl(
      * Each environment gets its own root folder. Any value other than staging or alpha, including
      * the production default, uses the plain folder.
      */
-    override fun getRootPath(): String {
-        return when (environment) {
+    override val rootPath: String
+        get() = when (environment) {
             AuthEnvironment.STAGING.value -> ".TrueID-staging/"
             AuthEnvironment.ALPHA.value -> ".TrueID-alpha/"
             else -> ".TrueID/"
         }
-    }
 
     /**
      * Reads false until a value is written.

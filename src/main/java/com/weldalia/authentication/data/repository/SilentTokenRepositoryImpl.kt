@@ -5,7 +5,7 @@ import com.weldalia.authentication.extensions.toCustomErrorMessage
 import com.weldalia.authentication.extensions.toRequestBodyDataForm
 import kotlinx.coroutines.flow.flow
 
-class SilentTokenRepositoryImpl(
+internal class SilentTokenRepositoryImpl(
     private val authApi: AuthInterface,
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val sessionRepository: SessionRepository,
@@ -21,17 +21,17 @@ class SilentTokenRepositoryImpl(
         // A missing login account is sent as an empty username rather than the text "null".
         val params = hashMapOf(
             "client_id" to authPreferenceRepository
-                .getClientId().toRequestBodyDataForm(),
+                .clientId.toRequestBodyDataForm(),
             "client_secret" to authPreferenceRepository
-                .getClientSecret().toRequestBodyDataForm(),
-            "username" to "${sessionRepository.getLoginByAccount() ?: ""}"
+                .clientSecret.toRequestBodyDataForm(),
+            "username" to "${sessionRepository.loginByAccount ?: ""}"
                 .toRequestBodyDataForm(),
             "scope" to authPreferenceRepository
-                .getScope().toRequestBodyDataForm(),
+                .scope.toRequestBodyDataForm(),
             "device_id" to authPreferenceRepository
-                .getDeviceId().toRequestBodyDataForm(),
+                .deviceId.toRequestBodyDataForm(),
             "ip_address" to authPreferenceRepository
-                .getIpAddress().toRequestBodyDataForm(),
+                .ipAddress.toRequestBodyDataForm(),
             "silent_token_type" to "biometric"
                 .toRequestBodyDataForm()
         )
@@ -56,20 +56,20 @@ class SilentTokenRepositoryImpl(
         // token being revoked.
         val params = hashMapOf(
             "client_id" to authPreferenceRepository
-                .getClientId().toRequestBodyDataForm(),
+                .clientId.toRequestBodyDataForm(),
             "client_secret" to authPreferenceRepository
-                .getClientSecret().toRequestBodyDataForm(),
+                .clientSecret.toRequestBodyDataForm(),
             "silent_token" to silentToken.toRequestBodyDataForm(),
             "by" to "device"
                 .toRequestBodyDataForm(),
             "device_id" to authPreferenceRepository
-                .getDeviceId().toRequestBodyDataForm(),
+                .deviceId.toRequestBodyDataForm(),
             "device_model" to authPreferenceRepository
-                .getDeviceModel().toRequestBodyDataForm(),
+                .deviceModel.toRequestBodyDataForm(),
             "latlong" to authPreferenceRepository
-                .getLocation().toRequestBodyDataForm(),
+                .location.toRequestBodyDataForm(),
             "ip_address" to authPreferenceRepository
-                .getIpAddress().toRequestBodyDataForm(),
+                .ipAddress.toRequestBodyDataForm(),
             "silent_token_type" to "biometric"
                 .toRequestBodyDataForm()
         )
@@ -77,13 +77,13 @@ class SilentTokenRepositoryImpl(
             apiBiometricRevoke,
             params
         )
-        // Failures complete the flow without emitting
+        // Failures throw IllegalStateException with the custom message, as getSilentToken does
         if (response.isSuccessful) {
             response.body() ?.let { value ->
                 emit(value)
-            } ?: response.toCustomErrorMessage()
+            } ?: error(response.toCustomErrorMessage())
         } else {
-            response.toCustomErrorMessage()
+            error(response.toCustomErrorMessage())
         }
     }
 }

@@ -14,7 +14,7 @@ internal class GetSubscribersUseCaseImpl(
         status: String?
     ): Flow<List<SubscriberModel>> {
         // Each repository emission becomes a new list; empty data yields an empty list.
-        return subscriberRepository.getSubscribers().map {
+        return subscriberRepository.getSubscribers(refresh, status).map {
             it.data.map {
                 // One model per subscriber, keeping the source order.
                 SubscriberModel(

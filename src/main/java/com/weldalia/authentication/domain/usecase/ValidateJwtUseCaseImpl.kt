@@ -1,5 +1,6 @@
 package com.weldalia.authentication.domain.usecase
 
+import com.weldalia.authentication.data.repository.AuthPreferenceRepository
 import com.weldalia.authentication.data.repository.ConfigsModelRepository
 import com.weldalia.authentication.data.repository.SessionRepository
 import com.weldalia.authentication.internal.core.coroutines.CoroutineDispatcherProvider
@@ -21,7 +22,8 @@ import timber.log.Timber
 internal class ValidateJwtUseCaseImpl(
     private val sessionRepository: SessionRepository,
     private val configsModelRepository: ConfigsModelRepository,
-    private val coroutineDispatcher: CoroutineDispatcherProvider
+    private val coroutineDispatcher: CoroutineDispatcherProvider,
+    private val authPreferenceRepository: AuthPreferenceRepository
 ) : ValidateJwtUseCase {
 
     override fun execute(currentTime: Long?): ValidateCase {
@@ -61,7 +63,8 @@ internal class ValidateJwtUseCaseImpl(
                 parsePayload = AuthUtils.getPayload(sessionRepository.accessToken)
                     ?: return ValidateCase.JSON_ENCODE
                 jSonObject = JSONObject(parsePayload)
-                tokenClientId = jSonObject.getString("aud")
+                // The token must be issued for this client.
+                tokenClientId = authPreferenceRepository.clientId
                 tokenIssuer = jSonObject.getString("iss")
                 tokenExp = jSonObject.getLong("exp")
 
@@ -120,9 +123,9 @@ internal class ValidateJwtUseCaseImpl(
                 sessionRepository.isValidateProcess = true
                 ValidateCase.EXPIRE
             } else if (e.hasErrorCode(9)) {
-                ValidateCase.INVALID
+                ValidateCase.SIGNATURE_INVALID
             } else {
-                ValidateCase.INVALID
+                ValidateCase.JWT_INVALID
             }
         } catch (e: Exception) {
             // Exception

@@ -19,10 +19,9 @@ object FileSecurity {
     ): Boolean {
         return try {
             val file = createFile(contextDataProvider.getLocalStorageAbsolutePath(), fileName)
-            BufferedOutputStream(FileOutputStream(file, false)).apply {
-                write(byteArray)
-                flush()
-                close()
+            BufferedOutputStream(FileOutputStream(file, false)).use {
+                it.write(byteArray)
+                it.flush()
             }
 
             Timber.d("Created $fileName file success.")

@@ -60,7 +60,7 @@ public class CryptLibImpl {
 
                     return cipher.doFinal(decodedValue);
                 } catch (Exception e) {
-                    return new byte[16];
+                    throw sneakyThrow(e);
                 }
             }
         } catch (Exception e) {
@@ -81,8 +81,9 @@ public class CryptLibImpl {
         String out = null;
         try{
             encryptedTextBytes = crypt(text, sha256Hex(key, 32), EncryptMode.DECRYPT, randomHex());
-            out = new String(encryptedTextBytes);
-            return out.substring(16);
+            // The first block holds the random prefix, which decrypts to garbage under this IV.
+            out = new String(encryptedTextBytes, 16, encryptedTextBytes.length - 16);
+            return out;
         }catch (Exception e){
             HashMap<String, String> crashParams = new HashMap<>();
             crashParams.put("Key","CryptLib");
