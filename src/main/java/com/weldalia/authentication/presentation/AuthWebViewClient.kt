@@ -35,11 +35,12 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
         Timber.i("(AuthModule) raw : $url")
         if (url != null && isAuthUrl(url)) {
             // Decoding first means that percent-encoded braces and question marks are found by the
-            // splits below.
-            val dUrl = URLDecoder.decode(url, "UTF-8")
-            // The redirect target is split into the part before any JSON payload and the query string
+            // splits below. A URL that does not decode is split as it came.
+            val dUrl = runCatching { URLDecoder.decode(url, "UTF-8") }.getOrDefault(url)
+            // The redirect target is split into the part before any JSON payload and the query
+            // string, which is empty when there is no question mark
             val path = dUrl.substringBefore("{")
-            val query = dUrl.substringAfter("?")
+            val query = dUrl.substringAfter("?", "")
             callback.onRedirect(path, query)
             return true
         }
@@ -57,6 +58,8 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+        // A failed image, script or other subresource leaves the page itself loaded.
+        if (request?.isForMainFrame == false) return super.onReceivedError(view, request, error)
         val errCode: Int
         val errDesc: String
         // From API 23, WebResourceError exposes errorCode and description. On older versions the

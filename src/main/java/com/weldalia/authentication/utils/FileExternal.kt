@@ -19,7 +19,7 @@ internal class FileExternal(
     private val authPreferenceRepository: AuthPreferenceRepository
 ) {
     fun isEmptyDirectory(): Boolean {
-        return getListFileInExternalDirectory(contextDataProvider.getContext()).isEmpty() ||
+        return getListFileInExternalDirectory(contextDataProvider.getContext()).isEmpty() &&
             getAltListFileInExternalDirectory(contextDataProvider.getContext()).isEmpty()
     }
 
@@ -30,17 +30,17 @@ internal class FileExternal(
 
     fun isFileTokenExist(): Boolean {
         val fileToken = getFileToken()
-        val isFileExists = fileToken.exists()
+        var isFileExists = fileToken.exists()
         if (isFileExists && fileToken.length() == 0L) {
             deleteFile(fileToken)
-            return false
+            isFileExists = false
         }
 
         val altFileToken = getAltFileToken()
-        val isAltFileExists = altFileToken.exists()
+        var isAltFileExists = altFileToken.exists()
         if (isAltFileExists && altFileToken.length() == 0L) {
             deleteFile(altFileToken)
-            return false
+            isAltFileExists = false
         }
 
         return isFileExists || isAltFileExists
@@ -66,6 +66,7 @@ internal class FileExternal(
 
     fun deleteFileToken() {
         deleteFile(getFileToken())
+        deleteFile(getAltFileToken())
     }
 
     fun readFileToken(): String {

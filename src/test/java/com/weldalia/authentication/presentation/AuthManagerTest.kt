@@ -252,12 +252,15 @@ class AuthManagerTest {
             override fun onReceivedSslError2(handler: android.webkit.SslErrorHandler?, error: android.net.http.SslError) {}
         }).onReceivedError(webView, object : android.webkit.WebResourceRequest {
             override fun getUrl() = android.net.Uri.parse(base)
-            override fun isForMainFrame() = false
+            override fun isForMainFrame() = true
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
-        }, null)
+        }, object : android.webkit.WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
         AuthManager.setDebugging(false)
         assertEquals(listOf("logged AuthModule(BaseAuthWebViewClient)"), results)
     }

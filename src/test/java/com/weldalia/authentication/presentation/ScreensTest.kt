@@ -48,6 +48,14 @@ class ScreensTest {
         override fun onRetrievedLoginCode(loginCode: String?) { calls += "code $loginCode" }
     }
 
+    private val mappingResults = mutableListOf<String>()
+    private val mappingListener = object : IdentificationListener {
+        override fun onMappingAlready() { mappingResults += "already" }
+        override fun onMappingSuccess() { mappingResults += "success" }
+        override fun onMappingFailed(error: String?) { mappingResults += "failed $error" }
+        override fun onMappingCancel() { mappingResults += "cancel" }
+    }
+
     @Before
     fun setUp() {
         val base = StandInServer.pointSdkAtIt()
@@ -140,24 +148,36 @@ class ScreensTest {
     @Test
     fun mappingSucceedsWithTheSessionAndCloseCancelsIt() {
         signIn()
-        val results = mutableListOf<String>()
-        val mappingListener = object : IdentificationListener {
-            override fun onMappingAlready() { results += "already" }
-            override fun onMappingSuccess() { results += "success" }
-            override fun onMappingFailed(error: String?) { results += "failed $error" }
-            override fun onMappingCancel() { results += "cancel" }
-        }
         StandInData.thaiIdLinked.clear()
         MappingWebViewActivity.start(host, mappingListener)
         browse(started<MappingWebViewActivity>())
-        waitFor("mapped") { results.isNotEmpty() }
-        assertEquals(listOf("success"), results)
-        results.clear()
+        waitFor("mapped") { mappingResults.isNotEmpty() }
+        assertEquals(listOf("success"), mappingResults)
+        mappingResults.clear()
 
         MappingWebViewActivity.start(host, mappingListener)
         started<MappingWebViewActivity>().findViewById<View>(R.id.btnClose).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("cancel"), results)
+        assertEquals(listOf("cancel"), mappingResults)
+    }
+
+    @Test
+    fun withoutInternetTheMappingAndLoginScreensReportAnError() {
+        val port = System.getProperty("trueid.connectivity.port")
+        // The connectivity check meets a closed port.
+        System.setProperty("trueid.connectivity.port", java.net.ServerSocket(0).use { it.localPort }.toString())
+        try {
+            MappingWebViewActivity.start(host, mappingListener)
+            started<MappingWebViewActivity>()
+            waitFor("mapping closed") { mappingResults.isNotEmpty() }
+            assertEquals(listOf("failed No internet access."), mappingResults)
+
+            openAuth(OpenFunction.LOGIN)
+            waitFor("login closed") { calls.isNotEmpty() }
+            assertEquals(listOf("error No internet access."), calls)
+        } finally {
+            System.setProperty("trueid.connectivity.port", port)
+        }
     }
 
     @Test

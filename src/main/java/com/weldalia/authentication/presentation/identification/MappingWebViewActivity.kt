@@ -149,6 +149,9 @@ class MappingWebViewActivity : BaseAuthWebView() {
     private fun observeViewModel() {
         viewModel.noInternetMessageLiveData.observe(this) {
             Toast.makeText(this, it, Toast.LENGTH_LONG).show()
+            lifecycleScope.launch {
+                listener?.onMappingFailed(it ?: "failed")
+            }
             finish()
         }
 

@@ -277,9 +277,10 @@ class AuthWebViewActivity : BaseAuthWebView() {
     }
 
     private fun observeViewModel() {
-        // A missing connection closes the screen after the toast without notifying the listener.
+        // A missing connection is reported to the listener as a login error after the toast.
         viewModel.noInternetMessage.observe(this) { message ->
             Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+            lifecycleScope.launch { authListener?.onLoginError(message) }
             finish()
         }
         viewModel.webViewRequestData.observe(this) { webViewRequestModel ->

@@ -4,7 +4,7 @@
  * in the companion, so each start call replaces the one listener that every instance reports to.
  * The view model's LiveData drive the flow: cameraModel launches the scanner, openDialog shows
  * ConfirmScanDialog, and success or error reports to the listener and finishes. loginCompleted
- * stops onDestroy from logging a successful login as a cancel.
+ * stops onDestroy from logging a successful login, or a cancel already logged, as a cancel.
  */
 package com.weldalia.authentication.presentation.qr
 
@@ -69,8 +69,8 @@ class QrLoginActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Any exit not preceded by success logs a cancel here, including errors and a cancel from
-        // the dialog.
+        // Any exit not preceded by success or a cancel from the dialog logs a cancel here,
+        // including errors.
         if (!loginCompleted) {
             viewModel.trackEvent("QR_Login_Cancel", false)
         }
@@ -138,6 +138,8 @@ class QrLoginActivity : AppCompatActivity() {
 
                 override fun onCancel() {
                     viewModel.trackEvent("QR_Login_Cancel", false)
+                    // The cancel is tracked here, so onDestroy must not track it again.
+                    loginCompleted = true
                     loginListener?.onCancel()
                     finish()
                 }
