@@ -415,7 +415,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
             return
         }
         // No listener to report to: log that the callback is not implemented
-        Timber.i(activity.getString(R.string.trueid_error_implement, sdk.appName, "onFindTrueIDApp()"))
+        Timber.i(activity.getString(R.string.trueid_error_implement, sdk.clientClass, "onFindTrueIDApp()"))
     }
 
     @Deprecated("")
