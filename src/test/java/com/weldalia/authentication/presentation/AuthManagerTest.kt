@@ -250,17 +250,7 @@ class AuthManagerTest {
             override fun onPageFinished2(url: String?) {}
             override fun onReceivedError2(errorCode: Int, description: String) {}
             override fun onReceivedSslError2(handler: android.webkit.SslErrorHandler?, error: android.net.http.SslError) {}
-        }).onReceivedError(webView, object : android.webkit.WebResourceRequest {
-            override fun getUrl() = android.net.Uri.parse(base)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }, object : android.webkit.WebResourceError() {
-            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
-            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
-        })
+        }).onReceivedError(webView, pageRequest(mainFrame = true), hostLookupError)
         AuthManager.setDebugging(false)
         assertEquals(listOf("logged AuthModule(BaseAuthWebViewClient)"), results)
     }

@@ -1,10 +1,7 @@
 package com.weldalia.authentication.presentation
 
 import android.net.http.SslError
-import android.net.Uri
 import android.webkit.SslErrorHandler
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,24 +34,11 @@ class AuthWebViewClientTest {
         assertEquals(listOf("trueid://code_success?" to """{"code":"c1","state":"s1"}"""), redirects)
     }
 
-    private fun request(mainFrame: Boolean) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse("https://example.org/login")
-        override fun isForMainFrame() = mainFrame
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     @Test
     fun onlyAFailedPageIsReportedNotAFailedImageOrScript() {
-        val error = object : WebResourceError() {
-            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
-            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
-        }
-        client.onReceivedError(null, request(mainFrame = false), error)
+        client.onReceivedError(null, pageRequest(mainFrame = false), hostLookupError)
         assertTrue(errors.isEmpty())
-        client.onReceivedError(null, request(mainFrame = true), error)
+        client.onReceivedError(null, pageRequest(mainFrame = true), hostLookupError)
         assertEquals(listOf(WebViewClient.ERROR_HOST_LOOKUP), errors)
     }
 

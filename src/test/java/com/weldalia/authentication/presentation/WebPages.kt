@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.provider.Settings
 import android.os.Looper
+import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.weldalia.trueidsdk.R
 import java.net.HttpURLConnection
 import java.net.URL
@@ -44,4 +48,20 @@ fun pageRedirect(webView: WebView): String {
 fun browse(activity: Activity) {
     val webView = webViewOf(activity)
     shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, pageRedirect(webView))
+}
+
+/** A request for a page (the main frame) or for one of its images or scripts. */
+fun pageRequest(mainFrame: Boolean) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse("https://example.org/login")
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
+/** The error of a load whose host does not resolve. */
+val hostLookupError = object : WebResourceError() {
+    override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+    override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
 }

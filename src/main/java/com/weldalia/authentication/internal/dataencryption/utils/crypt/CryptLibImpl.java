@@ -53,15 +53,11 @@ public class CryptLibImpl {
 
                 return cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
             } else {
-                try {
-                    cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+                cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 
-                    byte[] decodedValue = Base64.decode(text.getBytes(), Base64.DEFAULT);
+                byte[] decodedValue = Base64.decode(text.getBytes(), Base64.DEFAULT);
 
-                    return cipher.doFinal(decodedValue);
-                } catch (Exception e) {
-                    throw sneakyThrow(e);
-                }
+                return cipher.doFinal(decodedValue);
             }
         } catch (Exception e) {
             throw sneakyThrow(e);
