@@ -317,7 +317,7 @@ object AuthManager : DefaultLifecycleObserver {
         }
 
         coroutineScope {
-            val authCodeUseCase = AuthModule.createAuthCodeRepository()
+            val authCodeUseCase = AuthModule.createFetchJwkUseCase()
 
             FlowLauncher.launchIn(authCodeUseCase.execute()
                 .flowOn(dispatcherProvider.getIo())

@@ -202,14 +202,14 @@ internal object AuthModule {
         return AuthSettingsProvider(ServiceLocator.getAuthPreferences())
     }
 
-    fun createTokenRepository(): FlowRunnerC {
+    fun createGetProfileJsonUseCase(): GetProfileJsonUseCase {
         return ProfileFlowUseCase(
             ServiceLocator.getAuthPreferences(),
             ServiceLocator.createOrderService()
         )
     }
 
-    fun createAccountRepository(): FlowRunnerD {
+    fun createGetProfileUseCase(): GetProfileUseCase {
         return GetProfileUseCaseImpl(
             ServiceLocator.getAuthPreferences(),
             ServiceLocator.createOrderService(),
@@ -252,14 +252,14 @@ internal object AuthModule {
         )
     }
 
-    fun createAuthCodeRepository(): FlowRunnerB {
+    fun createFetchJwkUseCase(): JwkFetcher {
         return FetchJwkUseCase(
             ServiceLocator.createTokenRefresher(),
             ServiceLocator.getConfigsModelRepository(),
         )
     }
 
-    fun createCryptoProvider(): FlowRunnerE {
+    fun createLogoutFlowUseCase(): LogoutFlowUseCase {
         return LogoutUseCaseImpl(
             ServiceLocator.createTransactionRepository(),
         )

@@ -29,9 +29,9 @@ import kotlinx.coroutines.launch
 internal class AuthSessionViewModel(
     private val broadcastAnalyticEventUseCase: FlagSetter,
     private val extractPayloadUseCase: ActionRunner,
-    private val getProfileUseCase: FlowRunnerD,
-    private val getProfileJsonUseCase: FlowRunnerC,
-    private val logoutUseCase: FlowRunnerE,
+    private val getProfileUseCase: GetProfileUseCase,
+    private val getProfileJsonUseCase: GetProfileJsonUseCase,
+    private val logoutUseCase: LogoutFlowUseCase,
     private val refreshAccessTokenUseCase: FlowLoader,
     private val qrLoginUseCase: FlowLookup,
     private val sessionRepository: SessionRepository,

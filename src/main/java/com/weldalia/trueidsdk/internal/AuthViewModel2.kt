@@ -44,7 +44,7 @@ class AuthViewModel2(
     private val saveProfileUseCase: ProgressNotifier,
     private val internetConnectionUseCase: SuspendAwaiter,
     private val broadcastStateWebViewRepository: AnalyticsEventRepository,
-    private val getProfileUseCase: FlowRunnerD,
+    private val getProfileUseCase: GetProfileUseCase,
     private val getCustomSDKSettingsUseCase: SettingsProvider,
     private val coroutineDispatcher: DispatcherProvider,
 ) : BaseSdkComponent() {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 internal class FetchJwkUseCase(
     private val configAuthorizationRepository: ConfigAuthorizationRepository,
     private val configsModelRepository: ConfigsModelRepository,
-) : FlowRunnerB {
+) : JwkFetcher {
     override fun execute(): Flow<*> {
         val jwkUrl = configsModelRepository.getConfigs().apiJwkUrl
         return configAuthorizationRepository.observeByQuery(jwkUrl)

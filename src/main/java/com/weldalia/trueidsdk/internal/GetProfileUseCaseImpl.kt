@@ -15,7 +15,7 @@ class GetProfileUseCaseImpl(
 	private val authPreferenceRepository: AuthPreferenceRepository,
 	private val profileRepository: SessionFlowSource,
 	private val sessionRepository: SessionRepository,
-) : FlowRunnerD {
+) : GetProfileUseCase {
 
 	override fun execute(): Flow<ProfileModel> {
 		return profileRepository.observeUserSession(

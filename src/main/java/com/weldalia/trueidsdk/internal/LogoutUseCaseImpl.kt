@@ -5,7 +5,7 @@ package com.weldalia.trueidsdk.internal
 
 class LogoutUseCaseImpl(
 	private val logoutRepository: RevokeSessionRepository,
-) : FlowRunnerE {
+) : LogoutFlowUseCase {
 
 	override fun execute() = logoutRepository.observeFlow()
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.map
 internal class ProfileFlowUseCase(
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val profileRepository: SessionFlowSource
-) : FlowRunnerC {
+) : GetProfileJsonUseCase {
     override fun execute(): Flow<String> {
         val ipAddress = authPreferenceRepository.ipAddress
         val location = authPreferenceRepository.location

@@ -17,7 +17,7 @@ public final class UseCaseFactory {
                 AuthModule.INSTANCE.createTokenSyncRepository(),
                 AuthModule.INSTANCE.createLocalStore(),
                 ComponentFactory.INSTANCE.createUserChannel(),
-                AuthModule.INSTANCE.createAccountRepository(),
+                AuthModule.INSTANCE.createGetProfileUseCase(),
                 AuthModule.INSTANCE.createSessionStore(),
                 RepositoryProvider.INSTANCE.getSessionProvider()
         );
@@ -52,9 +52,9 @@ public final class UseCaseFactory {
         return new AuthSessionViewModel(
                 ComponentFactory.INSTANCE.createAuthRepository(),
                 AuthModule.INSTANCE.createProfileRepository(),
-                AuthModule.INSTANCE.createAccountRepository(),
-                AuthModule.INSTANCE.createTokenRepository(),
-                AuthModule.INSTANCE.createCryptoProvider(),
+                AuthModule.INSTANCE.createGetProfileUseCase(),
+                AuthModule.INSTANCE.createGetProfileJsonUseCase(),
+                AuthModule.INSTANCE.createLogoutFlowUseCase(),
                 AuthModule.INSTANCE.getTokenSyncLazy(),
                 AuthModule.INSTANCE.createBiometricProvider(),
                 ServiceLocator.INSTANCE.getStorage(),

@@ -47,7 +47,7 @@ class AuthSessionViewModelTest {
             AuthModule.createAnalyticsRepository().execute(false).first()
             AuthModule.createAnalyticsSender().execute().first()
             AuthModule.createAuthCodeAnalyticsUseCase().execute().first()
-            AuthModule.createAuthCodeRepository().execute().first()
+            AuthModule.createFetchJwkUseCase().execute().first()
         }
     }
 

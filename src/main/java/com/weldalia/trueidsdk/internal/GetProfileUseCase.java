@@ -3,6 +3,6 @@ package com.weldalia.trueidsdk.internal;
 import com.weldalia.authentication.domain.model.ProfileModel;
 import kotlinx.coroutines.flow.Flow;
 
-public interface FlowRunnerD {
+public interface GetProfileUseCase {
     Flow<ProfileModel> execute();
 }

@@ -2,6 +2,6 @@ package com.weldalia.trueidsdk.internal;
 
 import kotlinx.coroutines.flow.Flow;
 
-public interface FlowRunnerE {
+public interface GetProfileJsonUseCase {
     Flow execute();
 }

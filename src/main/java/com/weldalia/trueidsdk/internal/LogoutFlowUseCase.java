@@ -2,6 +2,6 @@ package com.weldalia.trueidsdk.internal;
 
 import kotlinx.coroutines.flow.Flow;
 
-public interface FlowRunnerB {
-    Flow<?> execute();
+public interface LogoutFlowUseCase {
+    Flow execute();
 }

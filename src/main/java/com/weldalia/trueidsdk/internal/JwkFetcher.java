@@ -2,6 +2,6 @@ package com.weldalia.trueidsdk.internal;
 
 import kotlinx.coroutines.flow.Flow;
 
-public interface FlowRunnerC {
-    Flow execute();
+public interface JwkFetcher {
+    Flow<?> execute();
 }
