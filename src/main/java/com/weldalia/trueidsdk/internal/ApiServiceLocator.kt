@@ -53,7 +53,7 @@ internal object ApiServiceLocator {
     }
 
     /** Data API on the HTTP/3 client with scalars and Gson converters. */
-    val dataApi: AuthApi2 by lazy {
+    val dataApi: ProfileApi by lazy {
         // Shares the HTTP/3 client and converter order of authApi but uses its own base path and
         // interface.
         val clients = ApiClients
@@ -62,6 +62,6 @@ internal object ApiServiceLocator {
             .baseUrl("https://accounts.example/data/v4/")
             .addConverterFactory(clients.getScalarsConverterFactory())
             .addConverterFactory(clients.getGsonConverterFactory())
-            .build().create(AuthApi2::class.java)
+            .build().create(ProfileApi::class.java)
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 internal class UserInfoRepositoryImpl(
-    private val profileApi: AuthApi2,
+    private val profileApi: ProfileApi,
     private val configsModelRepository: ConfigsModelRepository,
     errorCodeRepository: ErrorCodeRepository
 ) : BaseRepository(errorCodeRepository), SessionFlowSource {

@@ -11,7 +11,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import retrofit2.http.Url
 
-interface AuthApi2 {
+interface ProfileApi {
     /**
      * Returning Response means HTTP error statuses come back as a result to inspect rather than as
      * exceptions; network failures still throw.
