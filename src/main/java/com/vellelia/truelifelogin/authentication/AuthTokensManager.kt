@@ -26,7 +26,7 @@ class AuthTokensManager(private val appContext: Context?) {
      * Resolved on first access. It supplies the dispatcher that both launches and runs the flow.
      */
     private val tokenService: DispatcherProvider by lazy {
-        RepositoryProvider.getSessionProvider()
+        RepositoryProvider.getDispatcherProvider()
     }
 
     private val apiClient: StateFlowProvider by lazy {

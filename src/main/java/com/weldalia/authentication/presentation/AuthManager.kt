@@ -101,7 +101,7 @@ object AuthManager : DefaultLifecycleObserver {
      * Each factory is called once, on first access, and the result is reused after that.
      */
     private val dispatcherProvider : DispatcherProvider by lazy {
-        RepositoryProvider.getSessionProvider()
+        RepositoryProvider.getDispatcherProvider()
     }
 
     /**

@@ -10,6 +10,6 @@ public final class ManagerModule {
 
    public final CustomerRepository createManager() {
       UseCaseFactory2 factory = UseCaseFactory2.INSTANCE;
-      return new CustomerRepository(factory.createLoginSource(), factory.createSessionUseCase(), factory.createItemSource(), factory.createConfigUseCase(), factory.createPairSource(), factory.createListSource(), RepositoryProvider.INSTANCE.getSessionProvider());
+      return new CustomerRepository(factory.createLoginSource(), factory.createSessionUseCase(), factory.createItemSource(), factory.createConfigUseCase(), factory.createPairSource(), factory.createListSource(), RepositoryProvider.INSTANCE.getDispatcherProvider());
    }
 }

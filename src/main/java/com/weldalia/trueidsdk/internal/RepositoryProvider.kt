@@ -14,15 +14,15 @@ object RepositoryProvider {
         DeviceRepositoryImpl(DeviceRepositoryProvider.getResourceProvider())
     }
 
-    private val sessionRepositoryLazy = lazy {
-        DispatcherProvider2()
+    private val dispatcherProviderLazy = lazy {
+        DefaultDispatcherProvider()
     }
 
     fun getDeviceRepository(): DeviceRepository {
         return deviceRepositoryLazy.value
     }
 
-    fun getSessionProvider(): DispatcherProvider {
-        return sessionRepositoryLazy.value
+    fun getDispatcherProvider(): DispatcherProvider {
+        return dispatcherProviderLazy.value
     }
 }

@@ -12,7 +12,7 @@ internal object SdkComponents {
                 DeviceRepositoryProvider.getResourceProvider(),
                 "TrueIDSDKSessionPrefs",
                 "auth_module",
-                RepositoryProvider.getSessionProvider(),
+                RepositoryProvider.getDispatcherProvider(),
             )
         }
 
@@ -22,7 +22,7 @@ internal object SdkComponents {
                 DeviceRepositoryProvider.getResourceProvider(),
                 "TrueIDSDKConfigPrefs",
                 "TrueIDAuthenticationConfigPrefs",
-                RepositoryProvider.getSessionProvider(),
+                RepositoryProvider.getDispatcherProvider(),
             )
         }
 

@@ -19,7 +19,7 @@ public final class UseCaseFactory {
                 ComponentFactory.INSTANCE.createUserChannel(),
                 AuthModule.INSTANCE.createGetProfileUseCase(),
                 AuthModule.INSTANCE.createSessionStore(),
-                RepositoryProvider.INSTANCE.getSessionProvider()
+                RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
 
@@ -29,7 +29,7 @@ public final class UseCaseFactory {
                 ComponentFactory.INSTANCE.createAuthRepository(),
                 ComponentFactory.INSTANCE.createTracker(),
                 AuthModule.INSTANCE.createBiometricProvider(),
-                RepositoryProvider.INSTANCE.getSessionProvider(),
+                RepositoryProvider.INSTANCE.getDispatcherProvider(),
                 ServiceLocator.INSTANCE.getConfigsModelRepository()
         );
     }
@@ -44,7 +44,7 @@ public final class UseCaseFactory {
                 AuthModule.INSTANCE.createLocalStore(),
                 ServiceLocator.INSTANCE.getStorage(),
                 ComponentFactory.INSTANCE.createUserChannel(),
-                RepositoryProvider.INSTANCE.getSessionProvider()
+                RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
 
@@ -59,7 +59,7 @@ public final class UseCaseFactory {
                 AuthModule.INSTANCE.createBiometricProvider(),
                 ServiceLocator.INSTANCE.getStorage(),
                 AuthModule.INSTANCE.getProfileSyncLazy(),
-                RepositoryProvider.INSTANCE.getSessionProvider()
+                RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
 
@@ -67,7 +67,7 @@ public final class UseCaseFactory {
         return new AuthConfigManager(
                 ServiceLocator.INSTANCE.getAuthPreferences(),
                 AuthModule.INSTANCE.createAnalyticsRepository(),
-                RepositoryProvider.INSTANCE.getSessionProvider()
+                RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
 
@@ -75,7 +75,7 @@ public final class UseCaseFactory {
         return new BiometricKeyMigrator(
                 AuthModule.INSTANCE.createPrivateKeyUseCase(),
                 AuthModule.INSTANCE.createSilentTokenRepository(),
-                RepositoryProvider.INSTANCE.getSessionProvider()
+                RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
 
@@ -88,7 +88,7 @@ public final class UseCaseFactory {
                 AuthModule.INSTANCE.createDeviceSource(),
                 AuthModule.INSTANCE.createSilentTokenRepository(),
                 AuthModule.INSTANCE.createLogger(),
-                RepositoryProvider.INSTANCE.getSessionProvider()
+                RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
 }

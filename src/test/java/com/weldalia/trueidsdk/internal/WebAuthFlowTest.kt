@@ -74,7 +74,7 @@ class WebAuthFlowTest {
             AnalyticsEventQueue(),
             GetProfileUseCaseImpl(prefs, ServiceLocator.createOrderService(), session),
             AuthSettingsProvider(prefs),
-            DispatcherProvider2(),
+            DefaultDispatcherProvider(),
         )
     }
 
@@ -175,7 +175,7 @@ class WebAuthFlowTest {
             BroadcastAnalyticEventHandler(ServiceLocator.getApiClient(), EventBus()),
             ScreenAnalyticsRepository(ServiceLocator.getApiClient(), ScreensChannelImpl()),
             FlowLookupImpl(ServiceLocator.createSyncManager()),
-            DispatcherProvider2(),
+            DefaultDispatcherProvider(),
             ServiceLocator.getConfigsModelRepository(),
         )
         vm.loadCameraModel()

@@ -38,7 +38,7 @@ internal class SilentLoginWebInterface(
 ) {
 
     private val dispatchers by lazy {
-        RepositoryProvider.getSessionProvider()
+        RepositoryProvider.getDispatcherProvider()
     }
 
     private val coroutineScope by lazy {

@@ -6,7 +6,7 @@ package com.weldalia.trueidsdk.internal;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
 
-public final class DispatcherProvider2 implements DispatcherProvider {
+public final class DefaultDispatcherProvider implements DispatcherProvider {
    @Override
    public CoroutineDispatcher getMain() {
       // Dispatchers.Main needs a main-dispatcher module such as the Android one, or it throws when
