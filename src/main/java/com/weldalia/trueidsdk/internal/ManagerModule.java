@@ -1,6 +1,6 @@
 /*
- * Assembles a CustomerRepository from the six UseCaseFactory2 sources and the session provider
- * from RepositoryProvider. The arguments are positional, so their order must match the
+ * Assembles a CustomerRepository from the six CustomerUseCaseFactory use cases and the dispatcher
+ * provider from RepositoryProvider. The arguments are positional, so their order must match the
  * constructor, and every call builds a fresh object graph.
  */
 package com.weldalia.trueidsdk.internal;
@@ -9,7 +9,7 @@ public final class ManagerModule {
    public static final ManagerModule INSTANCE = new ManagerModule();
 
    public final CustomerRepository createManager() {
-      UseCaseFactory2 factory = UseCaseFactory2.INSTANCE;
-      return new CustomerRepository(factory.createLoginSource(), factory.createSessionUseCase(), factory.createItemSource(), factory.createConfigUseCase(), factory.createPairSource(), factory.createListSource(), RepositoryProvider.INSTANCE.getDispatcherProvider());
+      CustomerUseCaseFactory factory = CustomerUseCaseFactory.INSTANCE;
+      return new CustomerRepository(factory.createSubscribersUseCase(), factory.createBindingUseCase(), factory.createSubscriptionsUseCase(), factory.createCheckoutUrlUseCase(), factory.createPostOrdersUseCase(), factory.createTrueYouPointUseCase(), RepositoryProvider.INSTANCE.getDispatcherProvider());
    }
 }

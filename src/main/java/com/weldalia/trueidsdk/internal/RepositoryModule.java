@@ -1,5 +1,5 @@
 /*
- * Builds the two repository objects that UseCaseFactory2 wraps, passing stores from ServiceLocator
+ * Builds the two repository objects that CustomerUseCaseFactory wraps, passing stores from ServiceLocator
  * and API services from RetrofitServices into their constructors. Every call creates a new
  * repository instance, so calling twice yields two separate objects, while the injected stores and
  * APIs are whatever the locators return at that moment.
@@ -19,11 +19,11 @@ public final class RepositoryModule {
       return new PartnerRepositoryImpl(authPreferences, configStore, storage, customerApi, errorRepo);
    }
 
-   public final FlowPairSource createDetailRepository() {
+   public final FlowPairSource createOrderRepository() {
       ServiceLocator locator = ServiceLocator.INSTANCE;
       ConfigStore configStore = locator.getConfigsModelRepository();
       ErrorCodeRepository errorRepo = locator.getErrorCodeRepository();
       FeedDataSource subscriptionApi = RetrofitServices.INSTANCE.getSubscriptionApi();
-      return new SubscriptionRepository(configStore, subscriptionApi, errorRepo);
+      return new OrderRepository(configStore, subscriptionApi, errorRepo);
    }
 }

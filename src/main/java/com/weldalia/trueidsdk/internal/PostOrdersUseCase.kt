@@ -6,10 +6,10 @@ package com.weldalia.trueidsdk.internal
 
 import kotlinx.coroutines.flow.Flow
 
-class SubscriptionRepositoryImpl2(
-    private val subscriptionRepository: FlowPairSource
+class PostOrdersUseCase(
+    private val orderRepository: FlowPairSource
 ) : PairFlowSource<String> {
     override fun observeCombined(apiKey: String, requestBody: String): Flow<String> {
-        return subscriptionRepository.streamPair(apiKey, requestBody)
+        return orderRepository.streamPair(apiKey, requestBody)
     }
 }

@@ -6,7 +6,7 @@ package com.weldalia.trueidsdk.internal
 
 import kotlinx.coroutines.flow.flow
 
-internal class SubscriptionRepository(
+internal class OrderRepository(
     private val configsModelRepository: ConfigsModelRepository,
     private val subscriptionApi: FeedDataSource,
     errorCodeRepository: ErrorCodeRepository

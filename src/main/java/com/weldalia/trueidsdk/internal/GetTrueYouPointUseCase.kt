@@ -6,7 +6,7 @@ package com.weldalia.trueidsdk.internal
 
 import kotlinx.coroutines.flow.Flow
 
-class CustomerRepositoryImpl(
+class GetTrueYouPointUseCase(
     private val customerRepository: DataFlowSource
 ) : ListFlowSource<String> {
     override fun observeSearchResults(extensions: String): Flow<String> {
