@@ -5,14 +5,14 @@ package com.weldalia.trueidsdk
 
 import com.weldalia.authentication.domain.model.CustomSDKSettings
 import com.weldalia.trueidsdk.internal.AuthConfigManager
-import com.weldalia.trueidsdk.internal.UseCaseFactory
+import com.weldalia.trueidsdk.internal.ViewModelModule
 
 object TrueIdSdk {
     @JvmStatic
     fun getSdkVersion(): String = "5.4.4"
 
     private val sdkComponent: Lazy<AuthConfigManager> = lazy {
-        UseCaseFactory.INSTANCE.createCheckoutUseCase()
+        ViewModelModule.INSTANCE.createAuthConfigManager()
     }
 
     internal fun getSdkComponent(): AuthConfigManager = sdkComponent.value

@@ -46,7 +46,7 @@ import com.weldalia.trueidsdk.internal.ScreensChannel
 import com.weldalia.trueidsdk.internal.SdkFlags
 import com.weldalia.trueidsdk.internal.ServiceLocator
 import com.weldalia.trueidsdk.internal.TrackRefreshTokenEventsContract
-import com.weldalia.trueidsdk.internal.UseCaseFactory
+import com.weldalia.trueidsdk.internal.ViewModelModule
 import com.weldalia.trueidsdk.internal.ViewModelFlows
 import com.weldalia.trueidsdk.internal.launchSafely
 import com.weldalia.trueidsdk.internal.startLaunch
@@ -74,7 +74,7 @@ object AuthManager : DefaultLifecycleObserver {
      */
     @VisibleForTesting
     internal val authManagerViewModel :
-            AuthSessionViewModel by lazy { UseCaseFactory.INSTANCE.createSessionUseCase() }
+            AuthSessionViewModel by lazy { ViewModelModule.INSTANCE.createAuthSessionViewModel() }
     /**
      * Holds environment, client, language, login URL, scope and session-gap settings; the
      * configuration setters below write straight through to it.
@@ -84,7 +84,7 @@ object AuthManager : DefaultLifecycleObserver {
             AuthConfigManager by lazy { SdkStorageProvider() }
     @VisibleForTesting
     internal val biometricViewModel : BiometricTokenManager by lazy {
-        UseCaseFactory.INSTANCE.createTrackUseCase()
+        ViewModelModule.INSTANCE.createBiometricTokenManager()
     }
     @VisibleForTesting
     internal val userDataViewModel : BiometricKeyMigrator by lazy {

@@ -1,13 +1,13 @@
 /*
- * Each invoke returns the result of the use case factory's createProfileUseCase, typed as a
- * biometric key migrator.
+ * Each invoke returns the result of the view model module's createBiometricKeyMigrator, typed as
+ * a biometric key migrator.
  */
 package com.weldalia.authentication.presentation
 
 import com.weldalia.trueidsdk.internal.BiometricKeyMigrator
-import com.weldalia.trueidsdk.internal.UseCaseFactory
+import com.weldalia.trueidsdk.internal.ViewModelModule
 
 internal object FirebaseProvider : () -> BiometricKeyMigrator {
     override fun invoke(): BiometricKeyMigrator =
-        UseCaseFactory.INSTANCE.createProfileUseCase()
+        ViewModelModule.INSTANCE.createBiometricKeyMigrator()
 }

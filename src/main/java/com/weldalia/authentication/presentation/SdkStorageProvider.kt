@@ -1,13 +1,13 @@
 /*
- * Each invoke returns the result of the use case factory's createCheckoutUseCase, typed as an auth
- * config manager.
+ * Each invoke returns the result of the view model module's createAuthConfigManager, typed as an
+ * auth config manager.
  */
 package com.weldalia.authentication.presentation
 
 import com.weldalia.trueidsdk.internal.AuthConfigManager
-import com.weldalia.trueidsdk.internal.UseCaseFactory
+import com.weldalia.trueidsdk.internal.ViewModelModule
 
 internal object SdkStorageProvider : () -> AuthConfigManager {
     override fun invoke(): AuthConfigManager =
-        UseCaseFactory.INSTANCE.createCheckoutUseCase()
+        ViewModelModule.INSTANCE.createAuthConfigManager()
 }

@@ -21,7 +21,7 @@ import com.weldalia.trueidsdk.customer.domain.model.SubscriptionData
 import com.weldalia.trueidsdk.internal.AppContextHolder
 import com.weldalia.trueidsdk.internal.AuthModule
 import com.weldalia.trueidsdk.internal.ServiceLocator
-import com.weldalia.trueidsdk.internal.UseCaseFactory
+import com.weldalia.trueidsdk.internal.ViewModelModule
 import com.weldalia.trueidsdk.standin.StandInData
 import com.weldalia.trueidsdk.standin.StandInServer
 import java.net.HttpURLConnection
@@ -62,7 +62,7 @@ class TrueIdSdkCustomerManagerTest {
         val connection = URL("${base}signup").openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
         val json = URLDecoder.decode(connection.getHeaderField("Location"), "UTF-8").substringAfter("?")
-        val vm = UseCaseFactory.INSTANCE.createLoginUseCase()
+        val vm = ViewModelModule.INSTANCE.createAuthWebViewModel()
         vm.handleRegisterResponse(json, true)
         answer { ok: (Unit) -> Unit, _ -> vm.loginEndSignal.observeForever { ok(Unit) } }
     }

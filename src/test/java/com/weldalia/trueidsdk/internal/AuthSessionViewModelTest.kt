@@ -109,7 +109,7 @@ class AuthSessionViewModelTest {
     @Test
     fun selfVerifyKeepsAValidTokenAndRefreshesAnExpiredOne() {
         signIn()
-        val viewModel = UseCaseFactory.INSTANCE.createSessionUseCase()
+        val viewModel = ViewModelModule.INSTANCE.createAuthSessionViewModel()
         val valid = storage.name
         assertEquals(valid, selfVerify(viewModel))
 
@@ -126,7 +126,7 @@ class AuthSessionViewModelTest {
         signIn()
         storage.name = expiredToken()
         storage.email = "revoked"
-        val viewModel = UseCaseFactory.INSTANCE.createSessionUseCase()
+        val viewModel = ViewModelModule.INSTANCE.createAuthSessionViewModel()
         assertEquals("error: REFRESH_TOKEN_REVOKED", selfVerify(viewModel))
         waitUntil { storage.name == null }
         assertNull(storage.email)
@@ -135,7 +135,7 @@ class AuthSessionViewModelTest {
     @Test
     fun logoutClearsTheStoredSession() {
         signIn()
-        val viewModel = UseCaseFactory.INSTANCE.createSessionUseCase()
+        val viewModel = ViewModelModule.INSTANCE.createAuthSessionViewModel()
         await<Unit> { done -> viewModel.logoutWithCallback(object : LogoutListener { override fun onCompleted() = done(Unit) }) }
         waitUntil { storage.name == null }
         assertTrue(viewModel.hasAccessToken().not())
@@ -148,7 +148,7 @@ class AuthSessionViewModelTest {
 
     @Test
     fun biometricCheckAnswersWithoutTheMainThread() {
-        val biometric = UseCaseFactory.INSTANCE.createTrackUseCase()
+        val biometric = ViewModelModule.INSTANCE.createBiometricTokenManager()
         val check = Executors.newSingleThreadExecutor().submit(Callable { biometric.hasBiometricToken() })
         assertFalse(check.get(5, TimeUnit.SECONDS))
     }
@@ -156,8 +156,8 @@ class AuthSessionViewModelTest {
     @Test
     fun startUpClearsOnlyASessionExpiredLongerThanTheGap() {
         signIn()
-        val viewModel = UseCaseFactory.INSTANCE.createSessionUseCase()
-        val gap = UseCaseFactory.INSTANCE.createCheckoutUseCase().getSessionGap()
+        val viewModel = ViewModelModule.INSTANCE.createAuthSessionViewModel()
+        val gap = ViewModelModule.INSTANCE.createAuthConfigManager().getSessionGap()
         viewModel.clearExpiredToken(gap)
         assertTrue(viewModel.hasAccessToken())
 

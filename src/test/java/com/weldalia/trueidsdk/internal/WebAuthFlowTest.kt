@@ -55,12 +55,12 @@ class WebAuthFlowTest {
         prefs.language = "en"
     }
 
-    // Joined as UseCaseFactory.createLoginUseCase joins it.
-    private fun loginViewModel(): AuthViewModel2 {
+    // Joined as ViewModelModule.createAuthWebViewModel joins it.
+    private fun loginViewModel(): AuthWebViewModel {
         val configs = ServiceLocator.getConfigsModelRepository()
         val device = RepositoryProvider.getDeviceRepository()
         val tokens = ServiceLocator.getUserProfileRepository()
-        return AuthViewModel2(
+        return AuthWebViewModel(
             PkceGenerator(),
             BroadcastAnalyticEventHandler(ServiceLocator.getApiClient(), EventBus()),
             ScreenAnalyticsRepository(ServiceLocator.getApiClient(), ScreensChannelImpl()),
@@ -95,7 +95,7 @@ class WebAuthFlowTest {
         return URLDecoder.decode(connection.getHeaderField("Location"), "UTF-8")
     }
 
-    private fun signIn(vm: AuthViewModel2 = loginViewModel()) {
+    private fun signIn(vm: AuthWebViewModel = loginViewModel()) {
         vm.requestWebView(OpenFunction.LOGIN)
         vm.handleLoginResponse(open(await(vm.webViewRequestData)).substringAfter("?"))
         await(vm.loginEndSignal)

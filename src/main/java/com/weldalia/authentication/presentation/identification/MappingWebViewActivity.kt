@@ -23,8 +23,8 @@ import com.weldalia.authentication.presentation.BaseAuthWebView
 import com.weldalia.authentication.presentation.IdentificationListener
 import com.weldalia.authentication.presentation.NextFunction
 import com.weldalia.trueidsdk.internal.AuthErrorReporter
-import com.weldalia.trueidsdk.internal.AuthViewModel
-import com.weldalia.trueidsdk.internal.UseCaseFactory
+import com.weldalia.trueidsdk.internal.MappingWebViewModel
+import com.weldalia.trueidsdk.internal.ViewModelModule
 import com.weldalia.trueidsdk.internal.ViewModelFactoryProvider
 import com.weldalia.trueidsdk.internal.ViewModelStoreProvider
 
@@ -53,10 +53,10 @@ class MappingWebViewActivity : BaseAuthWebView() {
     /**
      * Created lazily on first access, through a factory that supplies a logout use case.
      */
-    private val viewModel: AuthViewModel by ViewModelLazy(
-        AuthViewModel::class,
+    private val viewModel: MappingWebViewModel by ViewModelLazy(
+        MappingWebViewModel::class,
         ViewModelStoreProvider(this),
-        ViewModelFactoryProvider { UseCaseFactory.INSTANCE.createLogoutUseCase() }
+        ViewModelFactoryProvider { ViewModelModule.INSTANCE.createMappingWebViewModel() }
     )
 
     override fun onWebViewReady(webView: WebView) {

@@ -1,14 +1,14 @@
 /*
  * Factory for the login activity's view model: each call returns
- * UseCaseFactory.INSTANCE.createLoginUseCase() as an AuthViewModel2.
+ * ViewModelModule.INSTANCE.createAuthWebViewModel() as an AuthWebViewModel.
  */
 package com.weldalia.authentication.presentation.login
 
-import com.weldalia.trueidsdk.internal.AuthViewModel2
-import com.weldalia.trueidsdk.internal.UseCaseFactory
+import com.weldalia.trueidsdk.internal.AuthWebViewModel
+import com.weldalia.trueidsdk.internal.ViewModelModule
 
-internal object AuthViewModelProvider : () -> AuthViewModel2 {
-    override fun invoke(): AuthViewModel2 {
-        return UseCaseFactory.INSTANCE.createLoginUseCase()
+internal object AuthViewModelProvider : () -> AuthWebViewModel {
+    override fun invoke(): AuthWebViewModel {
+        return ViewModelModule.INSTANCE.createAuthWebViewModel()
     }
 }

@@ -33,7 +33,7 @@ import com.weldalia.authentication.social.SocialLoginCallbacks
 import com.weldalia.authentication.social.SocialLoginService
 import com.weldalia.authentication.social.model.SocialAuthParams
 import com.weldalia.trueidsdk.internal.AuthErrorReporter
-import com.weldalia.trueidsdk.internal.AuthViewModel2
+import com.weldalia.trueidsdk.internal.AuthWebViewModel
 import com.weldalia.trueidsdk.internal.ConfigsModelRepository
 import com.weldalia.trueidsdk.internal.ViewModelFactoryProvider
 import com.weldalia.trueidsdk.internal.ViewModelStoreProvider
@@ -87,8 +87,8 @@ class AuthWebViewActivity : BaseAuthWebView() {
     /**
      * Scoped to this activity; the instance is built by the function AuthViewModelProvider.
      */
-    private val viewModel: AuthViewModel2 by ViewModelLazy(
-        AuthViewModel2::class,
+    private val viewModel: AuthWebViewModel by ViewModelLazy(
+        AuthWebViewModel::class,
         ViewModelStoreProvider(this),
         ViewModelFactoryProvider(AuthViewModelProvider)
     )

@@ -17,7 +17,7 @@ import com.google.zxing.integration.android.IntentIntegrator
 import com.weldalia.authentication.domain.model.ConfigsModel
 import com.weldalia.authentication.presentation.QrCodeLoginListener
 import com.weldalia.trueidsdk.internal.QrLoginViewModel
-import com.weldalia.trueidsdk.internal.UseCaseFactory
+import com.weldalia.trueidsdk.internal.ViewModelModule
 import com.weldalia.trueidsdk.internal.ViewModelFactoryProvider
 import com.weldalia.trueidsdk.internal.ViewModelStoreProvider
 
@@ -45,7 +45,7 @@ class QrLoginActivity : AppCompatActivity() {
     private val viewModel by ViewModelLazy(
         QrLoginViewModel::class,
         ViewModelStoreProvider(this),
-        ViewModelFactoryProvider { UseCaseFactory.INSTANCE.createRefreshUseCase() }
+        ViewModelFactoryProvider { ViewModelModule.INSTANCE.createQrLoginViewModel() }
     )
     private var loginCompleted = false
 

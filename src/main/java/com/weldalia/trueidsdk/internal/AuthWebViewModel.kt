@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import java.util.concurrent.CancellationException
 
-class AuthViewModel2(
+class AuthWebViewModel(
     private val auth0UseCase: AuthModelProvider,
     private val broadcastAnalyticEventUseCase: FlagSetter,
     private val broadcastAnalyticScreenUseCase: EventTracker,

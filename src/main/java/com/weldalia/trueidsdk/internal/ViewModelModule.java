@@ -1,11 +1,11 @@
 package com.weldalia.trueidsdk.internal;
 
-public final class UseCaseFactory {
+public final class ViewModelModule {
 
-    public static final UseCaseFactory INSTANCE = new UseCaseFactory();
+    public static final ViewModelModule INSTANCE = new ViewModelModule();
 
-    public AuthViewModel2 createLoginUseCase() {
-        return new AuthViewModel2(
+    public AuthWebViewModel createAuthWebViewModel() {
+        return new AuthWebViewModel(
                 AuthModule.INSTANCE.createAuthTokenStore(),
                 ComponentFactory.INSTANCE.createAuthRepository(),
                 ComponentFactory.INSTANCE.createTracker(),
@@ -23,7 +23,7 @@ public final class UseCaseFactory {
         );
     }
 
-    public QrLoginViewModel createRefreshUseCase() {
+    public QrLoginViewModel createQrLoginViewModel() {
         return new QrLoginViewModel(
                 ServiceLocator.INSTANCE.getAuthPreferences(),
                 ComponentFactory.INSTANCE.createAuthRepository(),
@@ -34,8 +34,8 @@ public final class UseCaseFactory {
         );
     }
 
-    public AuthViewModel createLogoutUseCase() {
-        return new AuthViewModel(
+    public MappingWebViewModel createMappingWebViewModel() {
+        return new MappingWebViewModel(
                 AuthModule.INSTANCE.createAuthTokenStore(),
                 ComponentFactory.INSTANCE.createAuthRepository(),
                 ComponentFactory.INSTANCE.createTracker(),
@@ -48,7 +48,7 @@ public final class UseCaseFactory {
         );
     }
 
-    public AuthSessionViewModel createSessionUseCase() {
+    public AuthSessionViewModel createAuthSessionViewModel() {
         return new AuthSessionViewModel(
                 ComponentFactory.INSTANCE.createAuthRepository(),
                 AuthModule.INSTANCE.createProfileRepository(),
@@ -63,7 +63,7 @@ public final class UseCaseFactory {
         );
     }
 
-    public AuthConfigManager createCheckoutUseCase() {
+    public AuthConfigManager createAuthConfigManager() {
         return new AuthConfigManager(
                 ServiceLocator.INSTANCE.getAuthPreferences(),
                 AuthModule.INSTANCE.createAnalyticsRepository(),
@@ -71,7 +71,7 @@ public final class UseCaseFactory {
         );
     }
 
-    public BiometricKeyMigrator createProfileUseCase() {
+    public BiometricKeyMigrator createBiometricKeyMigrator() {
         return new BiometricKeyMigrator(
                 AuthModule.INSTANCE.createPrivateKeyUseCase(),
                 AuthModule.INSTANCE.createSilentTokenRepository(),
@@ -79,7 +79,7 @@ public final class UseCaseFactory {
         );
     }
 
-    public BiometricTokenManager createTrackUseCase() {
+    public BiometricTokenManager createBiometricTokenManager() {
         return new BiometricTokenManager(
                 AuthModule.INSTANCE.createPrivateKeyUseCase(),
                 AuthModule.INSTANCE.createSecureStorage(),

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
-class AuthViewModel(
+class MappingWebViewModel(
     private val auth0UseCase: AuthModelProvider,
     private val broadcastAnalyticEventUseCase: FlagSetter,
     private val broadcastAnalyticScreenUseCase: EventTracker,
