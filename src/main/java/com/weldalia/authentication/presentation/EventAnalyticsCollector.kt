@@ -6,13 +6,13 @@ package com.weldalia.authentication.presentation
 
 import com.google.gson.Gson
 import com.weldalia.authentication.domain.model.Events
-import com.weldalia.trueidsdk.internal.CancellationCallback2
+import com.weldalia.trueidsdk.internal.CancellationHandler
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
 internal class EventAnalyticsCollector(
-    private val callback: CancellationCallback2
+    private val callback: CancellationHandler
 ) : FlowCollector<Events> {
     override suspend fun emit(value: Events) {
         try {

@@ -4,12 +4,12 @@
  */
 package com.weldalia.authentication.presentation
 
-import com.weldalia.trueidsdk.internal.CancellationCallback2Impl
+import com.weldalia.trueidsdk.internal.DefaultCancellationHandler
 import kotlinx.coroutines.CoroutineScope
 
 internal class EventFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
         AuthManager.sessionStore.observeEvents()
-            .collect(EventAnalyticsCollector(CancellationCallback2Impl()))
+            .collect(EventAnalyticsCollector(DefaultCancellationHandler()))
     }
 }

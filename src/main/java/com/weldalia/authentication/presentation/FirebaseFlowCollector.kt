@@ -4,12 +4,12 @@
  */
 package com.weldalia.authentication.presentation
 
-import com.weldalia.trueidsdk.internal.CancellationCallback2Impl
+import com.weldalia.trueidsdk.internal.DefaultCancellationHandler
 import kotlinx.coroutines.CoroutineScope
 
 internal class FirebaseFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
         AuthManager.tokenStore.observeAnalytics()
-            .collect(FirebaseTrackCollector(CancellationCallback2Impl()))
+            .collect(FirebaseTrackCollector(DefaultCancellationHandler()))
     }
 }

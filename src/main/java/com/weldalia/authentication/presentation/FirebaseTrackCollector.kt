@@ -6,13 +6,13 @@ package com.weldalia.authentication.presentation
 
 import com.google.gson.Gson
 import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
-import com.weldalia.trueidsdk.internal.CancellationCallback2
+import com.weldalia.trueidsdk.internal.CancellationHandler
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
 internal class FirebaseTrackCollector(
-    private val callback: CancellationCallback2
+    private val callback: CancellationHandler
 ) : FlowCollector<AnalyticFirebaseModel> {
     override suspend fun emit(value: AnalyticFirebaseModel) {
         try {

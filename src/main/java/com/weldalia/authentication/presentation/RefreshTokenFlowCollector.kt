@@ -4,12 +4,12 @@
  */
 package com.weldalia.authentication.presentation
 
-import com.weldalia.trueidsdk.internal.CancellationCallback2Impl
+import com.weldalia.trueidsdk.internal.DefaultCancellationHandler
 import kotlinx.coroutines.CoroutineScope
 
 internal class RefreshTokenFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
         AuthManager.analyticsTracker.observeTrackRefreshToken()
-            .collect(RefreshTokenCollector(CancellationCallback2Impl()))
+            .collect(RefreshTokenCollector(DefaultCancellationHandler()))
     }
 }

@@ -6,13 +6,13 @@ package com.weldalia.authentication.presentation
 
 import com.google.gson.Gson
 import com.weldalia.authentication.domain.model.Screens
-import com.weldalia.trueidsdk.internal.CancellationCallback2
+import com.weldalia.trueidsdk.internal.CancellationHandler
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
 internal class ScreenAnalyticsCollector(
-    private val callback: CancellationCallback2
+    private val callback: CancellationHandler
 ) : FlowCollector<Screens> {
     override suspend fun emit(value: Screens) {
         try {

@@ -4,12 +4,12 @@
  */
 package com.weldalia.authentication.presentation
 
-import com.weldalia.trueidsdk.internal.CancellationCallback2Impl
+import com.weldalia.trueidsdk.internal.DefaultCancellationHandler
 import kotlinx.coroutines.CoroutineScope
 
 internal class ScreenFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
         AuthManager.preferenceStore.observeScreens()
-            .collect(ScreenAnalyticsCollector(CancellationCallback2Impl()))
+            .collect(ScreenAnalyticsCollector(DefaultCancellationHandler()))
     }
 }

@@ -4,13 +4,13 @@
  */
 package com.weldalia.authentication.presentation
 
-import com.weldalia.trueidsdk.internal.CancellationCallback2
+import com.weldalia.trueidsdk.internal.CancellationHandler
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
 internal class SsoCompletedCollector(
-    private val callback: CancellationCallback2
+    private val callback: CancellationHandler
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
         try {

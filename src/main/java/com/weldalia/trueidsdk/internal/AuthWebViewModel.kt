@@ -125,7 +125,7 @@ class AuthWebViewModel(
                 .catch {
                     broadcastAnalyticEventUseCase.setFlag("Get_Profile", false)
                 }
-            val cancellationHandler = CancellationHandler()
+            val cancellationHandler = DefaultCancellationHandler()
             // Collecting only drives the flow and its analytics; each emitted profile is
             // discarded.
             profileFlow.collect { _: ProfileModel ->

@@ -16,7 +16,7 @@ internal fun CoroutineScope.launchSafe(block: suspend CoroutineScope.() -> Unit)
     try {
         block()
     } catch (e: CancellationException) {
-        CancellationCallbackImpl().onCancelled(e)
+        DefaultCancellationHandler().onCancelled(e)
     } catch (e: Exception) {
         AuthErrorReporter.recordException(
             e,

@@ -5,6 +5,6 @@ package com.weldalia.trueidsdk.internal;
 
 import java.util.concurrent.CancellationException;
 
-public interface CancellationCallback2 {
+public interface CancellationHandler {
     void onCancelled(CancellationException exception);
 }

@@ -6,7 +6,7 @@ package com.weldalia.trueidsdk.internal
 
 import java.util.concurrent.CancellationException
 
-internal class CancellationCallbackImpl : CancellationCallback2 {
+internal class DefaultCancellationHandler : CancellationHandler {
 
     override fun onCancelled(e: CancellationException) {
         AuthErrorReporter.recordException(
@@ -18,8 +18,3 @@ internal class CancellationCallbackImpl : CancellationCallback2 {
         )
     }
 }
-
-// The names the callers use for the cancellation callback and its implementation.
-internal typealias CancellationHandler = CancellationCallbackImpl
-internal typealias DefaultCancellationHandler = CancellationCallbackImpl
-internal typealias CancellationCallback2Impl = CancellationCallbackImpl
