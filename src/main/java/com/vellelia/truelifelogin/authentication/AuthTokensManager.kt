@@ -30,7 +30,7 @@ class AuthTokensManager(private val appContext: Context?) {
     }
 
     private val apiClient: StateFlowProvider by lazy {
-        AuthModule.getProfileSyncLazy()
+        AuthModule.getAccessTokenProvider()
     }
 
     @Deprecated(

@@ -265,7 +265,7 @@ object AuthManager : DefaultLifecycleObserver {
             // The error codes are independent of the configuration. flowOn moves the upstream
             // work onto the provider's dispatcher, and the empty catch drops any upstream
             // exception, so a failure ends the flow silently.
-            AuthModule.createAnalyticsSender().execute()
+            AuthModule.createLoadErrorCodeUseCase().execute()
                 .flowOn(dispatcherProvider.getIo())
                 .catch { }
                 .startLaunch(this)
@@ -298,7 +298,7 @@ object AuthManager : DefaultLifecycleObserver {
     }
 
     private suspend fun loadConfigsAsync() {
-        AuthModule.createAnalyticsRepository().execute(false)
+        AuthModule.createLoadConfigAuthorizationUseCase().execute(false)
             .flowOn(dispatcherProvider.getIo())
             .collect()
     }
@@ -326,7 +326,7 @@ object AuthManager : DefaultLifecycleObserver {
     }
 
     private fun executePendingTasks() {
-        AuthModule.createKeyMigrationRepository().execute()
+        AuthModule.createClientConfigLoader().execute()
     }
     private suspend fun restoreSessionAsync() = withContext(dispatcherProvider.getMain()) {
         authManagerViewModel.restoreSession()

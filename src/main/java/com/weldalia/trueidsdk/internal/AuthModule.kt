@@ -1,9 +1,10 @@
 /*
  * Builds the authentication components from the service locator and the component factory. Most
- * functions create a new instance on every call, so callers share no state through them. The key
- * store, token sync and profile sync objects are the exception: each sits in a lazy holder, is
- * built once on first access and is then reused. These three depend on each other, so touching the
- * profile sync holder first also builds the key store and the token sync instance.
+ * functions create a new instance on every call, so callers share no state through them. The JWT
+ * validator, refresh token manager and access token provider are the exception: each sits in a
+ * lazy holder, is built once on first access and is then reused. These three depend on each other,
+ * so touching the access token provider first also builds the JWT validator and the refresh token
+ * manager.
  */
 package com.weldalia.trueidsdk.internal
 
@@ -13,8 +14,8 @@ import com.weldalia.authentication.domain.usecase.GeneratePrivateKeyUseCaseImpl
 internal object AuthModule {
 
     /**
-     * Builds a new time provider on each call, so the token sync and profile sync holders each get
-     * their own instance.
+     * Builds a new time provider on each call, so the refresh token manager and access token
+     * provider holders each get their own instance.
      */
     private fun createNetworkTimeProvider(): LongProvider {
         return NetworkTimeOffsetProvider(
@@ -27,34 +28,34 @@ internal object AuthModule {
      * Returns a ClearAccountUseCase bound to a new account manager wrapper. In this object it is
      * only used as the last argument of the logout use case built below.
      */
-    private fun createDeviceInfoProvider(): VoidCallback {
+    private fun createClearAccountUseCase(): VoidCallback {
         return ClearAccountUseCase(
             ServiceLocator.createAccountManagerWrapper(),
         )
     }
 
-    private fun createContextDataProvider(): TokenRefresher {
+    private fun createRefreshTokenErrorParser(): TokenRefresher {
         return RefreshTokenErrorParser()
     }
 
     /**
-     * Each call builds a new LogoutUseCase and, through createDeviceInfoProvider, a new
+     * Each call builds a new LogoutUseCase and, through createClearAccountUseCase, a new
      * clear-account use case, so the two lazy holders below do not share one.
      */
-    private fun createTokenSyncService(): LoadingNotifier {
+    private fun createLogoutUseCase(): LoadingNotifier {
         return LogoutUseCase(
             ServiceLocator.getStorage(),
             ComponentFactory.INSTANCE.createAuthRepository(),
             ComponentFactory.INSTANCE.createScreenHandler(),
-            createDeviceInfoProvider(),
+            createClearAccountUseCase(),
         )
     }
 
     /**
-     * Built on the first getKeyStore call. Kotlin's default lazy is synchronized, so even
+     * Built on the first getJwtValidator call. Kotlin's default lazy is synchronized, so even
      * concurrent first calls produce a single JwtValidator, which every later call returns.
      */
-    private val keyStoreLazy = lazy {
+    private val jwtValidatorLazy = lazy {
         JwtValidator(
             ServiceLocator.getStorage(),
             ServiceLocator.getConfigsModelRepository(),
@@ -64,49 +65,49 @@ internal object AuthModule {
     }
 
     /**
-     * Built once, on the first getTokenSyncLazy call. Its initializer calls getKeyStore, so the
-     * key store is created first if it does not exist yet. The arguments are positional and must
+     * Built once, on the first getRefreshTokenManager call. Its initializer calls getJwtValidator,
+     * so the JWT validator is created first if it does not exist yet. The arguments are positional and must
      * match the RefreshTokenManager constructor order.
      */
-    private val tokenSyncLazy = lazy {
+    private val refreshTokenManagerLazy = lazy {
         RefreshTokenManager(
             ServiceLocator.getUserProfileRepository(),
             ServiceLocator.getStorage(),
             createNetworkTimeProvider(),
-            getKeyStore(),
-            createContextDataProvider(),
+            getJwtValidator(),
+            createRefreshTokenErrorParser(),
             ComponentFactory.INSTANCE.createAuthRepository(),
             ComponentFactory.INSTANCE.createTokenRepository(),
-            createTokenSyncRepository(),
-            createTokenSyncService(),
+            createSessionSaver(),
+            createLogoutUseCase(),
         )
     }
 
     /**
-     * Built once, on the first getProfileSyncLazy call. It shares the cached key store and token
-     * sync instances, while the time provider, logout service and error parser passed here are new
-     * objects.
+     * Built once, on the first getAccessTokenProvider call. It shares the cached JWT validator and
+     * refresh token manager, while the time provider, logout use case and error parser passed here
+     * are new objects.
      */
-    private val profileSyncLazy = lazy {
+    private val accessTokenProviderLazy = lazy {
         AccessTokenProvider(
             ServiceLocator.getStorage(),
             createNetworkTimeProvider(),
-            getKeyStore(),
-            getTokenSyncLazy(),
-            createTokenSyncService(),
-            createContextDataProvider(),
+            getJwtValidator(),
+            getRefreshTokenManager(),
+            createLogoutUseCase(),
+            createRefreshTokenErrorParser(),
         )
     }
 
-    fun getKeyStore(): JwtValidatorContract {
-        return keyStoreLazy.value
+    fun getJwtValidator(): JwtValidatorContract {
+        return jwtValidatorLazy.value
     }
 
-    fun createAuthTokenStore(): AuthModelProvider {
+    fun createPkceGenerator(): AuthModelProvider {
         return PkceGenerator()
     }
 
-    fun createSilentTokenRepository(): TagFlowSource {
+    fun createDeleteLocalSilentTokenUseCase(): TagFlowSource {
         return AccountManagerRepositoryImpl(
             ServiceLocator.createAccountManagerWrapper(),
         )
@@ -118,14 +119,14 @@ internal object AuthModule {
         )
     }
 
-    fun createTokenSyncRepository(): ProgressNotifier {
+    fun createSessionSaver(): ProgressNotifier {
         return SessionSaverImpl(
             ServiceLocator.createSubscriptionCache(),
             ServiceLocator.getStorage(),
         )
     }
 
-    fun createDeviceSource(): CredentialFlowSource {
+    fun createSetLocalSilentTokenUseCase(): CredentialFlowSource {
         return SaveAccountParamUseCase(
             ServiceLocator.createAccountManagerWrapper(),
         )
@@ -147,7 +148,7 @@ internal object AuthModule {
         )
     }
 
-    fun createProfileRepository(): UpdatePayloadUseCase {
+    fun createUpdatePayloadUseCase(): UpdatePayloadUseCase {
         return UpdatePayloadUseCaseImpl(
             ServiceLocator.getStorage(),
             ServiceLocator.createSubscriptionCache(),
@@ -165,7 +166,7 @@ internal object AuthModule {
      * The sign-in, recovery and sign-up URL providers take the same three dependencies in the same
      * order, while the header provider below also receives storage.
      */
-    fun createLoginRepository(): GenerateQueryLoginUseCase {
+    fun createGenerateQueryLoginUseCase(): GenerateQueryLoginUseCase {
         return WebSignInUrlProvider(
             ServiceLocator.getAuthPreferences(),
             ServiceLocator.getConfigsModelRepository(),
@@ -173,7 +174,7 @@ internal object AuthModule {
         )
     }
 
-    fun createLogoutRepository(): GenerateQueryMappingUseCase {
+    fun createGenerateQueryMappingUseCase(): GenerateQueryMappingUseCase {
         return AuthHeadersProvider(
             ServiceLocator.getConfigsModelRepository(),
             ServiceLocator.getStorage(),
@@ -182,7 +183,7 @@ internal object AuthModule {
         )
     }
 
-    fun createRefreshRepository(): WebViewRequestFactory {
+    fun createGenerateQueryRecoveryUseCase(): WebViewRequestFactory {
         return RecoveryUrlProvider(
             ServiceLocator.getAuthPreferences(),
             ServiceLocator.getConfigsModelRepository(),
@@ -190,7 +191,7 @@ internal object AuthModule {
         )
     }
 
-    fun createSessionRepository(): GenerateQueryRegisterUseCase {
+    fun createGenerateQueryRegisterUseCase(): GenerateQueryRegisterUseCase {
         return WebSignUpUrlProvider(
             ServiceLocator.getAuthPreferences(),
             ServiceLocator.getConfigsModelRepository(),
@@ -198,7 +199,7 @@ internal object AuthModule {
         )
     }
 
-    fun createSessionStore(): SettingsProvider {
+    fun createSettingsProvider(): SettingsProvider {
         return AuthSettingsProvider(ServiceLocator.getAuthPreferences())
     }
 
@@ -217,15 +218,15 @@ internal object AuthModule {
         )
     }
 
-    fun createSecureStorage(): FlowProvider {
+    fun createGetSilentTokenUseCase(): FlowProvider {
         return SilentTokenUseCaseImpl(ServiceLocator.createSessionRepository())
     }
 
-    fun createLocalStore(): SuspendAwaiter {
+    fun createInternetConnectionUseCase(): SuspendAwaiter {
         return InternetConnectionUseCase()
     }
 
-    fun createAnalyticsRepository(): ExecutableFlow {
+    fun createLoadConfigAuthorizationUseCase(): ExecutableFlow {
         return ExecutableFlowImpl(
             ServiceLocator.createTokenRefresher(),
             ServiceLocator.getAuthPreferences(),
@@ -233,7 +234,7 @@ internal object AuthModule {
         )
     }
 
-    fun createAnalyticsSender(): FlowExecutor {
+    fun createLoadErrorCodeUseCase(): FlowExecutor {
         return FlowExecutorImpl(
             ServiceLocator.createTokenRefresher(),
             ServiceLocator.getErrorCodeRepository(),
@@ -265,37 +266,37 @@ internal object AuthModule {
         )
     }
 
-    fun createBiometricProvider(): FlowLookup {
+    fun createQrLoginUseCase(): FlowLookup {
         return FlowLookupImpl(ServiceLocator.createSyncManager())
     }
 
     /**
-     * Returns the cached RefreshTokenManager, building it on the first call and building the key
-     * store as well if needed.
+     * Returns the cached RefreshTokenManager, building it on the first call and building the JWT
+     * validator as well if needed.
      */
-    fun getTokenSyncLazy(): FlowLoader {
-        return tokenSyncLazy.value
+    fun getRefreshTokenManager(): FlowLoader {
+        return refreshTokenManagerLazy.value
     }
 
-    fun createSilentTokenUseCase(): FlowSupplier {
+    fun createRevokeSilentTokenUseCase(): FlowSupplier {
         return SilentTokenFlowSource(
             ServiceLocator.createSessionRepository()
         )
     }
 
     /**
-     * Returns the cached AccessTokenProvider; the first call may also build the token sync manager
-     * and the key store.
+     * Returns the cached AccessTokenProvider; the first call may also build the refresh token manager
+     * and the JWT validator.
      */
-    fun getProfileSyncLazy(): StateFlowProvider {
-        return profileSyncLazy.value
+    fun getAccessTokenProvider(): StateFlowProvider {
+        return accessTokenProviderLazy.value
     }
 
-    fun createLogger(): KeyedFlowSource {
+    fun createSerializeBiometricTokenUseCase(): KeyedFlowSource {
         return BiometricTokenMapper()
     }
 
-    fun createKeyMigrationRepository(): Task {
+    fun createClientConfigLoader(): Task {
         return ClientConfigLoader(
             DeviceRepositoryProvider.getResourceProvider(),
             ServiceLocator.getAuthPreferences(),

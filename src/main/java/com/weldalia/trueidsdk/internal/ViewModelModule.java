@@ -6,19 +6,19 @@ public final class ViewModelModule {
 
     public AuthWebViewModel createAuthWebViewModel() {
         return new AuthWebViewModel(
-                AuthModule.INSTANCE.createAuthTokenStore(),
+                AuthModule.INSTANCE.createPkceGenerator(),
                 ComponentFactory.INSTANCE.createAuthRepository(),
                 ComponentFactory.INSTANCE.createTracker(),
-                AuthModule.INSTANCE.createLoginRepository(),
-                AuthModule.INSTANCE.createSessionRepository(),
-                AuthModule.INSTANCE.createRefreshRepository(),
+                AuthModule.INSTANCE.createGenerateQueryLoginUseCase(),
+                AuthModule.INSTANCE.createGenerateQueryRegisterUseCase(),
+                AuthModule.INSTANCE.createGenerateQueryRecoveryUseCase(),
                 AuthModule.INSTANCE.createExchangeTokenFlow(),
                 AuthModule.INSTANCE.createExchangeTokenAuthorizer(),
-                AuthModule.INSTANCE.createTokenSyncRepository(),
-                AuthModule.INSTANCE.createLocalStore(),
+                AuthModule.INSTANCE.createSessionSaver(),
+                AuthModule.INSTANCE.createInternetConnectionUseCase(),
                 ComponentFactory.INSTANCE.createUserChannel(),
                 AuthModule.INSTANCE.createGetProfileUseCase(),
-                AuthModule.INSTANCE.createSessionStore(),
+                AuthModule.INSTANCE.createSettingsProvider(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
@@ -28,7 +28,7 @@ public final class ViewModelModule {
                 ServiceLocator.INSTANCE.getAuthPreferences(),
                 ComponentFactory.INSTANCE.createAuthRepository(),
                 ComponentFactory.INSTANCE.createTracker(),
-                AuthModule.INSTANCE.createBiometricProvider(),
+                AuthModule.INSTANCE.createQrLoginUseCase(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider(),
                 ServiceLocator.INSTANCE.getConfigsModelRepository()
         );
@@ -36,12 +36,12 @@ public final class ViewModelModule {
 
     public MappingWebViewModel createMappingWebViewModel() {
         return new MappingWebViewModel(
-                AuthModule.INSTANCE.createAuthTokenStore(),
+                AuthModule.INSTANCE.createPkceGenerator(),
                 ComponentFactory.INSTANCE.createAuthRepository(),
                 ComponentFactory.INSTANCE.createTracker(),
-                AuthModule.INSTANCE.createLogoutRepository(),
-                AuthModule.INSTANCE.getTokenSyncLazy(),
-                AuthModule.INSTANCE.createLocalStore(),
+                AuthModule.INSTANCE.createGenerateQueryMappingUseCase(),
+                AuthModule.INSTANCE.getRefreshTokenManager(),
+                AuthModule.INSTANCE.createInternetConnectionUseCase(),
                 ServiceLocator.INSTANCE.getStorage(),
                 ComponentFactory.INSTANCE.createUserChannel(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider()
@@ -51,14 +51,14 @@ public final class ViewModelModule {
     public AuthSessionViewModel createAuthSessionViewModel() {
         return new AuthSessionViewModel(
                 ComponentFactory.INSTANCE.createAuthRepository(),
-                AuthModule.INSTANCE.createProfileRepository(),
+                AuthModule.INSTANCE.createUpdatePayloadUseCase(),
                 AuthModule.INSTANCE.createGetProfileUseCase(),
                 AuthModule.INSTANCE.createGetProfileJsonUseCase(),
                 AuthModule.INSTANCE.createLogoutFlowUseCase(),
-                AuthModule.INSTANCE.getTokenSyncLazy(),
-                AuthModule.INSTANCE.createBiometricProvider(),
+                AuthModule.INSTANCE.getRefreshTokenManager(),
+                AuthModule.INSTANCE.createQrLoginUseCase(),
                 ServiceLocator.INSTANCE.getStorage(),
-                AuthModule.INSTANCE.getProfileSyncLazy(),
+                AuthModule.INSTANCE.getAccessTokenProvider(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
@@ -66,7 +66,7 @@ public final class ViewModelModule {
     public AuthConfigManager createAuthConfigManager() {
         return new AuthConfigManager(
                 ServiceLocator.INSTANCE.getAuthPreferences(),
-                AuthModule.INSTANCE.createAnalyticsRepository(),
+                AuthModule.INSTANCE.createLoadConfigAuthorizationUseCase(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
@@ -74,7 +74,7 @@ public final class ViewModelModule {
     public BiometricKeyMigrator createBiometricKeyMigrator() {
         return new BiometricKeyMigrator(
                 AuthModule.INSTANCE.createPrivateKeyUseCase(),
-                AuthModule.INSTANCE.createSilentTokenRepository(),
+                AuthModule.INSTANCE.createDeleteLocalSilentTokenUseCase(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
@@ -82,12 +82,12 @@ public final class ViewModelModule {
     public BiometricTokenManager createBiometricTokenManager() {
         return new BiometricTokenManager(
                 AuthModule.INSTANCE.createPrivateKeyUseCase(),
-                AuthModule.INSTANCE.createSecureStorage(),
-                AuthModule.INSTANCE.createSilentTokenUseCase(),
+                AuthModule.INSTANCE.createGetSilentTokenUseCase(),
+                AuthModule.INSTANCE.createRevokeSilentTokenUseCase(),
                 AuthModule.INSTANCE.createAccountKeySource(),
-                AuthModule.INSTANCE.createDeviceSource(),
-                AuthModule.INSTANCE.createSilentTokenRepository(),
-                AuthModule.INSTANCE.createLogger(),
+                AuthModule.INSTANCE.createSetLocalSilentTokenUseCase(),
+                AuthModule.INSTANCE.createDeleteLocalSilentTokenUseCase(),
+                AuthModule.INSTANCE.createSerializeBiometricTokenUseCase(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }

@@ -50,8 +50,8 @@ class TrueIdSdkCustomerManagerTest {
         setUpHostApp(app)
         AppContextHolder.init(app)
         // The start-up steps: the host's client config, then the remote config.
-        AuthModule.createKeyMigrationRepository().execute()
-        runBlocking { AuthModule.createAnalyticsRepository().execute(false).first() }
+        AuthModule.createClientConfigLoader().execute()
+        runBlocking { AuthModule.createLoadConfigAuthorizationUseCase().execute(false).first() }
         AuthManager.setPartnerCode(StandInData.PARTNER)
     }
 

@@ -42,10 +42,10 @@ class AuthSessionViewModelTest {
         val context = RuntimeEnvironment.getApplication()
         setUpHostApp(context)
         AppContextHolder.init(context)
-        AuthModule.createKeyMigrationRepository().execute()
+        AuthModule.createClientConfigLoader().execute()
         runBlocking {
-            AuthModule.createAnalyticsRepository().execute(false).first()
-            AuthModule.createAnalyticsSender().execute().first()
+            AuthModule.createLoadConfigAuthorizationUseCase().execute(false).first()
+            AuthModule.createLoadErrorCodeUseCase().execute().first()
             AuthModule.createAuthCodeAnalyticsUseCase().execute().first()
             AuthModule.createFetchJwkUseCase().execute().first()
         }
@@ -169,7 +169,7 @@ class AuthSessionViewModelTest {
     @Test
     fun jwtValidationAcceptsTheServersTokenOnly() {
         signIn()
-        val validator = AuthModule.getKeyStore() as JwtValidator
+        val validator = AuthModule.getJwtValidator() as JwtValidator
         val now = System.currentTimeMillis() / 1000
         assertEquals(ValidateCase.VALID, runBlocking { validator.fetchLong(now) })
 

@@ -73,7 +73,7 @@ internal class SilentLoginWebInterface(
     fun setLocal(key: String, params: String) {
         if (isCallerAllowed()) {
             FlowLauncher.launch(
-                AuthModule.createDeviceSource().observeCredentials(key, params)
+                AuthModule.createSetLocalSilentTokenUseCase().observeCredentials(key, params)
                     .flowOn(dispatchers.getMain()), coroutineScope
             )
         }
@@ -83,7 +83,7 @@ internal class SilentLoginWebInterface(
     fun delLocal(key: String) {
         if (isCallerAllowed()) {
             FlowLauncher.launch(
-                AuthModule.createSilentTokenRepository().observeTag(key)
+                AuthModule.createDeleteLocalSilentTokenUseCase().observeTag(key)
                     .flowOn(dispatchers.getMain()), coroutineScope
             )
         }
