@@ -59,7 +59,7 @@ internal object AuthModule {
         JwtValidator(
             ServiceLocator.getStorage(),
             ServiceLocator.getConfigsModelRepository(),
-            ServiceLocator.createTokenRefresher(),
+            ServiceLocator.createConfigAuthorizationRepository(),
             ServiceLocator.getAuthPreferences(),
         )
     }
@@ -71,7 +71,7 @@ internal object AuthModule {
      */
     private val refreshTokenManagerLazy = lazy {
         RefreshTokenManager(
-            ServiceLocator.getUserProfileRepository(),
+            ServiceLocator.getTokenExchangeRepository(),
             ServiceLocator.getStorage(),
             createNetworkTimeProvider(),
             getJwtValidator(),
@@ -121,7 +121,7 @@ internal object AuthModule {
 
     fun createSessionSaver(): ProgressNotifier {
         return SessionSaverImpl(
-            ServiceLocator.createSubscriptionCache(),
+            ServiceLocator.createProfileParser(),
             ServiceLocator.getStorage(),
         )
     }
@@ -134,24 +134,24 @@ internal object AuthModule {
 
     fun createExchangeTokenFlow(): FlowFactory {
         return ExchangeTokenFlowFactory(
-            exchangeTokenRepository = ServiceLocator.getUserProfileRepository()
+            exchangeTokenRepository = ServiceLocator.getTokenExchangeRepository()
         )
     }
 
     /**
-     * Hands the locator's user profile repository to the authorizer as its exchange token query
+     * Hands the locator's token exchange repository to the authorizer as its exchange token query
      * source. The authorizer then builds one token flow per login code.
      */
     fun createExchangeTokenAuthorizer(): QueryFlowFactory {
         return ExchangeTokenAuthorizer(
-            exchangeTokenRepository = ServiceLocator.getUserProfileRepository(),
+            exchangeTokenRepository = ServiceLocator.getTokenExchangeRepository(),
         )
     }
 
     fun createUpdatePayloadUseCase(): UpdatePayloadUseCase {
         return UpdatePayloadUseCaseImpl(
             ServiceLocator.getStorage(),
-            ServiceLocator.createSubscriptionCache(),
+            ServiceLocator.createProfileParser(),
         )
     }
 
@@ -206,20 +206,20 @@ internal object AuthModule {
     fun createGetProfileJsonUseCase(): GetProfileJsonUseCase {
         return ProfileFlowUseCase(
             ServiceLocator.getAuthPreferences(),
-            ServiceLocator.createOrderService()
+            ServiceLocator.createUserInfoRepository()
         )
     }
 
     fun createGetProfileUseCase(): GetProfileUseCase {
         return GetProfileUseCaseImpl(
             ServiceLocator.getAuthPreferences(),
-            ServiceLocator.createOrderService(),
+            ServiceLocator.createUserInfoRepository(),
             ServiceLocator.getStorage(),
         )
     }
 
     fun createGetSilentTokenUseCase(): FlowProvider {
-        return SilentTokenUseCaseImpl(ServiceLocator.createSessionRepository())
+        return SilentTokenUseCaseImpl(ServiceLocator.createBiometricRepository())
     }
 
     fun createInternetConnectionUseCase(): SuspendAwaiter {
@@ -228,7 +228,7 @@ internal object AuthModule {
 
     fun createLoadConfigAuthorizationUseCase(): ExecutableFlow {
         return ExecutableFlowImpl(
-            ServiceLocator.createTokenRefresher(),
+            ServiceLocator.createConfigAuthorizationRepository(),
             ServiceLocator.getAuthPreferences(),
             ServiceLocator.getConfigsModelRepository(),
         )
@@ -236,38 +236,38 @@ internal object AuthModule {
 
     fun createLoadErrorCodeUseCase(): FlowExecutor {
         return FlowExecutorImpl(
-            ServiceLocator.createTokenRefresher(),
+            ServiceLocator.createConfigAuthorizationRepository(),
             ServiceLocator.getErrorCodeRepository(),
         )
     }
 
     /**
-     * The token refresher from the locator fills the authorization state source and the API client
-     * fills the analytics tracker. Each collected state value is therefore also sent through that
-     * client.
+     * The config authorization repository from the locator fills the authorization state source
+     * and the locator's analytics tracker fills the tracker. Each collected state value is
+     * therefore also sent through that tracker.
      */
     fun createAuthCodeAnalyticsUseCase(): FlowRunner {
         return AuthCodeAnalyticsUseCase(
-            ServiceLocator.createTokenRefresher(),
-            ServiceLocator.getApiClient()
+            ServiceLocator.createConfigAuthorizationRepository(),
+            ServiceLocator.getAnalyticsTracker()
         )
     }
 
     fun createFetchJwkUseCase(): JwkFetcher {
         return FetchJwkUseCase(
-            ServiceLocator.createTokenRefresher(),
+            ServiceLocator.createConfigAuthorizationRepository(),
             ServiceLocator.getConfigsModelRepository(),
         )
     }
 
     fun createLogoutFlowUseCase(): LogoutFlowUseCase {
         return LogoutUseCaseImpl(
-            ServiceLocator.createTransactionRepository(),
+            ServiceLocator.createRevokeSessionRepository(),
         )
     }
 
     fun createQrLoginUseCase(): FlowLookup {
-        return FlowLookupImpl(ServiceLocator.createSyncManager())
+        return FlowLookupImpl(ServiceLocator.createQrAuthRepository())
     }
 
     /**
@@ -280,7 +280,7 @@ internal object AuthModule {
 
     fun createRevokeSilentTokenUseCase(): FlowSupplier {
         return SilentTokenFlowSource(
-            ServiceLocator.createSessionRepository()
+            ServiceLocator.createBiometricRepository()
         )
     }
 

@@ -26,7 +26,7 @@ public final class ComponentFactory {
 
     public FlagSetter createAuthRepository() {
         return new BroadcastAnalyticEventHandler(
-                ServiceLocator.INSTANCE.getApiClient(),
+                ServiceLocator.INSTANCE.getAnalyticsTracker(),
                 createEventsChannel()
         );
     }
@@ -39,7 +39,7 @@ public final class ComponentFactory {
 
     public EventTracker createTracker() {
         return new ScreenAnalyticsRepository(
-                ServiceLocator.INSTANCE.getApiClient(),
+                ServiceLocator.INSTANCE.getAnalyticsTracker(),
                 createScreensChannel()
         );
     }

@@ -28,27 +28,27 @@ internal object ServiceLocator {
     }
 
     /**
-     * A new instance on each call, but it reuses the shared preference and localization singletons
+     * A new instance on each call, but it reuses the shared preference and file repository singletons
      * rather than building its own.
      */
-    fun createTokenRefresher(): ConfigAuthorizationRepository {
+    fun createConfigAuthorizationRepository(): ConfigAuthorizationRepository {
         return ConfigAuthorizationRepositoryImpl(
             configAuthorizationInterface = ApiServiceLocator.aaaApi,
-            fileManagementRepository = getLocalizationRepository(),
+            fileManagementRepository = getFileRepository(),
             cryptography = CryptoHelperProvider.getCryptoHelper(),
             authPreferenceRepository = getAuthPreferences()
         )
     }
 
-    fun getUserProfileRepository(): FlowRepositoryQuery {
-        return userProfileLazy.value
+    fun getTokenExchangeRepository(): FlowRepositoryQuery {
+        return tokenExchangeLazy.value
     }
 
     /**
      * Shared for the life of the process; its first access also builds the preference, config and
      * error-code singletons if they do not exist yet.
      */
-    private val userProfileLazy = lazy {
+    private val tokenExchangeLazy = lazy {
         TokenExchangeRepository(
             exchangeApi = ApiServiceLocator.authApiLite,
             configsModelRepository = getConfigsModelRepository(),
@@ -58,7 +58,7 @@ internal object ServiceLocator {
         )
     }
 
-    fun createOrderService(): SessionFlowSource {
+    fun createUserInfoRepository(): SessionFlowSource {
         return UserInfoRepositoryImpl(
             profileApi = ApiServiceLocator.dataApi,
             configsModelRepository = getConfigsModelRepository(),
@@ -66,7 +66,7 @@ internal object ServiceLocator {
         )
     }
 
-    fun createTransactionRepository(): RevokeSessionRepository {
+    fun createRevokeSessionRepository(): RevokeSessionRepository {
         return RevokeSessionRepositoryImpl(
             authApi = ApiServiceLocator.authApi,
             configsModelRepository = getConfigsModelRepository(),
@@ -87,10 +87,10 @@ internal object ServiceLocator {
     }
 
     /**
-     * Along with createSessionRepository, it is one of two factories that also receive the shared
+     * Along with createBiometricRepository, it is one of two factories that also receive the shared
      * session key store from getStorage.
      */
-    fun createSyncManager(): StreamSource {
+    fun createQrAuthRepository(): StreamSource {
         return QrAuthRepository(
             exchangeApi = ApiServiceLocator.authApiLite,
             configsModelRepository = getConfigsModelRepository(),
@@ -115,11 +115,11 @@ internal object ServiceLocator {
         )
     }
 
-    fun getApiClient(): AnalyticsTracker {
-        return accountLazy.value
+    fun getAnalyticsTracker(): AnalyticsTracker {
+        return analyticsTrackerLazy.value
     }
 
-    private val accountLazy = lazy {
+    private val analyticsTrackerLazy = lazy {
         AnalyticsTrackerImpl(
             authPreferenceRepository = getAuthPreferences()
         )
@@ -149,7 +149,7 @@ internal object ServiceLocator {
         )
     }
 
-    fun createSessionRepository(): FlowRepository {
+    fun createBiometricRepository(): FlowRepository {
         return BiometricRepositoryImpl(
             authApi = ApiServiceLocator.authApi,
             authPreferenceRepository = getAuthPreferences(),
@@ -175,15 +175,15 @@ internal object ServiceLocator {
     /**
      * A new instance on each call, wrapping the core object from SdkComponents.
      */
-    fun createSubscriptionCache(): ProfileParser {
+    fun createProfileParser(): ProfileParser {
         return ProfileRepositoryImpl(SdkComponents.core)
     }
 
-    fun getLocalizationRepository(): CoroutineApiClient {
-        return localizationLazy.value
+    fun getFileRepository(): CoroutineApiClient {
+        return fileRepositoryLazy.value
     }
 
-    private val localizationLazy = lazy {
+    private val fileRepositoryLazy = lazy {
         FileRepositoryImpl(
             contextDataProvider = DeviceRepositoryProvider.getResourceProvider(),
             cryptography = CryptoHelperProvider.getCryptoHelper()

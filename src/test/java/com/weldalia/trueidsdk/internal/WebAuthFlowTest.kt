@@ -59,20 +59,20 @@ class WebAuthFlowTest {
     private fun loginViewModel(): AuthWebViewModel {
         val configs = ServiceLocator.getConfigsModelRepository()
         val device = RepositoryProvider.getDeviceRepository()
-        val tokens = ServiceLocator.getUserProfileRepository()
+        val tokens = ServiceLocator.getTokenExchangeRepository()
         return AuthWebViewModel(
             PkceGenerator(),
-            BroadcastAnalyticEventHandler(ServiceLocator.getApiClient(), EventBus()),
-            ScreenAnalyticsRepository(ServiceLocator.getApiClient(), ScreensChannelImpl()),
+            BroadcastAnalyticEventHandler(ServiceLocator.getAnalyticsTracker(), EventBus()),
+            ScreenAnalyticsRepository(ServiceLocator.getAnalyticsTracker(), ScreensChannelImpl()),
             WebSignInUrlProvider(prefs, configs, device),
             WebSignUpUrlProvider(prefs, configs, device),
             RecoveryUrlProvider(prefs, configs, device),
             ExchangeTokenFlowFactory(tokens),
             ExchangeTokenAuthorizer(tokens),
-            SessionSaverImpl(ServiceLocator.createSubscriptionCache(), session),
+            SessionSaverImpl(ServiceLocator.createProfileParser(), session),
             InternetConnectionUseCase(),
             AnalyticsEventQueue(),
-            GetProfileUseCaseImpl(prefs, ServiceLocator.createOrderService(), session),
+            GetProfileUseCaseImpl(prefs, ServiceLocator.createUserInfoRepository(), session),
             AuthSettingsProvider(prefs),
             DefaultDispatcherProvider(),
         )
@@ -172,9 +172,9 @@ class WebAuthFlowTest {
         signIn()
         val vm = QrLoginViewModel(
             prefs,
-            BroadcastAnalyticEventHandler(ServiceLocator.getApiClient(), EventBus()),
-            ScreenAnalyticsRepository(ServiceLocator.getApiClient(), ScreensChannelImpl()),
-            FlowLookupImpl(ServiceLocator.createSyncManager()),
+            BroadcastAnalyticEventHandler(ServiceLocator.getAnalyticsTracker(), EventBus()),
+            ScreenAnalyticsRepository(ServiceLocator.getAnalyticsTracker(), ScreensChannelImpl()),
+            FlowLookupImpl(ServiceLocator.createQrAuthRepository()),
             DefaultDispatcherProvider(),
             ServiceLocator.getConfigsModelRepository(),
         )
