@@ -9,5 +9,5 @@ import com.weldalia.trueidsdk.internal.ViewModelFlows
 
 internal object SdkHandlerProvider : () -> ViewModelFlows {
     override fun invoke(): ViewModelFlows =
-        ComponentFactory.INSTANCE.createScreenHandler()
+        ComponentFactory.INSTANCE.createChannelEventSource()
 }

@@ -1,5 +1,5 @@
 /*
- * Each invoke returns the result of the component factory's createUserChannel, typed as an
+ * Each invoke returns the result of the component factory's createAnalyticsEventQueue, typed as an
  * analytics event repository, and nothing is cached here.
  */
 package com.weldalia.authentication.presentation
@@ -9,5 +9,5 @@ import com.weldalia.trueidsdk.internal.ComponentFactory
 
 internal object SdkStateProvider : () -> AnalyticsEventRepository {
     override fun invoke(): AnalyticsEventRepository =
-        ComponentFactory.INSTANCE.createUserChannel()
+        ComponentFactory.INSTANCE.createAnalyticsEventQueue()
 }

@@ -45,8 +45,8 @@ internal object AuthModule {
     private fun createLogoutUseCase(): LoadingNotifier {
         return LogoutUseCase(
             ServiceLocator.getStorage(),
-            ComponentFactory.INSTANCE.createAuthRepository(),
-            ComponentFactory.INSTANCE.createScreenHandler(),
+            ComponentFactory.INSTANCE.createBroadcastAnalyticEventHandler(),
+            ComponentFactory.INSTANCE.createChannelEventSource(),
             createClearAccountUseCase(),
         )
     }
@@ -76,8 +76,8 @@ internal object AuthModule {
             createNetworkTimeProvider(),
             getJwtValidator(),
             createRefreshTokenErrorParser(),
-            ComponentFactory.INSTANCE.createAuthRepository(),
-            ComponentFactory.INSTANCE.createTokenRepository(),
+            ComponentFactory.INSTANCE.createBroadcastAnalyticEventHandler(),
+            ComponentFactory.INSTANCE.createRefreshTokenTracker(),
             createSessionSaver(),
             createLogoutUseCase(),
         )

@@ -16,22 +16,22 @@ public final class ComponentFactory {
         return new TrackRefreshTokenEvents();
     }
 
-    public AnalyticsEventRepository createUserChannel() {
+    public AnalyticsEventRepository createAnalyticsEventQueue() {
         return new AnalyticsEventQueue();
     }
 
-    public ViewModelFlows createScreenHandler() {
+    public ViewModelFlows createChannelEventSource() {
         return new ChannelEventSource();
     }
 
-    public FlagSetter createAuthRepository() {
+    public FlagSetter createBroadcastAnalyticEventHandler() {
         return new BroadcastAnalyticEventHandler(
                 ServiceLocator.INSTANCE.getAnalyticsTracker(),
                 createEventsChannel()
         );
     }
 
-    public ErrorNotifier createTokenRepository() {
+    public ErrorNotifier createRefreshTokenTracker() {
         return new RefreshTokenTracker(
                 createTrackRefreshToken()
         );

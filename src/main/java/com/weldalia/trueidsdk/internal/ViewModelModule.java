@@ -7,7 +7,7 @@ public final class ViewModelModule {
     public AuthWebViewModel createAuthWebViewModel() {
         return new AuthWebViewModel(
                 AuthModule.INSTANCE.createPkceGenerator(),
-                ComponentFactory.INSTANCE.createAuthRepository(),
+                ComponentFactory.INSTANCE.createBroadcastAnalyticEventHandler(),
                 ComponentFactory.INSTANCE.createTracker(),
                 AuthModule.INSTANCE.createGenerateQueryLoginUseCase(),
                 AuthModule.INSTANCE.createGenerateQueryRegisterUseCase(),
@@ -16,7 +16,7 @@ public final class ViewModelModule {
                 AuthModule.INSTANCE.createExchangeTokenAuthorizer(),
                 AuthModule.INSTANCE.createSessionSaver(),
                 AuthModule.INSTANCE.createInternetConnectionUseCase(),
-                ComponentFactory.INSTANCE.createUserChannel(),
+                ComponentFactory.INSTANCE.createAnalyticsEventQueue(),
                 AuthModule.INSTANCE.createGetProfileUseCase(),
                 AuthModule.INSTANCE.createSettingsProvider(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider()
@@ -26,7 +26,7 @@ public final class ViewModelModule {
     public QrLoginViewModel createQrLoginViewModel() {
         return new QrLoginViewModel(
                 ServiceLocator.INSTANCE.getAuthPreferences(),
-                ComponentFactory.INSTANCE.createAuthRepository(),
+                ComponentFactory.INSTANCE.createBroadcastAnalyticEventHandler(),
                 ComponentFactory.INSTANCE.createTracker(),
                 AuthModule.INSTANCE.createQrLoginUseCase(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider(),
@@ -37,20 +37,20 @@ public final class ViewModelModule {
     public MappingWebViewModel createMappingWebViewModel() {
         return new MappingWebViewModel(
                 AuthModule.INSTANCE.createPkceGenerator(),
-                ComponentFactory.INSTANCE.createAuthRepository(),
+                ComponentFactory.INSTANCE.createBroadcastAnalyticEventHandler(),
                 ComponentFactory.INSTANCE.createTracker(),
                 AuthModule.INSTANCE.createGenerateQueryMappingUseCase(),
                 AuthModule.INSTANCE.getRefreshTokenManager(),
                 AuthModule.INSTANCE.createInternetConnectionUseCase(),
                 ServiceLocator.INSTANCE.getStorage(),
-                ComponentFactory.INSTANCE.createUserChannel(),
+                ComponentFactory.INSTANCE.createAnalyticsEventQueue(),
                 RepositoryProvider.INSTANCE.getDispatcherProvider()
         );
     }
 
     public AuthSessionViewModel createAuthSessionViewModel() {
         return new AuthSessionViewModel(
-                ComponentFactory.INSTANCE.createAuthRepository(),
+                ComponentFactory.INSTANCE.createBroadcastAnalyticEventHandler(),
                 AuthModule.INSTANCE.createUpdatePayloadUseCase(),
                 AuthModule.INSTANCE.createGetProfileUseCase(),
                 AuthModule.INSTANCE.createGetProfileJsonUseCase(),
