@@ -7,7 +7,6 @@
  */
 package com.weldalia.trueidsdk.internal
 
-import android.content.Context
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
@@ -104,10 +103,10 @@ class BiometricAuthenticator(
 
     fun buildPromptInfo(): BiometricPrompt.PromptInfo {
         return BiometricPrompt.PromptInfo.Builder()
-            .setTitle((activity as Context).getString(R.string.trueid_biometrics_dialog_title))
-            .setDescription((activity as Context).getString(R.string.trueid_biometrics_dialog_description))
+            .setTitle(activity.getString(R.string.trueid_biometrics_dialog_title))
+            .setDescription(activity.getString(R.string.trueid_biometrics_dialog_description))
             .setConfirmationRequired(true)
-            .setNegativeButtonText((activity as Context).getString(R.string.trueid_biometrics_dialog_negative_button))
+            .setNegativeButtonText(activity.getString(R.string.trueid_biometrics_dialog_negative_button))
             .setAllowedAuthenticators(
                 BiometricManager.Authenticators.BIOMETRIC_STRONG or
                         BiometricManager.Authenticators.BIOMETRIC_WEAK
