@@ -25,11 +25,11 @@ class AuthTokensManager(private val appContext: Context?) {
     /**
      * Resolved on first access. It supplies the dispatcher that both launches and runs the flow.
      */
-    private val tokenService: DispatcherProvider by lazy {
+    private val dispatcherProvider: DispatcherProvider by lazy {
         RepositoryProvider.getSessionProvider()
     }
 
-    private val apiClient: StateFlowProvider by lazy {
+    private val accessTokenProvider: StateFlowProvider by lazy {
         AuthModule.getProfileSyncLazy()
     }
 
@@ -44,9 +44,9 @@ class AuthTokensManager(private val appContext: Context?) {
         }
         // A new scope is made on every call and not kept, so earlier collections are never
         // cancelled here.
-        CoroutineScope(tokenService.getMain()).launch {
-            apiClient.invoke()
-                .flowOn(tokenService.getMain())
+        CoroutineScope(dispatcherProvider.getMain()).launch {
+            accessTokenProvider.invoke()
+                .flowOn(dispatcherProvider.getMain())
                 .onEach {
                     callback?.onSuccess(it)
                 }

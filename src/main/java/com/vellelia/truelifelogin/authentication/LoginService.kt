@@ -60,10 +60,9 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
      * The ServiceLocator lookup is deferred until first use, but the first use is setup() inside
      * init, so the store is fetched during construction.
      */
-    private val sdkLazy = lazy {
+    private val authPreferences: AuthPreferenceRepository by lazy {
         ServiceLocator.getAuthPreferences()
     }
-    private val sdk: AuthPreferenceRepository by sdkLazy
     /**
      * Defaults to the activity when it implements LoginServiceListener, otherwise null, and
      * callers can replace it. Every forwarder calls it with ?., so while it is null, results are
@@ -127,10 +126,10 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
      * canonical class name; callTrueIDApp later reads one of these values for its referral.
      */
     fun setup(scope: List<String>, redirectUrl: String, self: Boolean, environment: SDKEnvironment) {
-        sdk.scope = scope.joinToString(",")
-        sdk.redirectUri = redirectUrl
-        sdk.environment = environment.value
-        sdk.clientClass = activity.javaClass.canonicalName
+        authPreferences.scope = scope.joinToString(",")
+        authPreferences.redirectUri = redirectUrl
+        authPreferences.environment = environment.value
+        authPreferences.clientClass = activity.javaClass.canonicalName
     }
 
     /**
@@ -169,8 +168,8 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
                 verifyListener.onVerifySuccess(accessToken)
             }
 
-            override fun onVerifyError(s: String?) {
-                verifyListener.onVerifyFailed(s)
+            override fun onVerifyError(message: String?) {
+                verifyListener.onVerifyFailed(message)
             }
 
         }
@@ -186,12 +185,12 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
                 listener.onSuccess(AuthManager.getAccessToken() ?: "")
             }
 
-            override fun onError(s: String?) {
-                listener.onError(s ?: "")
+            override fun onError(error: String?) {
+                listener.onError(error ?: "")
             }
 
         }
-        return AuthManager.forceRefreshToken(key, refreshTokenListener)
+        AuthManager.forceRefreshToken(key, refreshTokenListener)
     }
 
     @Deprecated("This method is deprecated, Method will be removed in future release", ReplaceWith("AuthManager.login(listener)", "com.weldalia.authentication.presentation.AuthManager"), DeprecationLevel.WARNING)
@@ -207,8 +206,8 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
                 listener?.onLoginSuccess(AuthUtils.getPayload(AuthManager.getAccessToken()), AuthManager.getExpireIn())
             }
 
-            override fun onLoginError(s: String?) {
-                listener?.onLoginError(s)
+            override fun onLoginError(message: String?) {
+                listener?.onLoginError(message)
             }
 
             override fun onLoginCancel() {
@@ -230,22 +229,22 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
         val registerActionListener = object : AuthRegisterActionListener {
             // A retrieved login code is reported as registration success, paired with the client
             // id current at that moment.
-            override fun onRetrievedLoginCode(s: String?) {
-                listener?.onRegisterSuccess(s, AuthManager.getClientId())
+            override fun onRetrievedLoginCode(loginCode: String?) {
+                listener?.onRegisterSuccess(loginCode, AuthManager.getClientId())
             }
 
             override fun onLoginSuccess() {
                 listener?.onLoginSuccess(AuthUtils.getPayload(AuthManager.getAccessToken()), AuthManager.getExpireIn())
             }
 
-            override fun onLoginError(s: String?) {
+            override fun onLoginError(message: String?) {
                 // Errors are routed by autoLogin: true reports the failure as a login error, false
                 // as a registration error. For example, register(..., autoLogin = false) failing
                 // calls onRegisterError.
                 if (autoLogin)
-                    listener?.onLoginError(s)
+                    listener?.onLoginError(message)
                 else
-                    listener?.onRegisterError(s)
+                    listener?.onRegisterError(message)
             }
 
             override fun onLoginCancel() {
@@ -269,8 +268,8 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
                 listener?.onMappingSuccess("Mapping Success")
             }
 
-            override fun onMappingFailed(s: String?) {
-                listener?.onMappingFailed(s)
+            override fun onMappingFailed(error: String?) {
+                listener?.onMappingFailed(error)
             }
 
             override fun onMappingCancel() {
@@ -288,19 +287,19 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
         // Same adapter shape as register, but a retrieved code becomes onForgotSuccess and errors
         // without auto-login become onForgotError.
         val authActionListener = object : AuthRegisterActionListener {
-            override fun onRetrievedLoginCode(s: String?) {
-                listener?.onForgotSuccess(s, AuthManager.getClientId())
+            override fun onRetrievedLoginCode(loginCode: String?) {
+                listener?.onForgotSuccess(loginCode, AuthManager.getClientId())
             }
 
             override fun onLoginSuccess() {
                 listener?.onLoginSuccess(AuthUtils.getPayload(AuthManager.getAccessToken()), AuthManager.getExpireIn())
             }
 
-            override fun onLoginError(s: String?) {
+            override fun onLoginError(message: String?) {
                 if (autoLogin)
-                    listener?.onLoginError(s)
+                    listener?.onLoginError(message)
                 else
-                    listener?.onForgotError(s)
+                    listener?.onForgotError(message)
             }
 
             override fun onLoginCancel() {
@@ -343,8 +342,8 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
                 listener?.onGetInfoSuccess(json, AuthManager.getExpireIn())
             }
 
-            override fun onError(s: String?) {
-                listener?.onGetInfoFailed(s)
+            override fun onError(message: String?) {
+                listener?.onGetInfoFailed(message)
             }
 
         }
@@ -379,8 +378,8 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
                 listener.onBindingSuccess(AuthManager.getAccessToken())
             }
 
-            override fun onBindingError(s: String?) {
-                listener.onBindingError(s)
+            override fun onBindingError(message: String?) {
+                listener.onBindingError(message)
             }
 
         }
@@ -395,10 +394,9 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
         if (intent == null) {
             AuthUtils.showInstallDialog(activity, "market://details?id=com.vellelia.trueidapp")
         } else {
-            // The referral value is whatever setup() stored in sdk.environment, which is the
-            // environment value passed at construction.
-            val str = "trueid://?referral=" + sdk.environment
-            AuthUtils.openUri(activity, str)
+            // The referral value is whatever setup() stored in authPreferences.environment, which
+            // is the environment value passed at construction.
+            AuthUtils.openUri(activity, "trueid://?referral=" + authPreferences.environment)
         }
     }
 
@@ -415,7 +413,7 @@ class LoginService(private val activity: Activity, scope: List<String>, redirect
             return
         }
         // No listener to report to: log that the callback is not implemented
-        Timber.i(activity.getString(R.string.trueid_error_implement, sdk.clientClass, "onFindTrueIDApp()"))
+        Timber.i(activity.getString(R.string.trueid_error_implement, authPreferences.clientClass, "onFindTrueIDApp()"))
     }
 
     @Deprecated("")
