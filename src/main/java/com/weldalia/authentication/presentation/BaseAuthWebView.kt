@@ -22,6 +22,7 @@ import android.webkit.CookieManager
 import android.webkit.SslErrorHandler
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -334,7 +335,7 @@ abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCall
         // goes to onWebError with no toast.
         when (errorCode) {
             // timeout, connect and host lookup failures
-            -8, -6, -2 -> Toast.makeText(this, getString(R.string.message_connection_not_stable), Toast.LENGTH_LONG).show()
+            WebViewClient.ERROR_TIMEOUT, WebViewClient.ERROR_CONNECT, WebViewClient.ERROR_HOST_LOOKUP -> Toast.makeText(this, getString(R.string.message_connection_not_stable), Toast.LENGTH_LONG).show()
             else -> onWebError(errorCode, errorMessage)
         }
     }

@@ -122,7 +122,7 @@ internal class ValidateJwtUseCaseImpl(
                 //Set boolean status true to validate process
                 sessionRepository.isValidateProcess = true
                 ValidateCase.EXPIRE
-            } else if (e.hasErrorCode(9)) {
+            } else if (e.hasErrorCode(ErrorCodes.SIGNATURE_INVALID)) {
                 ValidateCase.SIGNATURE_INVALID
             } else {
                 ValidateCase.JWT_INVALID

@@ -228,11 +228,11 @@ class AuthWebViewActivity : BaseAuthWebView() {
         val builder: AlertDialog.Builder? = AlertDialog.Builder(this)
         // A null error or any value outside the listed cases gets the generic message.
         val message = when (error?.primaryError) {
-            0 -> "The certificate is not yet valid."
-            1 -> "The certificate has expired."
-            2 -> "The certificate Hostname mismatch."
-            3 -> "The certificate authority is not trusted."
-            4 -> "The certificate date is invalid."
+            SslError.SSL_NOTYETVALID -> "The certificate is not yet valid."
+            SslError.SSL_EXPIRED -> "The certificate has expired."
+            SslError.SSL_IDMISMATCH -> "The certificate Hostname mismatch."
+            SslError.SSL_UNTRUSTED -> "The certificate authority is not trusted."
+            SslError.SSL_DATE_INVALID -> "The certificate date is invalid."
             else -> "SSL Certificate error."
         }
         builder?.setTitle("SSL Certificate Error")

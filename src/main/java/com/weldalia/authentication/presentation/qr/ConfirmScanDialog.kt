@@ -19,7 +19,7 @@ import org.json.JSONException
 class ConfirmScanDialog(
     context: Context,
     scanner: ConfigsModel.ScannerGroup.Scanner?
-) : Dialog(context, 16973836) {
+) : Dialog(context, android.R.style.Theme_Light) {
 
     private val binding by lazy { DialogConfirmQrBinding.inflate(LayoutInflater.from(context)) }
     private var callback: ConfirmListener? = null

@@ -69,7 +69,7 @@ public class CryptLibImpl {
         String iv = randomHex();
         iv = iv + text;
         byte[] encryptedTextBytes = crypt(iv, sha256Hex(key, 32), EncryptMode.ENCRYPT, randomHex());
-        return Base64.encodeToString(encryptedTextBytes, 0);
+        return Base64.encodeToString(encryptedTextBytes, Base64.DEFAULT);
     }
 
     public String decryptCipherTextWithRandomIV(String text, String key) {
