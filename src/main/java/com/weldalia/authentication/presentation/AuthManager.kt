@@ -81,14 +81,14 @@ object AuthManager : DefaultLifecycleObserver {
      */
     @VisibleForTesting
     internal val configurationViewModel :
-            AuthConfigManager by lazy { SdkStorageProvider() }
+            AuthConfigManager by lazy { ConfigurationViewModelProvider() }
     @VisibleForTesting
     internal val biometricViewModel : BiometricTokenManager by lazy {
         UseCaseFactory.INSTANCE.createTrackUseCase()
     }
     @VisibleForTesting
     internal val userDataViewModel : BiometricKeyMigrator by lazy {
-        FirebaseProvider()
+        UserDataViewModelProvider()
     }
     /**
      * Supplies the configured key that forceRefreshToken checks caller keys against.
@@ -136,24 +136,24 @@ object AuthManager : DefaultLifecycleObserver {
      */
     private var initialized: Boolean = false
 
-    internal val preferenceStore : ScreensChannel by lazy {
+    internal val broadcastAnalyticsScreenRepository : ScreensChannel by lazy {
         ComponentFactory.INSTANCE.createScreensChannel()
     }
 
-    internal val sessionStore : EventsChannel by lazy {
+    internal val broadcastAnalyticsEventRepository : EventsChannel by lazy {
         ComponentFactory.INSTANCE.createEventsChannel()
     }
 
-    internal val tokenStore : AnalyticsEventRepository by lazy {
-        SdkStateProvider()
+    internal val broadcastStateWebViewRepository : AnalyticsEventRepository by lazy {
+        BroadcastStateWebViewRepositoryProvider()
     }
 
-    internal val analyticsTracker : TrackRefreshTokenEventsContract by lazy {
-        SdkSessionProvider()
+    internal val broadcastStateRefreshTokenRepository : TrackRefreshTokenEventsContract by lazy {
+        BroadcastStateRefreshTokenRepositoryProvider()
     }
 
-    private val logger : ViewModelFlows by lazy {
-        SdkHandlerProvider()
+    private val broadcastAuthenticatorRepository : ViewModelFlows by lazy {
+        BroadcastAuthenticatorRepositoryProvider()
     }
 
     /**
@@ -218,7 +218,7 @@ object AuthManager : DefaultLifecycleObserver {
 
     private suspend fun observeRevokeCompleted() {
         // Same pattern as the SSO observer, but calls onRevoke on each observeRefresh emission.
-        logger.observeRefresh().collect(RevokeCollector(DefaultCancellationHandler()))
+        broadcastAuthenticatorRepository.observeRefresh().collect(RevokeCollector(DefaultCancellationHandler()))
     }
 
     /**

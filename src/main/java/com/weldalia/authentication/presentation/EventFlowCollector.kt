@@ -1,5 +1,5 @@
 /*
- * Feeds the session store's observed flow into an event analytics collector, suspending the caller
+ * Feeds the events channel's observed flow into an event analytics collector, suspending the caller
  * until collection of that flow ends.
  */
 package com.weldalia.authentication.presentation
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class EventFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
-        AuthManager.sessionStore.observeEvents()
+        AuthManager.broadcastAnalyticsEventRepository.observeEvents()
             .collect(EventAnalyticsCollector(CancellationCallback2Impl()))
     }
 }

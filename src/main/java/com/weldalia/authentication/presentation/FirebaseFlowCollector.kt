@@ -1,5 +1,5 @@
 /*
- * Collects the token store's observed flow into a Firebase tracking collector, and runCollect
+ * Collects the web view state's observed flow into a Firebase tracking collector, and runCollect
  * suspends until that flow ends.
  */
 package com.weldalia.authentication.presentation
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class FirebaseFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
-        AuthManager.tokenStore.observeAnalytics()
+        AuthManager.broadcastStateWebViewRepository.observeAnalytics()
             .collect(FirebaseTrackCollector(CancellationCallback2Impl()))
     }
 }

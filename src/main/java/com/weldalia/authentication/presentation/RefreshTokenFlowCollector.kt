@@ -1,5 +1,5 @@
 /*
- * Collects the analytics tracker's observed flow into a refresh-token collector, and runCollect
+ * Collects the refresh-token state's observed flow into a refresh-token collector, and runCollect
  * suspends its caller until that flow ends.
  */
 package com.weldalia.authentication.presentation
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class RefreshTokenFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
-        AuthManager.analyticsTracker.observeTrackRefreshToken()
+        AuthManager.broadcastStateRefreshTokenRepository.observeTrackRefreshToken()
             .collect(RefreshTokenCollector(CancellationCallback2Impl()))
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Collects the preference store's observed flow into a screen analytics collector, and the call
+ * Collects the screens channel's observed flow into a screen analytics collector, and the call
  * suspends until that flow ends.
  */
 package com.weldalia.authentication.presentation
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ScreenFlowCollector {
     suspend fun runCollect(scope: CoroutineScope) {
-        AuthManager.preferenceStore.observeScreens()
+        AuthManager.broadcastAnalyticsScreenRepository.observeScreens()
             .collect(ScreenAnalyticsCollector(CancellationCallback2Impl()))
     }
 }

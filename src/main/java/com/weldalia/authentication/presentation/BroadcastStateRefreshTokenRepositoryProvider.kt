@@ -7,7 +7,7 @@ package com.weldalia.authentication.presentation
 import com.weldalia.trueidsdk.internal.ComponentFactory
 import com.weldalia.trueidsdk.internal.TrackRefreshTokenEventsContract
 
-internal object SdkSessionProvider : () -> TrackRefreshTokenEventsContract {
+internal object BroadcastStateRefreshTokenRepositoryProvider : () -> TrackRefreshTokenEventsContract {
     override fun invoke(): TrackRefreshTokenEventsContract =
         ComponentFactory.INSTANCE.createTrackRefreshToken()
 }

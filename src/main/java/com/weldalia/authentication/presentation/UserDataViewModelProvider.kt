@@ -7,7 +7,7 @@ package com.weldalia.authentication.presentation
 import com.weldalia.trueidsdk.internal.BiometricKeyMigrator
 import com.weldalia.trueidsdk.internal.UseCaseFactory
 
-internal object FirebaseProvider : () -> BiometricKeyMigrator {
+internal object UserDataViewModelProvider : () -> BiometricKeyMigrator {
     override fun invoke(): BiometricKeyMigrator =
         UseCaseFactory.INSTANCE.createProfileUseCase()
 }

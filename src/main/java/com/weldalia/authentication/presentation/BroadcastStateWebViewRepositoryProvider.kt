@@ -7,7 +7,7 @@ package com.weldalia.authentication.presentation
 import com.weldalia.trueidsdk.internal.AnalyticsEventRepository
 import com.weldalia.trueidsdk.internal.ComponentFactory
 
-internal object SdkStateProvider : () -> AnalyticsEventRepository {
+internal object BroadcastStateWebViewRepositoryProvider : () -> AnalyticsEventRepository {
     override fun invoke(): AnalyticsEventRepository =
         ComponentFactory.INSTANCE.createUserChannel()
 }

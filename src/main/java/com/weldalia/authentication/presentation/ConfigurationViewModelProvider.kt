@@ -7,7 +7,7 @@ package com.weldalia.authentication.presentation
 import com.weldalia.trueidsdk.internal.AuthConfigManager
 import com.weldalia.trueidsdk.internal.UseCaseFactory
 
-internal object SdkStorageProvider : () -> AuthConfigManager {
+internal object ConfigurationViewModelProvider : () -> AuthConfigManager {
     override fun invoke(): AuthConfigManager =
         UseCaseFactory.INSTANCE.createCheckoutUseCase()
 }

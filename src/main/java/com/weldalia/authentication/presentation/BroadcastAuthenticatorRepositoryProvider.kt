@@ -7,7 +7,7 @@ package com.weldalia.authentication.presentation
 import com.weldalia.trueidsdk.internal.ComponentFactory
 import com.weldalia.trueidsdk.internal.ViewModelFlows
 
-internal object SdkHandlerProvider : () -> ViewModelFlows {
+internal object BroadcastAuthenticatorRepositoryProvider : () -> ViewModelFlows {
     override fun invoke(): ViewModelFlows =
         ComponentFactory.INSTANCE.createScreenHandler()
 }
