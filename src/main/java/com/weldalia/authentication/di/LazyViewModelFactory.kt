@@ -3,7 +3,7 @@ package com.weldalia.authentication.di
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-internal class ViewModelFactory2(
+internal class LazyViewModelFactory(
     private val viewModelInitializer: () -> ViewModel
 ) : ViewModelProvider.Factory {
 
