@@ -42,7 +42,7 @@ object AuthUtils {
         return false
     }
 
-    fun launchApplication(context: Context, packageName: String): Boolean {
+    fun canLaunchApplication(context: Context, packageName: String): Boolean {
         return context.packageManager.getLaunchIntentForPackage(packageName) != null
     }
 

@@ -184,7 +184,7 @@ internal class FileExternal(
             getExternalDirectory(pathData).listFiles()?.forEach {
                 val fileName = it.name
 
-                if (AuthUtils.launchApplication(context, fileName)) {
+                if (AuthUtils.canLaunchApplication(context, fileName)) {
                     packageName.add(fileName)
                 } else {
                     deleteFile(getFilePackage(fileName))
@@ -206,7 +206,7 @@ internal class FileExternal(
             getAltExternalDirectory(pathData).listFiles()?.forEach {
                 val fileName = it.name
 
-                if (AuthUtils.launchApplication(context, fileName)) {
+                if (AuthUtils.canLaunchApplication(context, fileName)) {
                     packageName.add(fileName)
                 } else {
                     deleteFile(getAltFilePackage(fileName))

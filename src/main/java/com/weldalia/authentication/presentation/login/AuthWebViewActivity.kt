@@ -95,7 +95,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
 
     // Ensures the login result is only handled once
     private val loginInProgress = AtomicBoolean(false)
-    private val configRepository: ConfigsModelRepository by lazy(ServiceProvider)
+    private val configRepository: ConfigsModelRepository by lazy(ConfigsModelRepositoryProvider)
 
     override fun onWebViewReady(webView: WebView) {
         observeViewModel()

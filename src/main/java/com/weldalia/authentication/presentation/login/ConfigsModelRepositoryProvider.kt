@@ -7,6 +7,6 @@ package com.weldalia.authentication.presentation.login
 import com.weldalia.trueidsdk.internal.ConfigsModelRepository
 import com.weldalia.trueidsdk.internal.ServiceLocator
 
-internal object ServiceProvider : () -> ConfigsModelRepository {
+internal object ConfigsModelRepositoryProvider : () -> ConfigsModelRepository {
     override fun invoke(): ConfigsModelRepository = ServiceLocator.getConfigsModelRepository()
 }
