@@ -360,7 +360,7 @@ object AuthManager : DefaultLifecycleObserver {
     fun getActivity(): FragmentActivity? {
         // Null when the context was released or is not a FragmentActivity; the biometric calls
         // below receive that null as it is.
-        return contextRef?.get()?.let { it as? FragmentActivity }
+        return contextRef?.get() as? FragmentActivity
     }
 
     /**

@@ -69,16 +69,16 @@ abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCall
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            val inflater = BaseWebViewBinding.inflate(LayoutInflater.from(this))
-            setContentView(inflater.root)
+            val viewBinding = BaseWebViewBinding.inflate(LayoutInflater.from(this))
+            setContentView(viewBinding.root)
 
-            ViewCompat.setOnApplyWindowInsetsListener(inflater.root) { v, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { v, insets ->
                 applyWindowInsets(v, insets)
             }
 
             // Assigned only after setContentView has succeeded, so a failure anywhere above leaves
             // binding null.
-            binding = inflater
+            binding = viewBinding
             setupWebView()
         } catch (e: Exception) {
             // The reported message uses the exception's cause when one exists, otherwise the

@@ -40,7 +40,7 @@ class SilentLoginActivity : AppCompatActivity() {
 
     override fun finish() {
         authenticatorResponse?.let {
-            result?.let { it1 -> it.onResult(it1) } ?: it.onError(
+            result?.let { bundle -> it.onResult(bundle) } ?: it.onError(
                 AccountManager.ERROR_CODE_CANCELED,
                 "canceled"
             )

@@ -121,8 +121,8 @@ internal class SilentLoginWebInterface(
     @JavascriptInterface
     fun bioAuth() {
         if (isCallerAllowed()) {
-            val mBiometricAuthenticator = BiometricAuthenticator(activity as FragmentActivity)
-            mBiometricAuthenticator.authenticate(object : DialogCallback {
+            val biometricAuthenticator = BiometricAuthenticator(activity as FragmentActivity)
+            biometricAuthenticator.authenticate(object : DialogCallback {
                 override fun onRetry() {
                     authEventListener.onCallJavaScript("javascript:onBioAuthSuccess()")
                 }
@@ -147,13 +147,13 @@ internal class SilentLoginWebInterface(
         if (isCallerAllowed()) {
             val authParams = Gson().fromJson<SocialAuthParams>(data, object : TypeToken<SocialAuthParams>() {}.type)
             authEventListener.onSocialAuth(authParams, object : SocialLoginCallbacks {
-                override fun onSuccess(socialLogin: String?, from: String?) {
-                    val socialSuccess = SocialLoginParams.Success(socialLogin, from)
+                override fun onSuccess(provider: String?, token: String?) {
+                    val socialSuccess = SocialLoginParams.Success(provider, token)
                     authEventListener.onCallJavaScript("javascript:socialLogin(${Gson().toJson(socialSuccess)})")
                 }
 
-                override fun onError(socialLogin: String?, from: String?) {
-                    val socialError = SocialLoginParams.Error(socialLogin, from)
+                override fun onError(provider: String?, errorCode: String?) {
+                    val socialError = SocialLoginParams.Error(provider, errorCode)
                     authEventListener.onCallJavaScript("javascript:socialLogin(${Gson().toJson(socialError)})")
                 }
             })
