@@ -36,11 +36,11 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
         if (url != null && isAuthUrl(url)) {
             // Decoding first means that percent-encoded braces and question marks are found by the
             // splits below. A URL that does not decode is split as it came.
-            val dUrl = runCatching { URLDecoder.decode(url, "UTF-8") }.getOrDefault(url)
+            val decodedUrl = runCatching { URLDecoder.decode(url, "UTF-8") }.getOrDefault(url)
             // The redirect target is split into the part before any JSON payload and the query
             // string, which is empty when there is no question mark
-            val path = dUrl.substringBefore("{")
-            val query = dUrl.substringAfter("?", "")
+            val path = decodedUrl.substringBefore("{")
+            val query = decodedUrl.substringAfter("?", "")
             callback.onRedirect(path, query)
             return true
         }

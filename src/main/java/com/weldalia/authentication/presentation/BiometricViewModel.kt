@@ -122,8 +122,8 @@ class BiometricViewModel(
             .flatMapConcat { serializeToken ->
                 serializeBiometricTokenUseCase(serializeToken)
             }
-            .flatMapConcat { doMapModel ->
-                revokeSilentTokenUseCase(doMapModel.biometricToken)
+            .flatMapConcat { biometricTokenModel ->
+                revokeSilentTokenUseCase(biometricTokenModel.biometricToken)
             }
             .catch { }
             .onEach {}

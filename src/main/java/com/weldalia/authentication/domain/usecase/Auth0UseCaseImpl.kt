@@ -78,9 +78,9 @@ class Auth0UseCaseImpl : AuthModelProvider {
     private fun createCodeChallenge(codeVerifier: String): String {
 
         // US-ASCII loses nothing here, since the verifier holds only URL-safe Base64 characters.
-        val digest: ByteArray = codeVerifier.toByteArray(Charsets.US_ASCII)
+        val verifierBytes: ByteArray = codeVerifier.toByteArray(Charsets.US_ASCII)
         val messageDigest = MessageDigest.getInstance("SHA-256")
-        messageDigest.update(digest, 0, digest.size)
+        messageDigest.update(verifierBytes, 0, verifierBytes.size)
         val sha256: ByteArray = messageDigest.digest()
 
         // The SHA-256 digest is also 32 bytes, so the challenge is 43 characters as well.

@@ -29,9 +29,8 @@ internal class GetProfileUseCaseImpl(
             // Start from the cached profile so fields not sent by the server are kept
             val profileModel = sessionRepository.getProfileModel() ?: ProfileModel()
 
-            // Without TrueMoney data this is null and still overwrites the cached ascend value
-            // below.
-            val ascendModel1: ProfileModel.AscendModel? =
+            // Without TrueMoney data this is null and still overwrites the cached ascend value.
+            profileModel.ascend =
                 response.refs?.ascendData?.trueMoneyData?.let { trueMoney ->
                     ProfileModel.AscendModel(
                         tmnId = trueMoney.tmnId,
@@ -40,8 +39,6 @@ internal class GetProfileUseCaseImpl(
                         status = trueMoney.status
                     )
                 }
-
-            profileModel.ascend = ascendModel1
 
             // Replaced as a whole from the response; no cached more fields are merged in.
             profileModel.more =

@@ -21,8 +21,7 @@ internal class LoadConfigAuthorizationUseCaseImpl(
      * Nothing runs until the flow is collected.
      */
     override fun execute(): Flow<String> {
-        val evn = getEnvironmentPath()
-        return configAuthorizationRepository.loadConfig(evn)
+        return configAuthorizationRepository.loadConfig(getEnvironmentPath())
             .map {
                 cryptography.decryptLibs(it)
             }

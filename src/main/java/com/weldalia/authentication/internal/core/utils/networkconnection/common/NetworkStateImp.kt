@@ -31,8 +31,8 @@ class NetworkStateImp(
     override var isAvailable: Boolean = false
         set(value) {
             val old = field
-            val odlIConnected = ConnectivityStateHolder.isConnected
+            val oldIsConnected = ConnectivityStateHolder.isConnected
             field = value
-            notify(NetworkEvent.AvailabilityEvent(this, old, odlIConnected))
+            notify(NetworkEvent.AvailabilityEvent(this, old, oldIsConnected))
         }
 }
