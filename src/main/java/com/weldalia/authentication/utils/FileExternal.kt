@@ -178,44 +178,44 @@ internal class FileExternal(
 
     @VisibleForTesting
     fun getListFileInExternalDirectory(context: Context): MutableList<String> {
-        val packageName = mutableListOf<String>()
+        val packageNames = mutableListOf<String>()
         try {
             val pathData = "${authPreferenceRepository.rootPath}package"
             getExternalDirectory(pathData).listFiles()?.forEach {
                 val fileName = it.name
 
                 if (AuthUtils.canLaunchApplication(context, fileName)) {
-                    packageName.add(fileName)
+                    packageNames.add(fileName)
                 } else {
                     deleteFile(getFilePackage(fileName))
                 }
             }
 
-            Timber.i("(AuthModule) getListFileInExternalDirectory Size : ${packageName.size}")
+            Timber.i("(AuthModule) getListFileInExternalDirectory Size : ${packageNames.size}")
         } catch (e: Exception) {
             Timber.e(e, "(AuthModule) getListFileInExternalDirectory")
         }
-        return packageName
+        return packageNames
     }
 
     @VisibleForTesting
     fun getAltListFileInExternalDirectory(context: Context): MutableList<String> {
-        val packageName = mutableListOf<String>()
+        val packageNames = mutableListOf<String>()
         try {
             val pathData = "${authPreferenceRepository.rootPath}package"
             getAltExternalDirectory(pathData).listFiles()?.forEach {
                 val fileName = it.name
 
                 if (AuthUtils.canLaunchApplication(context, fileName)) {
-                    packageName.add(fileName)
+                    packageNames.add(fileName)
                 } else {
                     deleteFile(getAltFilePackage(fileName))
                 }
             }
-            Timber.i("(AuthModule) getAltListFileInExternalDirectory Size : ${packageName.size}")
+            Timber.i("(AuthModule) getAltListFileInExternalDirectory Size : ${packageNames.size}")
         } catch (e: Exception) {
             Timber.e(e, "(AuthModule) getAltListFileInExternalDirectory")
         }
-        return packageName
+        return packageNames
     }
 }

@@ -73,18 +73,18 @@ public class CryptLibImpl {
     }
 
     public String decryptCipherTextWithRandomIV(String text, String key) {
-        byte[] encryptedTextBytes = new byte[0];
+        byte[] decryptedTextBytes = new byte[0];
         String out = null;
         try{
-            encryptedTextBytes = crypt(text, sha256Hex(key, 32), EncryptMode.DECRYPT, randomHex());
+            decryptedTextBytes = crypt(text, sha256Hex(key, 32), EncryptMode.DECRYPT, randomHex());
             // The first block holds the random prefix, which decrypts to garbage under this IV.
-            out = new String(encryptedTextBytes, 16, encryptedTextBytes.length - 16);
+            out = new String(decryptedTextBytes, 16, decryptedTextBytes.length - 16);
             return out;
         }catch (Exception e){
             HashMap<String, String> crashParams = new HashMap<>();
             crashParams.put("Key","CryptLib");
             crashParams.put("Value","value cipherText is " + text
-                    + " and value bytes length is " + encryptedTextBytes.length
+                    + " and value bytes length is " + decryptedTextBytes.length
                     + " and value out length is " + (out == null ? 0 : out.length())
                     + " Exception : " + e.getLocalizedMessage());
             AuthErrorReporter.record(new Exception(e.getLocalizedMessage()),crashParams);
