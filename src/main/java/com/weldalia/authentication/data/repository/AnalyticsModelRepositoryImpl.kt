@@ -16,15 +16,15 @@ internal class AnalyticsModelRepositoryImpl(
     override fun saveAnalyticsModel(json: String) {
         try {
             val objectScreen: JSONObject =
-                JSONObject(json).getJSONObject(AnalyticsModelRepositoryImpl.SCREEN)
+                JSONObject(json).getJSONObject(SCREEN)
             val objectAction: JSONObject = JSONObject(json).getJSONObject(
-                AnalyticsModelRepositoryImpl.EVENTS
-            ).getJSONObject(AnalyticsModelRepositoryImpl.ACCOUNT)
-                .getJSONObject(AnalyticsModelRepositoryImpl.ACTION)
+                EVENTS
+            ).getJSONObject(ACCOUNT)
+                .getJSONObject(ACTION)
             val strCategory: String = JSONObject(json).getJSONObject(
-                AnalyticsModelRepositoryImpl.EVENTS
-            ).getJSONObject(AnalyticsModelRepositoryImpl.ACCOUNT)
-                .getString(AnalyticsModelRepositoryImpl.CATEGORY)
+                EVENTS
+            ).getJSONObject(ACCOUNT)
+                .getString(CATEGORY)
 
             // Screens and Action are kept as JSON text and Category as a plain string.
             authPreferenceRepository.analyticsModel =
