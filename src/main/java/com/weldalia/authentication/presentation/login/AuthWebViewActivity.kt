@@ -225,7 +225,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
         // No dialog is built for an activity that is closing, since it would have no usable
         // window.
         if (isFinishing || isDestroyed) return
-        val builder: AlertDialog.Builder? = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         // A null error or any value outside the listed cases gets the generic message.
         val message = when (error?.primaryError) {
             SslError.SSL_NOTYETVALID -> "The certificate is not yet valid."
@@ -235,19 +235,19 @@ class AuthWebViewActivity : BaseAuthWebView() {
             SslError.SSL_DATE_INVALID -> "The certificate date is invalid."
             else -> "SSL Certificate error."
         }
-        builder?.setTitle("SSL Certificate Error")
-        builder?.setMessage(message)
+        builder.setTitle("SSL Certificate Error")
+        builder.setMessage(message)
         // The only button closes the activity, and setCancelable(false) blocks dismissing it any
         // other way, so the user must leave the flow.
-        builder?.setNegativeButton("Cancel") { _, _ ->
+        builder.setNegativeButton("Cancel") { _, _ ->
             finish()
         }
-        val dialog: AlertDialog? = builder?.create()
-        dialog?.setCancelable(false)
+        val dialog = builder.create()
+        dialog.setCancelable(false)
         try {
             // If the window token is already gone, show throws BadTokenException; it is recorded
             // instead of crashing.
-            dialog?.show()
+            dialog.show()
         } catch (exception: WindowManager.BadTokenException) {
             val errorMap = mapOf(
                 "Key" to "AuthWebViewActivity",
