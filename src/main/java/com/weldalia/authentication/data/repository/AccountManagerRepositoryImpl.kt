@@ -117,10 +117,10 @@ internal class AccountManagerRepositoryImpl(
             accountManager.setUserData(accounts[0], key, params)
         } else {
             // Locale.ROOT keeps the account name "TRUEID" the same whatever the device locale is.
-            val preAuthAccountName = Account("trueid".uppercase(Locale.ROOT), accountType)
+            val preAuthAccount = Account("trueid".uppercase(Locale.ROOT), accountType)
             // The account gets an empty password and no extras. If adding fails, false is returned
             // and the value is not stored.
-            val isSuccess = accountManager.addAccountExplicitly(preAuthAccountName, "", null)
+            val isSuccess = accountManager.addAccountExplicitly(preAuthAccount, "", null)
             if (isSuccess) {
                 // The account list is read again so the value is written to the same first account
                 // that later reads will use.

@@ -49,7 +49,7 @@ class BiometricManagerImpl(private var activity: FragmentActivity) {
         val biometricPrompt = instanceOfBiometricPrompt(activity, authCallback)
         // authenticate must run on the main thread, so the call is posted there.
         activity.runOnUiThread {
-            biometricPrompt.authenticate(setPromptInfo())
+            biometricPrompt.authenticate(buildPromptInfo())
         }
     }
 
@@ -73,7 +73,7 @@ class BiometricManagerImpl(private var activity: FragmentActivity) {
         }
     }
 
-    private fun setPromptInfo() =
+    private fun buildPromptInfo() =
         BiometricPrompt.PromptInfo.Builder()
             .setTitle(activity.getString(R.string.trueid_biometrics_dialog_title))
             .setDescription(activity.getString(R.string.trueid_biometrics_dialog_description))
