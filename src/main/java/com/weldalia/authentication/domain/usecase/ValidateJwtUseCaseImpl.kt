@@ -51,7 +51,7 @@ internal class ValidateJwtUseCaseImpl(
 
         return try {
             val parsePayload: String
-            val jSonObject: JSONObject?
+            val jsonObject: JSONObject?
             val tokenClientId: String?
             val tokenIssuer: String?
             val tokenExp: Long
@@ -62,11 +62,11 @@ internal class ValidateJwtUseCaseImpl(
                 // Payload from Token to NumericDate Object
                 parsePayload = AuthUtils.getPayload(sessionRepository.accessToken)
                     ?: return ValidateCase.JSON_ENCODE
-                jSonObject = JSONObject(parsePayload)
+                jsonObject = JSONObject(parsePayload)
                 // The token must be issued for this client.
                 tokenClientId = authPreferenceRepository.clientId
-                tokenIssuer = jSonObject.getString("iss")
-                tokenExp = jSonObject.getLong("exp")
+                tokenIssuer = jsonObject.getString("iss")
+                tokenExp = jsonObject.getLong("exp")
 
                 var baseTime = tokenExp
                 // subtract 10 minutes
