@@ -22,6 +22,7 @@ import android.webkit.CookieManager
 import android.webkit.SslErrorHandler
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -68,16 +69,16 @@ abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCall
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            val inflater = BaseWebViewBinding.inflate(LayoutInflater.from(this))
-            setContentView(inflater.root)
+            val viewBinding = BaseWebViewBinding.inflate(LayoutInflater.from(this))
+            setContentView(viewBinding.root)
 
-            ViewCompat.setOnApplyWindowInsetsListener(inflater.root) { v, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(viewBinding.root) { v, insets ->
                 applyWindowInsets(v, insets)
             }
 
             // Assigned only after setContentView has succeeded, so a failure anywhere above leaves
             // binding null.
-            binding = inflater
+            binding = viewBinding
             setupWebView()
         } catch (e: Exception) {
             // The reported message uses the exception's cause when one exists, otherwise the
@@ -334,7 +335,7 @@ abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCall
         // goes to onWebError with no toast.
         when (errorCode) {
             // timeout, connect and host lookup failures
-            -8, -6, -2 -> Toast.makeText(this, getString(R.string.message_connection_not_stable), Toast.LENGTH_LONG).show()
+            WebViewClient.ERROR_TIMEOUT, WebViewClient.ERROR_CONNECT, WebViewClient.ERROR_HOST_LOOKUP -> Toast.makeText(this, getString(R.string.message_connection_not_stable), Toast.LENGTH_LONG).show()
             else -> onWebError(errorCode, errorMessage)
         }
     }

@@ -95,7 +95,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
 
     // Ensures the login result is only handled once
     private val loginInProgress = AtomicBoolean(false)
-    private val configRepository: ConfigsModelRepository by lazy(ServiceProvider)
+    private val configRepository: ConfigsModelRepository by lazy(ConfigsModelRepositoryProvider)
 
     override fun onWebViewReady(webView: WebView) {
         observeViewModel()
@@ -225,29 +225,29 @@ class AuthWebViewActivity : BaseAuthWebView() {
         // No dialog is built for an activity that is closing, since it would have no usable
         // window.
         if (isFinishing || isDestroyed) return
-        val builder: AlertDialog.Builder? = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         // A null error or any value outside the listed cases gets the generic message.
         val message = when (error?.primaryError) {
-            0 -> "The certificate is not yet valid."
-            1 -> "The certificate has expired."
-            2 -> "The certificate Hostname mismatch."
-            3 -> "The certificate authority is not trusted."
-            4 -> "The certificate date is invalid."
+            SslError.SSL_NOTYETVALID -> "The certificate is not yet valid."
+            SslError.SSL_EXPIRED -> "The certificate has expired."
+            SslError.SSL_IDMISMATCH -> "The certificate Hostname mismatch."
+            SslError.SSL_UNTRUSTED -> "The certificate authority is not trusted."
+            SslError.SSL_DATE_INVALID -> "The certificate date is invalid."
             else -> "SSL Certificate error."
         }
-        builder?.setTitle("SSL Certificate Error")
-        builder?.setMessage(message)
+        builder.setTitle("SSL Certificate Error")
+        builder.setMessage(message)
         // The only button closes the activity, and setCancelable(false) blocks dismissing it any
         // other way, so the user must leave the flow.
-        builder?.setNegativeButton("Cancel") { _, _ ->
+        builder.setNegativeButton("Cancel") { _, _ ->
             finish()
         }
-        val dialog: AlertDialog? = builder?.create()
-        dialog?.setCancelable(false)
+        val dialog = builder.create()
+        dialog.setCancelable(false)
         try {
             // If the window token is already gone, show throws BadTokenException; it is recorded
             // instead of crashing.
-            dialog?.show()
+            dialog.show()
         } catch (exception: WindowManager.BadTokenException) {
             val errorMap = mapOf(
                 "Key" to "AuthWebViewActivity",

@@ -7,7 +7,7 @@ package com.weldalia.authentication.presentation
 import com.weldalia.trueidsdk.internal.AuthConfigManager
 import com.weldalia.trueidsdk.internal.ViewModelModule
 
-internal object SdkStorageProvider : () -> AuthConfigManager {
+internal object ConfigurationViewModelProvider : () -> AuthConfigManager {
     override fun invoke(): AuthConfigManager =
         ViewModelModule.INSTANCE.createAuthConfigManager()
 }
