@@ -21,10 +21,10 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
      */
     interface AuthCallback {
         fun onRedirect(path: String, query: String)
-        fun onPageStarted2(url: String?)
-        fun onPageFinished2(url: String?)
-        fun onReceivedError2(errorCode: Int, description: String)
-        fun onReceivedSslError2(handler: SslErrorHandler?, error: SslError)
+        fun onPageStarted(url: String?)
+        fun onPageFinished(url: String?)
+        fun onReceivedError(errorCode: Int, description: String)
+        fun onReceivedSslError(handler: SslErrorHandler?, error: SslError)
     }
 
     /**
@@ -48,12 +48,12 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        callback.onPageStarted2(url)
+        callback.onPageStarted(url)
         super.onPageStarted(view, url, favicon)
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        callback.onPageFinished2(url)
+        callback.onPageFinished(url)
         super.onPageFinished(view, url)
     }
 
@@ -69,13 +69,13 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
             errCode = error?.errorCode ?: AUTH_ERROR_DEFAULT_VALUE
             errDesc = error?.description?.toString() ?: ""
             Timber.e("(AuthModule) onReceivedError : ($errCode) $errDesc")
-            callback.onReceivedError2(errCode, errDesc)
+            callback.onReceivedError(errCode, errDesc)
             val valueMap = mapOf("Key" to "onReceivedError", "Value" to "($errCode) $errDesc")
             AuthErrorReporter.record(Exception("AuthModule(BaseAuthWebViewClient)"), valueMap)
         } else {
             errDesc = Gson().toJson(error)
             Timber.e("(AuthModule) onReceivedError : $errDesc")
-            callback.onReceivedError2(AUTH_ERROR_DEFAULT_VALUE, errDesc)
+            callback.onReceivedError(AUTH_ERROR_DEFAULT_VALUE, errDesc)
             val valueMap = mapOf("Key" to "onReceivedError", "Value" to "($AUTH_ERROR_DEFAULT_VALUE) $errDesc")
             AuthErrorReporter.record(Exception("AuthModule(BaseAuthWebViewClient)"), valueMap)
         }
@@ -96,9 +96,9 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
         // to proceed or cancel to the callback. A null error is reported as an ordinary load error
         // before the superclass default runs.
         if (error != null) {
-            callback.onReceivedSslError2(handler, error)
+            callback.onReceivedSslError(handler, error)
         } else {
-            callback.onReceivedError2(errCode, errDesc.toString())
+            callback.onReceivedError(errCode, errDesc.toString())
             super.onReceivedSslError(view, handler, error)
         }
     }

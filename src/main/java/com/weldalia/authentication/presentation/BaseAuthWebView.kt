@@ -61,7 +61,7 @@ abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCall
      */
     internal var binding: BaseWebViewBinding? = null
     /**
-     * Set at the end of onPageStarted2 and onPageFinished2, so during the hooks those methods call
+     * Set at the end of onPageStarted and onPageFinished, so during the hooks those methods call
      * it still holds the previous URL; a null URL is stored as an empty string.
      */
     internal var currentUrl = ""
@@ -302,7 +302,7 @@ abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCall
         onEventResult(endEvent, true)
     }
 
-    override fun onPageStarted2(url: String?) {
+    override fun onPageStarted(url: String?) {
         when {
             // Sets the environment label only for preprod or alpha hosts; for other URLs the text
             // is left unchanged.
@@ -325,12 +325,12 @@ abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCall
         currentUrl = url ?: ""
     }
 
-    override fun onPageFinished2(url: String?) {
+    override fun onPageFinished(url: String?) {
         onPageLoaded(url)
         currentUrl = url ?: ""
     }
 
-    override fun onReceivedError2(errorCode: Int, errorMessage: String) {
+    override fun onReceivedError(errorCode: Int, errorMessage: String) {
         // Only the listed codes show the toast, and they never reach onWebError; every other code
         // goes to onWebError with no toast.
         when (errorCode) {
@@ -340,7 +340,7 @@ abstract class BaseAuthWebView : AppCompatActivity(), AuthWebViewClient.AuthCall
         }
     }
 
-    override fun onReceivedSslError2(handler: SslErrorHandler?, error: SslError) {
+    override fun onReceivedSslError(handler: SslErrorHandler?, error: SslError) {
         // No SSL decision is made here; the subclass must proceed or cancel through the handler.
         onSslErrorHandled(handler, error)
     }

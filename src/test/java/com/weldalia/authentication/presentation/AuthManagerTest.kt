@@ -246,10 +246,10 @@ class AuthManagerTest {
         val webView = WebView(host)
         AuthWebViewClient(object : AuthWebViewClient.AuthCallback {
             override fun onRedirect(path: String, query: String) {}
-            override fun onPageStarted2(url: String?) {}
-            override fun onPageFinished2(url: String?) {}
-            override fun onReceivedError2(errorCode: Int, description: String) {}
-            override fun onReceivedSslError2(handler: android.webkit.SslErrorHandler?, error: android.net.http.SslError) {}
+            override fun onPageStarted(url: String?) {}
+            override fun onPageFinished(url: String?) {}
+            override fun onReceivedError(errorCode: Int, description: String) {}
+            override fun onReceivedSslError(handler: android.webkit.SslErrorHandler?, error: android.net.http.SslError) {}
         }).onReceivedError(webView, pageRequest(mainFrame = true), hostLookupError)
         AuthManager.setDebugging(false)
         assertEquals(listOf("logged AuthModule(BaseAuthWebViewClient)"), results)

@@ -18,12 +18,12 @@ class AuthWebViewClientTest {
         override fun onRedirect(path: String, query: String) {
             redirects += path to query
         }
-        override fun onPageStarted2(url: String?) {}
-        override fun onPageFinished2(url: String?) {}
-        override fun onReceivedError2(errorCode: Int, description: String) {
+        override fun onPageStarted(url: String?) {}
+        override fun onPageFinished(url: String?) {}
+        override fun onReceivedError(errorCode: Int, description: String) {
             errors += errorCode
         }
-        override fun onReceivedSslError2(handler: SslErrorHandler?, error: SslError) {}
+        override fun onReceivedSslError(handler: SslErrorHandler?, error: SslError) {}
     })
 
     @Test
